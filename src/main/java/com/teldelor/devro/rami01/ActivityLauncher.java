@@ -1,0 +1,64 @@
+package com.teldelor.devro.rami01;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public final class ActivityLauncher {
+
+    public static void startIntent(Activity caller, Intent intent) {
+        LifecycleTracker.prepare();
+        LifecycleTracker.dispatch(caller, new IntentRequest(caller, intent));
+    }
+
+    /**
+     * Resolves className relative to the caller's package, so "Foo" becomes "<package>.Foo".
+     */
+    public static void startByName(Activity caller, String className, String label) {
+        String fullName = caller.getPackageName() + "." + className;
+        try {
+            Class targetClass = Class.forName(fullName);
+            // Activity subclasses are launched by intent; any other class is instantiated and its
+            // runIntent methods called.
+            if (Activity.class.isAssignableFrom(targetClass)) {
+                Intent i = new Intent(caller, targetClass);
+                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, reusing an existing instance of the
+                // target.
+                i.addFlags(67108864);
+                LifecycleTracker.prepare();
+                LifecycleTracker.dispatch(caller, new IntentRequest(caller, i));
+            } else {
+                // Non-activity targets are instantiated and their runIntent methods invoked
+                Object instance = targetClass.newInstance();
+                // Every declared method named runIntent is invoked with the caller; exceptions
+                // thrown inside one are swallowed and the loop continues.
+                Method[] methods = targetClass.getDeclaredMethods();
+                int count = methods.length;
+                int idx = 0;
+                while (idx < count) {
+                    Method m = methods[idx];
+                    if (m.getName().equals("runIntent")) {
+                        try {
+                            m.invoke(instance, caller);
+                        } catch (InvocationTargetException e) {
+                        }
+                    }
+                    idx++;
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            // The message is built but never shown or logged, so an unknown class fails silently.
+            String unused = new StringBuilder()
+                .append("Unknown class '")
+                .append(fullName)
+                .append("' for '")
+                .append(label)
+                .append("' activity.")
+                .toString();
+        } catch (InstantiationException e) {
+        } catch (IllegalAccessException e) {
+        }
+    }
+}

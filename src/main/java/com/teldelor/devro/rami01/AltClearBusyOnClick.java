@@ -1,0 +1,19 @@
+package com.teldelor.devro.rami01;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the showing flag when a dialog button is pressed.
+ */
+final class AltClearBusyOnClick implements DialogInterface.OnClickListener {
+    final Audio86044 audio;
+
+    AltClearBusyOnClick(Audio86044 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        audio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,71 @@
+package com.teldelor.devro.rami01;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the player service to an Audio86046 and syncs the playlist shown here with the one the
+ * service holds.
+ */
+final class AltPlayerServiceConnection implements ServiceConnection {
+   final Audio86046 activity;
+
+   AltPlayerServiceConnection(Audio86046 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder binder) {
+      // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
+      this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
+      this.activity.serviceBound = true;
+      this.activity.updatePlayerState();
+      Audio86046.access$3900();
+      if(this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+         Audio86046.access$6400(this.activity);
+      }
+
+      // The audioService check cannot fail here because it was just assigned above; only a null
+      // playlist skips the sync.
+      if(this.activity.playlist != null && this.activity.audioService != null) {
+         Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+         // When the service has no playlist or an empty one, the activity's playlist is pushed to
+         // it instead.
+         if(servicePlaylist != null && servicePlaylist.size() != 0) {
+            // Adopt the service's playlist when it matches the one shown here
+            if(this.activity.playlist.matches(servicePlaylist)) {
+               this.activity.playlist = servicePlaylist;
+               this.activity.audioService.preparePlaylist();
+               AudioService service = this.activity.audioService;
+               service.setPlaylistFlag(Audio86046.access$4600());
+               Audio86046.access$4600();
+               PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+               if(adapter != null) {
+                  adapter.setPlaylist(servicePlaylist);
+               }
+            }
+         } else {
+            this.activity.audioService.setPlaylist(this.activity.playlist);
+            this.activity.audioService.preparePlaylist();
+            AudioService service = this.activity.audioService;
+            service.setPlaylistFlag(Audio86046.access$4600());
+         }
+
+         Audio86046.access$4600();
+         // Runs only after the playlist sync, so the resumed state sees the synced playlist.
+         if(this.activity.resumeOnConnect) {
+            Audio86046.access$7200(this.activity);
+            Audio86046.access$7300(this.activity);
+         }
+      }
+
+      Audio86046.access$6700(this.activity);
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      // Only the flag is cleared; audioService keeps its old reference after a disconnect.
+      this.activity.serviceBound = false;
+   }
+}

@@ -1,0 +1,36 @@
+package com.teldelor.devro.rami01;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache service binding, which the cache sync tasks need before they do anything.
+ */
+final class CacheServiceConnectionV2 implements ServiceConnection {
+	final Audio86051 activity;
+
+	CacheServiceConnectionV2(Audio86051 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		activity.playerStarted = true;
+
+		// The cache file name is tied to this activity, so each player keeps its own cache data.
+		activity.audioCacheService.setCacheFile("Audio86051_cache.dat");
+		
+		Audio86051.access$4600();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		// The flag clears before the follow-up calls so they see the service as gone.
+		activity.playerStarted = false;
+		Audio86051.access$7400(activity);
+		
+		Audio86051.access$4600();
+	}
+}

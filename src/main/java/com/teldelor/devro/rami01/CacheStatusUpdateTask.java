@@ -1,0 +1,112 @@
+package com.teldelor.devro.rami01;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that syncs each playlist item's cache pin and state with what the service is
+ * doing.
+ */
+final class CacheStatusUpdateTask extends AsyncTask {
+    Audio86042 audio;
+
+    @Override
+    protected final void onCancelled() {
+        // Do nothing
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean update = false;
+        // Without a playlist or cache service the task returns false and the list is not redrawn.
+        if ((audio.playlist != null) && (audio.audioCacheService != null)) {
+            boolean connected = ConnectivityUtil.isConnected();
+            boolean wifi = ConnectivityUtil.isWifi();
+            if (audio.audioService != null) {
+                boolean playingCurrentPlaylist =
+                        audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+                AudioItem currentItem = playingCurrentPlaylist
+                        ? audio.audioService.getCurrentItem()
+                        : AudioItem.empty();
+                int count = audio.playlist.size();
+                // The loop checks isCancelled so that a cancelled task stops at the next item.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = audio.playlist.get(i);
+                    if (item != null) {
+                        String id = item.getId();
+                        boolean currentItemInPlaylist = item.isSameAs(currentItem);
+                        if (audio.audioCacheService.contains(id)) {
+                            CacheItem cacheItem = audio.audioCacheService.getItem(id);
+                            // A downloaded item is unpinned unless there is a connection and the
+                            // check on its id passes.
+                            if (cacheItem.isDownloaded() && !((connected) && (Audio86042.access$3300(audio, id)))) {
+                                audio.audioCacheService.setPinned(id, false);
+                                update = true;
+                            }
+                            CacheState state = cacheItem.getState();
+                            // Queued items are downloaded only on wifi, and only when cacheable
+                            // and not already on disk.
+                            if ((wifi) && (state == CacheState.QUEUED)) {
+                                if ((item.isCacheable()) && (!item.getFile().exists())) {
+                                    audio.audioCacheService.download(item.getId(), false, false);
+                                }
+                            } else if ((state == CacheState.PLAYING) ||
+                                    (state == CacheState.STREAMING)) {
+                                // A PLAYING or STREAMING mark is cleared on any row that is no
+                                // longer the current track.
+                                if (!playingCurrentPlaylist || !currentItemInPlaylist) {
+                                    audio.audioCacheService.setCacheState(id, CacheState.STOPPED);
+                                    update = true;
+                                }
+                            }
+                        }
+                        // The current row is marked every pass, even if it isn't in the cache
+                        // service yet.
+                        if (playingCurrentPlaylist && currentItemInPlaylist) {
+                            if (audio.audioService.isPlaying()) {
+                                if (audio.audioService.isStreaming()) {
+                                    audio.audioCacheService.setCacheState(id, CacheState.STREAMING);
+                                    update = true;
+                                } else {
+                                    audio.audioCacheService.setCacheState(id, CacheState.PLAYING);
+                                    update = true;
+                                }
+                            } else if (audio.audioService.isPaused()) {
+                                audio.audioCacheService.setCacheState(id, CacheState.PAUSED);
+                                update = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                int count = audio.playlist.size();
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = audio.playlist.get(i);
+                    if (item != null) {
+                        String id = item.getId();
+                        if (audio.audioCacheService.contains(id)) {
+                            if (audio.audioCacheService.getItem(id).isDownloaded() &&
+                                    !((connected) && (Audio86042.access$3300(audio, id)))) {
+                                audio.audioCacheService.setPinned(id, false);
+                                update = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return new Boolean(update);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean update = (Boolean) result;
+        // The adapter is told to redraw only when a cache entry changed.
+        if (!isCancelled() && (update)) {
+            BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

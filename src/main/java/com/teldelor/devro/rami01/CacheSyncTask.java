@@ -1,0 +1,130 @@
+package com.teldelor.devro.rami01;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass over the playlist that reconciles each cache entry with connectivity and
+ * playback state.
+ */
+final class CacheSyncTask extends AsyncTask {
+	Audio86050 activity;
+
+	// Brings the cache entries of the playlist in line with the current playback state
+	@Override
+	protected Object doInBackground(Object[] arg0) {
+		Boolean updated = false;
+
+		// Without both a playlist and a cache service there is nothing to reconcile, and the task
+		// returns false.
+		if(activity.playlist != null && activity.audioCacheService != null) {
+			boolean deviceOnline = Connectivity.isOnline();
+			boolean allowCache = Connectivity.isCachingAllowed();
+
+			if(activity.audioService != null) {
+				// When the service plays a different playlist, no item here can count as current,
+				// so an empty item stands in as the match.
+				boolean onPlayingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+
+				AudioItem audioPlaying;
+				if(onPlayingPlaylist) {
+					audioPlaying = activity.audioService.getCurrentItem();
+				}
+				else {
+					audioPlaying = AudioItem.empty();
+				}
+
+				// The loop checks isCancelled on every item so a cancelled task stops early
+				// instead of touching the whole playlist.
+				for(int i = 0, l = activity.playlist.size(); i < l && !isCancelled(); i++) {
+					AudioItem item = activity.playlist.get(i);
+					if(item != null) {
+						String url = item.getUrl();
+						boolean onCurrentAudio = item.isSameAs(audioPlaying);
+
+						if(activity.audioCacheService.contains(url)) {
+							CacheItem cacheItem = activity.audioCacheService.get(url);
+
+							// A cached flag is cleared unless the device is online and access$3300
+							// accepts the url.
+							if(cacheItem.isCached() && !(deviceOnline && Audio86050.access$3300(activity, url))) {
+								activity.audioCacheService.setCached(url, false);
+								updated = true;
+							}
+
+							CacheState cacheState = cacheItem.getState();
+							// Queued entries start a download only when caching is allowed and the
+							// item is a remote, downloadable source.
+							if(allowCache && cacheState == CacheState.QUEUED) {
+								if(item.isDownloadable() && !item.getLocation().isLocal()) {
+									activity.audioCacheService.download(item.getUrl(), false, false);
+								}
+							}
+							else if(cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+								// Entries still marked playing or streaming are stopped once they
+								// are no longer the current item.
+								if(!onPlayingPlaylist || !onCurrentAudio) {
+									activity.audioCacheService.setState(url, CacheState.STOPPED);
+									updated = true;
+								}
+							}
+						}
+
+						// The current item takes its state from the service, and a stopped service
+						// leaves it unchanged.
+						if(onPlayingPlaylist && onCurrentAudio) {
+							if(activity.audioService.isPlaying()) {
+								if(activity.audioService.isStreaming()) {
+									activity.audioCacheService.setState(url, CacheState.STREAMING);
+									updated = true;
+								}
+								else {
+									activity.audioCacheService.setState(url, CacheState.PLAYING);
+									updated = true;
+								}
+							}
+							else if(activity.audioService.isPaused()) {
+								activity.audioCacheService.setState(url, CacheState.PAUSED);
+								updated = true;
+							}
+						}
+					}
+				}
+			}
+			else {
+				for(int i = 0, l = activity.playlist.size(); i < l && !isCancelled(); i++) {
+					AudioItem item = activity.playlist.get(i);
+					if(item != null) {
+						String url = item.getUrl();
+
+						if(activity.audioCacheService.contains(url)) {
+							CacheItem cacheItem = activity.audioCacheService.get(url);
+
+							if(cacheItem.isCached() && !(deviceOnline && Audio86050.access$3300(activity, url))) {
+								activity.audioCacheService.setCached(url, false);
+								updated = true;
+							}
+						}
+					}
+				}
+			}
+		}
+
+		return new Boolean(updated);
+	}
+
+	@Override
+	protected void onCancelled() {}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		Boolean updated = (Boolean) result;
+		// The adapter refreshes only when something changed and the task was not cancelled.
+		if(!isCancelled() && updated.booleanValue()) {
+			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+			if(adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

@@ -1,0 +1,122 @@
+package com.teldelor.devro.rami01;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// Unpins cached tracks and syncs each track's cache state with the player.
+final class CacheSyncTask2 extends AsyncTask {
+    /**
+     * Unpins and syncs cache state for each item in the playlist and reports whether anything
+     * changed.
+     */
+    Audio86051 audio;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean changed;
+        // Without both a playlist and the cache service, nothing is touched and false is returned.
+        if(this.audio.playlist != null && this.audio.audioCacheService != null) {
+            boolean wifi = ConnectivityUtil.isWifi();
+            boolean backgroundData = ConnectivityUtil.isBackgroundData();
+            if(this.audio.audioService != null) {
+                // When the service plays a different playlist, the current item is
+                // AudioItem.empty(), so no item here counts as current.
+                boolean samePlaylist = this.audio.playlist.contains(this.audio.audioService.getPlaylist());
+                AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+                int size = this.audio.playlist.size();
+                changed = false;
+
+                // The loop checks for cancellation on every item so a cancelled sync stops early.
+                for(int i = 0; i < size && !this.isCancelled(); ++i) {
+                    AudioItem item = this.audio.playlist.getItem(i);
+                    if(item != null) {
+                        String key = item.getKey();
+                        boolean isCurrent = item.matches(currentItem);
+                        if(this.audio.audioCacheService.hasCache(key)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getCacheItem(key);
+                            // A pin is kept only when on Wi-Fi and this exact track is playing;
+                            // otherwise it is cleared.
+                            if(cacheItem.isPinned() && !(wifi && Audio86051.isPlayingTrack(this.audio, key))) {
+                                this.audio.audioCacheService.setPinned(key, false);
+                                changed = true;
+                            }
+
+                            CacheState state = cacheItem.getState();
+                            // With background data allowed, a queued item that is offline capable
+                            // but not cacheable by its options starts a download; such items skip
+                            // the stop check below.
+                            if(backgroundData && state == CacheState.QUEUED) {
+                                if(item.isOfflineCapable() && !item.getCacheOptions().isCacheable()) {
+                                    this.audio.audioCacheService.download(item.getKey(), false, false);
+                                }
+                            } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                this.audio.audioCacheService.setState(key, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+
+                        // The current item then gets its live state: STREAMING or PLAYING while it
+                        // plays, PAUSED while paused, and otherwise it is left unchanged.
+                        if(samePlaylist && isCurrent) {
+                            if(this.audio.audioService.isPlaying()) {
+                                if(this.audio.audioService.isStreaming()) {
+                                    this.audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    this.audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if(this.audio.audioService.isPaused()) {
+                                this.audio.audioCacheService.setState(key, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without the player service only the pin rule applies, and no play states are
+                // changed.
+                int size = this.audio.playlist.size();
+                changed = false;
+
+                for(int i = 0; i < size && !this.isCancelled(); ++i) {
+                    AudioItem item = this.audio.playlist.getItem(i);
+                    if(item != null) {
+                        String key = item.getKey();
+                        if(this.audio.audioCacheService.hasCache(key) && this.audio.audioCacheService.getCacheItem(key).isPinned()
+                                && !(wifi && Audio86051.isPlayingTrack(this.audio, key))) {
+                            this.audio.audioCacheService.setPinned(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            if(this.audio.playlist != null) {
+                AudioCacheService cacheService = this.audio.audioCacheService;
+            }
+
+            changed = false;
+        }
+
+        // The result is boxed because AsyncTask passes it back as an Object.
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean)result;
+        // The list is redrawn only when the sync was not cancelled and a state actually changed.
+        if(!this.isCancelled() && changed) {
+            BaseAdapter listAdapter = (BaseAdapter)this.audio.getListAdapter();
+            if(listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.teldelor.devro.rami01;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog interrupts the running load task and resets the related state.
+ */
+final class CancelTaskListener implements DialogInterface.OnCancelListener {
+	final Audio86050 activity;
+	
+	CancelTaskListener(Audio86050 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// With no task running, cancelling does nothing.
+		if(activity.loadTask != null) {
+			activity.loadTask.cancel(true);
+			
+	    	Audio86050.access$5100(activity);
+	    	Audio86050.access$4400(activity);
+	    	activity.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,82 @@
+package com.teldelor.devro.rami01;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Object, TrackInfo2> implements MetadataTask {
+
+    private InfoListener listener;
+
+    public MetadataLoadTask(InfoListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Reads only the first descriptor; a null first entry yields the empty track rather than an
+     * error.
+     */
+    private static TrackInfo2 extractMetadata(AssetFileDescriptor...metadataPaths) {
+        try {
+            TrackInfo2 track;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            if (metadataPaths[0] != null) {
+                try {
+                    AssetFileDescriptor path = metadataPaths[0];
+                    // Offset and length restrict reading to the asset's slice of the shared file
+                    // descriptor.
+                    retriever.setDataSource(path.getFileDescriptor(), path.getStartOffset(), path.getLength());
+                    TrackInfo2 track2 = new MetadataBuilder()
+                            .title(retriever.extractMetadata(7))
+                            .artist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13))
+                            .album(retriever.extractMetadata(1))
+                            .genre(retriever.extractMetadata(8))
+                            .tags(retriever.extractMetadata(9))
+                            .owner(retriever.extractMetadata(6))
+                            .build();
+                    return track2;
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                } finally {
+                    // Runs on both success and failure, so the retriever is released before either
+                    // return.
+                    retriever.release();
+                }
+            }
+            // Reached only when parsing failed or no descriptor was given.
+            track = TrackInfo2.empty();
+            return track;
+        } catch (Throwable thrown) {
+            // Anything escaping, such as from release(), is rethrown unchanged without a checked
+            // declaration.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Dropping the listener keeps a cancelled task from calling back into its owner.
+        listener = null;
+    }
+
+    @Override
+    protected final TrackInfo2 doInBackground(AssetFileDescriptor... params) {
+        return extractMetadata(params);
+    }
+
+    @Override
+    protected final void onPostExecute(TrackInfo2 result) {
+        // Both checks are needed: cancellation can race with completion.
+        if (!isCancelled() && listener != null) {
+            listener.onInfoLoaded(result);
+        }
+    }
+
+    // Rethrows checked exceptions (e.g. from release() on newer SDKs) without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,73 @@
+package com.teldelor.devro.rami01;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binding to the playback service either adopts the service's playlist or hands it the activity's
+ * own.
+ */
+final class PlaybackServiceConnection2 implements ServiceConnection {
+	final Audio86050 activity;
+
+	PlaybackServiceConnection2(Audio86050 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+    	activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+    	activity.serviceBound = true;
+    	activity.updateSeekBar();
+    	
+		Audio86050.access$3900();
+
+		// A paused service gets handled right after binding, before any playlist work.
+		if(activity.audioService.getState() == PlaybackState.Paused) {
+			Audio86050.access$6400(activity);
+		}
+		
+		if(activity.playlist != null && activity.audioService != null) {
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
+			// A non-empty service playlist wins only when it matches the activity's; a null or
+			// empty one is replaced by the activity's.
+			if(servicePlaylist != null && servicePlaylist.size() != 0) {
+				if(activity.playlist.matches(servicePlaylist)) {
+					// Taking the service's instance keeps both sides on the same object, and the
+					// adapter is pointed at it too.
+					activity.playlist = servicePlaylist;
+					
+					activity.audioService.refresh();
+					activity.audioService.setCallback(Audio86050.access$4600());
+					Audio86050.access$4600();
+					
+					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+					if(adapter != null) {
+						adapter.setPlaylist(servicePlaylist);
+					}
+				}
+			}
+			else {
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.refresh();
+				activity.audioService.setCallback(Audio86050.access$4600());
+			}
+			
+			Audio86050.access$4600();
+			
+			// The steps for the first load run only after the service holds a playlist.
+			if(activity.firstLoad) {
+				Audio86050.access$7200(activity);
+				Audio86050.access$7300(activity);
+			}
+		}
+		
+		Audio86050.access$6700(activity);
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		activity.serviceBound = false;
+	}
+}

@@ -1,0 +1,40 @@
+package com.teldelor.devro.rami01;
+
+import android.widget.SeekBar;
+
+/**
+ * Seeks playback when the user drags the seek bar.
+ */
+final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio86042 audio;
+
+    SeekBarProgressListener(Audio86042 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+        // Do nothing
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        // Do nothing
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Progress set in code is ignored, so the progress updates don't seek back into the
+        // player.
+        if (fromUser) {
+            if (audio.audioService != null) {
+                // The time label follows the drag even when another playlist is playing; only the
+                // seek is skipped.
+                if (audio.isPlayingCurrentPlaylist()) {
+                    audio.audioService.seekTo(progress);
+                }
+                Audio86042.access$5600(audio, Audio86042.access$3000(progress));
+            }
+        }
+    }
+}

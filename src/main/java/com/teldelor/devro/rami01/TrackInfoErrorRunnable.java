@@ -1,0 +1,21 @@
+package com.teldelor.devro.rami01;
+
+import android.widget.Toast;
+
+/**
+ * Closes loading dialog 3 and reports the failure.
+ */
+final class TrackInfoErrorRunnable implements Runnable {
+   final Audio86045 activity;
+
+   TrackInfoErrorRunnable(Audio86045 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      this.activity.removeDialog(3);
+      // Duration 1 is Toast.LENGTH_LONG.
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+   }
+}

@@ -1,0 +1,32 @@
+package com.teldelor.devro.rami01;
+
+/**
+ * Fallback that shows only the item's title and genre in dialog 2 and leaves every other field
+ * empty.
+ */
+final class TrackInfoUpdater2 implements Runnable {
+    final Audio86052 audio;
+    final AudioItem item;
+
+    TrackInfoUpdater2(Audio86052 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Audio86052.clearTrackInfo(this.audio);
+        // Unlike the info callback, the reset runs here before the fields are filled.
+        Audio86052.resetTrackInfo(this.audio);
+        this.audio.trackTitle = this.item.getTitle();
+        this.audio.trackArtist = "";
+        this.audio.trackAlbum = "";
+        this.audio.trackYear = "";
+        this.audio.trackShoutcast = "";
+        this.audio.trackGenre = this.item.getGenre();
+        Audio86052.updateTrackInfoViews(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+    }
+}
