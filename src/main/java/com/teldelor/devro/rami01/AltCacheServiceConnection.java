@@ -21,13 +21,11 @@ final class AltCacheServiceConnection implements ServiceConnection {
       // The file name differs from the one used by Audio86045, so the two caches do not share a
       // file.
       this.activity.cacheService.setCacheFile("Audio86046_cache.dat");
-      Audio86046.access$4600();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       this.activity.cacheBound = false;
-      Audio86046.access$7400(this.activity);
-      Audio86046.access$4600();
+      Audio86046.clearPlaylistTask(this.activity);
    }
 }

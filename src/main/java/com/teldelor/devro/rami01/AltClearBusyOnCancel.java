@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Clears the showing flag when the track-info dialog is cancelled.
  */
 final class AltClearBusyOnCancel implements DialogInterface.OnCancelListener {
-    final Audio86044 audio;
+    final Audio86051 audio;
 
-    AltClearBusyOnCancel(Audio86044 audio) {
+    AltClearBusyOnCancel(Audio86051 audio) {
         this.audio = audio;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Clears the showing flag when a dialog button is pressed.
  */
 final class AltClearBusyOnClick implements DialogInterface.OnClickListener {
-    final Audio86044 audio;
+    final Audio86051 audio;
 
-    AltClearBusyOnClick(Audio86044 audio) {
+    AltClearBusyOnClick(Audio86051 audio) {
         this.audio = audio;
     }
 

@@ -19,11 +19,10 @@ final class AltPlayerServiceConnection implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
-      this.activity.serviceBound = true;
-      this.activity.updatePlayerState();
-      Audio86046.access$3900();
-      if(this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-         Audio86046.access$6400(this.activity);
+      this.activity.bound = true;
+      this.activity.updateSeekBar();
+      if(this.activity.audioService.getState() == PlaybackState.Paused) {
+         this.activity.startTimeBlink();
       }
 
       // The audioService check cannot fail here because it was just assigned above; only a null
@@ -34,12 +33,11 @@ final class AltPlayerServiceConnection implements ServiceConnection {
          // it instead.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
             // Adopt the service's playlist when it matches the one shown here
-            if(this.activity.playlist.matches(servicePlaylist)) {
+            if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
-               this.activity.audioService.preparePlaylist();
+               this.activity.audioService.applyPlaylist();
                AudioService service = this.activity.audioService;
-               service.setPlaylistFlag(Audio86046.access$4600());
-               Audio86046.access$4600();
+               service.setResume(Audio86046.debugFlag);
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -47,25 +45,24 @@ final class AltPlayerServiceConnection implements ServiceConnection {
             }
          } else {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.preparePlaylist();
+            this.activity.audioService.applyPlaylist();
             AudioService service = this.activity.audioService;
-            service.setPlaylistFlag(Audio86046.access$4600());
+            service.setResume(Audio86046.debugFlag);
          }
 
-         Audio86046.access$4600();
          // Runs only after the playlist sync, so the resumed state sees the synced playlist.
-         if(this.activity.resumeOnConnect) {
-            Audio86046.access$7200(this.activity);
-            Audio86046.access$7300(this.activity);
+         if(this.activity.firstLoad) {
+            Audio86046.playFirstTrack(this.activity);
+            Audio86046.clearFirstLoad(this.activity);
          }
       }
 
-      Audio86046.access$6700(this.activity);
+      this.activity.updateModeIndicators();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // Only the flag is cleared; audioService keeps its old reference after a disconnect.
-      this.activity.serviceBound = false;
+      this.activity.bound = false;
    }
 }

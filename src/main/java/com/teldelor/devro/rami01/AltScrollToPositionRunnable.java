@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved vertical scroll offset of the track-info view.
  */
 final class AltScrollToPositionRunnable implements Runnable {
-    final Audio86044 audio;
+    final Audio86051 audio;
     final ScrollView scrollView;
 
-    AltScrollToPositionRunnable(Audio86044 audio, ScrollView scrollView) {
+    AltScrollToPositionRunnable(Audio86051 audio, ScrollView scrollView) {
         this.audio = audio;
         this.scrollView = scrollView;
     }

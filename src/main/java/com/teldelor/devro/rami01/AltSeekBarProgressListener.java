@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Seeks playback when the user drags the seek bar.
  */
 final class AltSeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio86044 audio;
+    final Audio86051 audio;
 
-    AltSeekBarProgressListener(Audio86044 audio) {
+    AltSeekBarProgressListener(Audio86051 audio) {
         this.audio = audio;
     }
 
@@ -33,7 +33,7 @@ final class AltSeekBarProgressListener implements SeekBar.OnSeekBarChangeListene
                 if (audio.isPlayingCurrentPlaylist()) {
                     audio.audioService.seekTo(progress);
                 }
-                Audio86044.access$5600(audio, Audio86044.access$3000(progress));
+                audio.setCurrentTime(TimeFormat.format(progress));
             }
         }
     }

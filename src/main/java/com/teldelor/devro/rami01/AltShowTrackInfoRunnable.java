@@ -6,9 +6,9 @@ package com.teldelor.devro.rami01;
 final class AltShowTrackInfoRunnable implements Runnable {
     final AudioItem item;
 
-final Audio86044 audio;
+final Audio86051 audio;
 
-    AltShowTrackInfoRunnable(Audio86044 audio, AudioItem item) {
+    AltShowTrackInfoRunnable(Audio86051 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -17,15 +17,15 @@ final Audio86044 audio;
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, so the two never overlap.
         audio.removeDialog(3);
-        Audio86044.access$4400(audio);
-        Audio86044.access$5100(audio);
+        audio.loadTask = null;
+        audio.trackInfoItem = null;
         audio.trackTitle = item.getTitle();
         audio.trackArtist = "";
         audio.trackAlbum = "";
         audio.trackYear = "";
         audio.trackShoutcast = "";
-        audio.trackSource = item.getPath();
-        Audio86044.access$4800(audio);
+        audio.trackDescription = item.getDetails();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

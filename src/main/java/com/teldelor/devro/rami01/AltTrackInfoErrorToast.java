@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and reports a failed track-info lookup to the user.
  */
 final class AltTrackInfoErrorToast implements Runnable {
-    final Audio86044 audio;
+    final Audio86051 audio;
 
-    AltTrackInfoErrorToast(Audio86044 audio) {
+    AltTrackInfoErrorToast(Audio86051 audio) {
         this.audio = audio;
     }
 

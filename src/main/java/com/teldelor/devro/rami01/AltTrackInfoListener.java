@@ -5,17 +5,17 @@ package com.teldelor.devro.rami01;
  */
 final class AltTrackInfoListener implements InfoListener {
     final AudioItem item;
-    final Audio86044 audio;
+    final Audio86051 audio;
 
-    AltTrackInfoListener(Audio86044 audio, AudioItem item) {
+    AltTrackInfoListener(Audio86051 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo2 trackInfo2) {
+    public final void onInfo(TrackInfo2 trackInfo2) {
         audio.removeDialog(3);
-        Audio86044.access$4400(audio);
+        audio.loadTask = null;
         audio.trackTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
         if (trackInfo2 != null) {
@@ -29,10 +29,10 @@ final class AltTrackInfoListener implements InfoListener {
         }
         // Local tracks carry no stream status, so this field is cleared on every result.
         audio.trackShoutcast = "";
-        audio.trackSource = item.getPath();
-        Audio86044.access$4800(audio);
+        audio.trackDescription = item.getDetails();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio86044.access$5100(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.teldelor.devro.rami01;
 
 /**
- * Toggles blinkView on each run. It shows when blinkVisible is true and then flips the flag.
+ * Toggles currentTimeView on each run. It shows when blinkVisible is true and then flips the flag.
  */
 final class AltVisibilityBlinkRunnable implements Runnable {
    final Audio86046 activity;
@@ -13,12 +13,12 @@ final class AltVisibilityBlinkRunnable implements Runnable {
    @Override
    public final void run() {
       boolean nextVisible = false;
-      if(this.activity.blinkView != null) {
+      if(this.activity.currentTimeView != null) {
          if(this.activity.blinkVisible) {
-            this.activity.blinkView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(0);
          } else {
             // 4 is View.INVISIBLE, so the view keeps its space and the layout does not jump.
-            this.activity.blinkView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(4);
          }
 
          Audio86046 owner = this.activity;

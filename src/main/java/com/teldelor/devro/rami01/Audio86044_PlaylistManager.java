@@ -53,8 +53,8 @@ public class Audio86044_PlaylistManager extends IntentService {
                 // older than it was when the request started.
                 long nowMillis = System.currentTimeMillis();
                 store.load(this, fileName);
-                if (!store.isCancelled() && !store.hasError()) {
-                    long fileAgeMillisecs = nowMillis - store.savedAtMillis;
+                if (!store.isCancelled() && !store.hasFailed()) {
+                    long fileAgeMillisecs = nowMillis - store.timestamp;
                     // A max age of zero or less disables the age check. A negative age, meaning it
                     // was saved in the future, counts as stale. With the default 86400000 ms, a
                     // file saved 86400000 ms ago is fresh and one saved 86400001 ms ago is stale.
@@ -259,17 +259,17 @@ public class Audio86044_PlaylistManager extends IntentService {
                     } else if (referencePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(referencePlaylist.getId(), referencePlaylist.getName());
+                            expander = new PlaylistExpander(this, referencePlaylist.getId(), referencePlaylist.getName());
                             if (expander != null) {
                                 String[] filesArray = resources.getStringArray(filesResId);
                                 String[] titlesArray = resources.getStringArray(titlesResId);
                                 String[] descriptionsArray = resources.getStringArray(descriptionsResId);
                                 String[] trackTypesArray = resources.getStringArray(trackTypesResId);
-                                playlist = expander.setTitle(referencePlaylist.getTitle())
-                                        .setCategory(referencePlaylist.getCategory())
-                                        .setDescription(referencePlaylist.getDescription())
-                                        .setCoverArt(referencePlaylist.getCoverArt())
-                                        .addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+                                playlist = expander.setLoadMode(referencePlaylist.getLoadMode())
+                                        .setPlayOrder(referencePlaylist.getPlayOrder())
+                                        .setRepeatMode(referencePlaylist.getRepeatMode())
+                                        .setOwnerClassName(referencePlaylist.getOwnerClassName())
+                                        .setTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
                                         .build();
                             }
                         }

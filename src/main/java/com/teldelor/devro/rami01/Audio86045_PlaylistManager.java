@@ -52,8 +52,8 @@ public class Audio86045_PlaylistManager extends IntentService {
                 // file's age.
                 long nowMillis = System.currentTimeMillis();
                 store.load(this, fileName);
-                if (!store.isCancelled() && !store.hasError()) {
-                    long fileAgeMillisecs = nowMillis - store.savedAtMillis;
+                if (!store.isCancelled() && !store.hasFailed()) {
+                    long fileAgeMillisecs = nowMillis - store.timestamp;
                     // A max age of zero or less disables the age check, and a negative age counts
                     // as stale. For example, with a limit of 1000 ms, an age of 1000 is fresh and
                     // an age of 1001 is stale.
@@ -254,17 +254,17 @@ public class Audio86045_PlaylistManager extends IntentService {
                     } else if (referencePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(referencePlaylist.getId(), referencePlaylist.getName());
+                            expander = new PlaylistExpander(this, referencePlaylist.getId(), referencePlaylist.getName());
                             if (expander != null) {
                                 String[] filesArray = resources.getStringArray(filesResId);
                                 String[] titlesArray = resources.getStringArray(titlesResId);
                                 String[] descriptionsArray = resources.getStringArray(descriptionsResId);
                                 String[] trackTypesArray = resources.getStringArray(trackTypesResId);
-                                playlist = expander.setTitle(referencePlaylist.getTitle())
-                                        .setCategory(referencePlaylist.getCategory())
-                                        .setDescription(referencePlaylist.getDescription())
-                                        .setCoverArt(referencePlaylist.getCoverArt())
-                                        .addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+                                playlist = expander.setLoadMode(referencePlaylist.getLoadMode())
+                                        .setPlayOrder(referencePlaylist.getPlayOrder())
+                                        .setRepeatMode(referencePlaylist.getRepeatMode())
+                                        .setOwnerClassName(referencePlaylist.getOwnerClassName())
+                                        .setTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
                                         .build();
                             }
                         }

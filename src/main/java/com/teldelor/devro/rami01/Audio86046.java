@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,10 +47,10 @@ public class Audio86046
   extends SherlockListActivity
   implements View.OnClickListener
 {
-  private static boolean debugFlag = true;
+  static boolean debugFlag = true;
   private static UpNavigationPolicy upPolicy = new UpNavigationPolicy();
   private PlaylistManagerReceiver playlistReceiver;
-  private PendingTask pendingTask;
+  private CacheRefreshTask pendingTask;
   private View trackInfoView;
   int scrollY;
   String trackTitle;
@@ -70,7 +71,7 @@ public class Audio86046
   boolean showingTrackInfo;
   private int listOffset;
   Playlist playlist;
-  PlaylistLoadTask playlistTask;
+  PlaylistTask playlistTask;
   SeekBar seekBar;
   TextView currentTimeView;
   private TextView totalTimeView;
@@ -81,7 +82,7 @@ public class Audio86046
   String statusText;
   AudioService audioService;
   private AudioServiceReceiver audioReceiver;
-  boolean serviceReady;
+  boolean cacheBound;
   AudioCacheService cacheService;
   private SetRingtoneReceiver ringtoneReceiver;
   int themeId = -1;
@@ -94,13 +95,13 @@ public class Audio86046
   private boolean alarmEnabled = true;
   private boolean shareEnabled = true;
   private boolean shareMenuEnabled = true;
-  boolean unusedFlag = false;
+  boolean blinkVisible = false;
   private final Handler handler = new Handler();
   private int rotation = -1;
-  private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-  ProgressTicker progressTicker = new ProgressTicker(new TimeBlinkCallback(this));
-  Runnable progressRunnable = new ProgressUpdateRunnable(this);
+  private ServiceConnection playerConnection = new AltPlayerServiceConnection(this);
+  private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
+  ProgressTicker progressTicker = new ProgressTicker(new AltVisibilityBlinkRunnable(this));
+  Runnable progressRunnable = new AltProgressUpdateRunnable(this);
   
   /**
    * Builds the share text for one item in the form "Title (artist, album, year)". Parts that are
@@ -148,7 +149,7 @@ public class Audio86046
           }
           str1 = str5 + ")";
         }
-        if (paramAudioItem.showsUri())
+        if (paramAudioItem.isUriShown())
         {
           if (str1.length() > 0) {
             str1 = str1 + " ";
@@ -266,7 +267,7 @@ public class Audio86046
       if ((firstLoad) && (playlist != null) && (audioService != null))
       {
         boolean bool = playlist.isSamePlaylist(audioService.getPlaylist());
-        if ((audioService.isAutoPlayForced()) || ((audioService.isAutoPlayEnabled()) && (!bool))) {
+        if ((audioService.isNewSession()) || ((audioService.isStopped()) && (!bool))) {
           playTrack(0);
         }
         firstLoad = false;
@@ -313,7 +314,7 @@ public class Audio86046
     {
       localPlaylist.setPlayOrder(paramPlayOrder);
       // The service's copy is only shuffled again when it is not already in the list's order
-      if ((paramPlayOrder == PlayOrder.SHUFFLE) && ((playlist == null) || (!localPlaylist.hasSameOrder(playlist)))) {
+      if ((paramPlayOrder == PlayOrder.SHUFFLE) && ((playlist == null) || (!localPlaylist.isIdentical(playlist)))) {
         localPlaylist.shuffle();
       }
     }
@@ -433,7 +434,7 @@ public class Audio86046
    */
   static boolean isCached(Audio86046 paramAudio86046, String paramString)
   {
-    return (paramAudio86046.cacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(paramAudio86046.cacheService.getCacheFilePath(paramString)).exists());
+    return (paramAudio86046.cacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(paramAudio86046.cacheService.getFilePath(paramString)).exists());
   }
   
   /**
@@ -450,8 +451,8 @@ public class Audio86046
     if ((localAudioItem != null) && (audioService != null))
     {
       audioService.setPlaylist(playlist);
-      audioService.syncPlaylist();
-      audioService.setContinuous(false);
+      audioService.applyPlaylist();
+      audioService.setResume(false);
       Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       localIntent.putExtra("com.teldelor.devro.rami01.extra.TRACK_INDEX", paramInt);
       startService(localIntent);
@@ -482,7 +483,6 @@ public class Audio86046
         // same playlist but a different object, its current index is aligned with the track
         // actually playing. The match is tried by item first and then by URI, because a reloaded
         // list holds new item objects.
-        Playlist.prepareSync();
         if (!localPlaylist.isIdentical(playlist))
         {
           // A service that is on some other playlist is left alone, and the method returns without
@@ -493,7 +493,7 @@ public class Audio86046
           int i = localPlaylist.getCurrentIndex();
           // The service's own index is trusted only if it still points at the item being played.
           // Otherwise the position is searched for in the new list.
-          if ((i == -1) || (!AudioItem.isSameTrack(localPlaylist.getItem(i), audioService.getCurrentItem())))
+          if ((i == -1) || (!AudioItem.isSame(localPlaylist.getItem(i), audioService.getCurrentItem())))
           {
             AudioItem localAudioItem = audioService.getCurrentItem();
             if (localAudioItem != null)
@@ -518,7 +518,7 @@ public class Audio86046
         paramPlaylist.setState(audioService.getState());
       }
       audioService.setPlaylist(paramPlaylist);
-      audioService.syncPlaylist();
+      audioService.applyPlaylist();
     }
   }
   
@@ -551,7 +551,7 @@ public class Audio86046
     }
   }
   
-  private void setCurrentTime(String paramString)
+  void setCurrentTime(String paramString)
   {
     if (currentTimeView == null) {
       currentTimeView = ((TextView)findViewById(R.id.time_current));
@@ -591,7 +591,7 @@ public class Audio86046
   final void expandPlaylist()
   {
     Intent localIntent = new Intent("com.teldelor.devro.rami01.Audio86046.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio86046_PlaylistManager.class);
-    Playlist localPlaylist = new PlaylistExpander(this).setName("Audio86046/playlist_514678_532887_86046").setAdvanceMode(AdvanceMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setActivityClass(getClass().getName()).build();
+    Playlist localPlaylist = new PlaylistExpander(this).setName("Audio86046/playlist_514678_532887_86046").setLoadMode(AdvanceMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
     if (localPlaylist != null)
     {
       // The template playlist is handed over through a static field before the service starts,
@@ -686,7 +686,7 @@ public class Audio86046
         localEditor.putInt("listTop", j);
         if (playlist != null)
         {
-          localEditor.putString("playerState", playlist.getPlayerState().name());
+          localEditor.putString("playerState", playlist.getState().name());
           localEditor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         localEditor.commit();
@@ -731,7 +731,7 @@ public class Audio86046
         localObject = getString(R.string.listening_to, str2);
       }
       AudioItem localAudioItem = audioService.getCurrentItem();
-      if ((localAudioItem != null) && (localAudioItem.showsUri()))
+      if ((localAudioItem != null) && (localAudioItem.isUriShown()))
       {
         if (localObject.length() > 0) {
           localObject = localObject + " ";
@@ -839,7 +839,7 @@ public class Audio86046
         {
           seekBar.setProgress(0);
         }
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+        seekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
       }
       else
@@ -861,14 +861,14 @@ public class Audio86046
     startService(localIntent);
   }
   
-  private void startTimeBlink()
+  void startTimeBlink()
   {
     if (progressTicker != null) {
       progressTicker.start();
     }
   }
   
-  private void updateModeIndicators()
+  void updateModeIndicators()
   {
     updateShuffleIndicator(getPlayOrder());
     updateRepeatIndicator(getRepeatMode());
@@ -885,7 +885,7 @@ public class Audio86046
     return false;
   }
   
-  static PlaylistLoadTask clearPlaylistTask(Audio86046 paramAudio86046)
+  static PlaylistTask clearPlaylistTask(Audio86046 paramAudio86046)
   {
     paramAudio86046.playlistTask = null;
     return null;
@@ -900,7 +900,7 @@ public class Audio86046
   @Override
   public void onBackPressed()
   {
-    LifecycleTracker.backPressed(this);
+    LifecycleTracker.onBackPressed(this);
     super.onBackPressed();
   }
   
@@ -914,7 +914,7 @@ public class Audio86046
         if (audioService != null)
         {
           audioService.setPlaylist(playlist);
-          audioService.syncPlaylist();
+          audioService.applyPlaylist();
           Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           localIntent.putExtra("com.teldelor.devro.rami01.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
           localIntent.putExtra("com.teldelor.devro.rami01.extra.PLAYER_TYPE", 0);
@@ -958,7 +958,7 @@ public class Audio86046
         }
         else if (playlist != null)
         {
-          playlist.next(AdvanceReason.MANUAL);
+          playlist.next(AdvanceMode.MANUAL);
           BaseAdapter localBaseAdapter1 = (BaseAdapter)getListAdapter();
           if (localBaseAdapter1 != null) {
             localBaseAdapter1.notifyDataSetChanged();
@@ -1132,16 +1132,16 @@ public class Audio86046
       // item is its current track. Otherwise the command would affect a different track.
       if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(k)))
       {
-        audioService.syncPlaylist();
-        audioService.setContinuous(false);
+        audioService.applyPlaylist();
+        audioService.setResume(false);
         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
       }
       break;
     case 17: 
       if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(k)))
       {
-        audioService.syncPlaylist();
-        audioService.setContinuous(false);
+        audioService.applyPlaylist();
+        audioService.setResume(false);
         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
       }
       break;
@@ -1151,19 +1151,19 @@ public class Audio86046
         boolean bool;
         if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(k)))
         {
-          audioService.syncPlaylist();
-          audioService.setContinuous(false);
+          audioService.applyPlaylist();
+          audioService.setResume(false);
           // Rewinding the playing track seeks to 0 and also clears its saved resume position, so a
           // later restart does not jump back.
           audioService.seekTo(0);
           if (cacheService != null) {
-            cacheService.savePosition(playlist.getTrackKey(k), 0);
+            cacheService.addItem(playlist.getItemKey(k), 0);
           }
           bool = true;
         }
         else if (cacheService != null)
         {
-          cacheService.savePosition(playlist.getTrackKey(k), 0);
+          cacheService.addItem(playlist.getItemKey(k), 0);
           bool = true;
         }
         else
@@ -1187,7 +1187,7 @@ public class Audio86046
         {
           if (cacheService != null)
           {
-            cacheService.deleteCached(localAudioItem5.getUri());
+            cacheService.deleteAudio(localAudioItem5.getUri());
             break;
           }
           Intent localIntent4 = new Intent("com.teldelor.devro.rami01.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1228,7 +1228,7 @@ public class Audio86046
           try
           {
             // A parse failure leaves the layout's default colour.
-            localTextView.setTextColor(ColorParser.parse("#bebebe"));
+            localTextView.setTextColor(ColorParser.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException localIllegalArgumentException) {}
         }
@@ -1268,7 +1268,7 @@ public class Audio86046
     ActionBar localActionBar = getSupportActionBar();
     if (localActionBar != null)
     {
-      ActionBarHelper.configure(localActionBar, false, upPolicy.shouldUseHomeAsUp(this, "classic"));
+      ActionBarHelper.setDisplayOptions(localActionBar, false, upPolicy.shouldUseHomeAsUp(this, "classic"));
       ActionBarHelper.applyTheme(this, localActionBar, themeId);
     }
     ListView localListView = getListView();
@@ -1328,7 +1328,7 @@ public class Audio86046
       {
         // A playlist that cannot be expanded is built straight from the resource arrays on the
         // main thread, so the list is filled at once. No load broadcast is expected.
-        playlist = new PlaylistExpander(this).setName("Audio86046/playlist_514678_532887_86046").setTracks(this, R.array.Audio86046_track_files, R.array.Audio86046_track_titles, R.array.Audio86046_track_descriptions, R.array.Audio86046_track_types).setAdvanceMode(AdvanceMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setActivityClass(getClass().getName()).build();
+        playlist = new PlaylistExpander(this).setName("Audio86046/playlist_514678_532887_86046").setTracks(this, R.array.Audio86046_track_files, R.array.Audio86046_track_titles, R.array.Audio86046_track_descriptions, R.array.Audio86046_track_types).setLoadMode(AdvanceMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
         refreshList(localListView);
       }
     }
@@ -1347,7 +1347,7 @@ public class Audio86046
     }
     // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback volume.
     setVolumeControlStream(3);
-    LifecycleTracker.activityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
+    LifecycleTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
     ScreenHelper.init(this);
     Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (localDisplay != null) {
@@ -1403,12 +1403,12 @@ public class Audio86046
       return AboutDialogBuilder.createAboutDialog(this);
     case 2: 
       trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+      return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this)).setOnCancelListener(new ResetFlagOnCancelListener(this)).create();
     case 3: 
       ProgressDialog localProgressDialog = new ProgressDialog(this);
       localProgressDialog.setMessage(getString(R.string.getting_track_info));
       localProgressDialog.setIndeterminate(true);
-      localProgressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+      localProgressDialog.setOnCancelListener(new CancelLoadingOnCancelListener(this));
       return localProgressDialog;
     default: 
       return super.onCreateDialog(paramInt);
@@ -1430,8 +1430,8 @@ public class Audio86046
         ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
         if (localShareActionProvider != null)
         {
-          localShareActionProvider.a("share_history.xml");
-          localShareActionProvider.a(buildShareIntent());
+          localShareActionProvider.setShareHistoryFileName("share_history.xml");
+          localShareActionProvider.setShareIntent(buildShareIntent());
         }
       }
     }
@@ -1460,7 +1460,7 @@ public class Audio86046
   @Override
   protected void onDestroy()
   {
-    LifecycleTracker.activityDestroyed(this);
+    LifecycleTracker.onDestroy(this);
     super.onDestroy();
     AudioService localAudioService = audioService;
     // The running info lookup is cancelled so it does not call back into a destroyed activity.
@@ -1572,7 +1572,7 @@ public class Audio86046
   @Override
   protected void onPause()
   {
-    LifecycleTracker.activityPaused(this);
+    LifecycleTracker.onPause(this);
     super.onPause();
     saveListPosition();
     retaining = false;
@@ -1732,7 +1732,7 @@ public class Audio86046
             if (localScrollView != null) {
               // The scroll position is restored in a posted runnable, after layout has measured
               // the description.
-              localScrollView.post(new ScrollRestoreRunnable(this, localScrollView));
+              localScrollView.post(new ScrollToPositionRunnable2(this, localScrollView));
             }
           }
         }
@@ -1761,18 +1761,18 @@ public class Audio86046
         if (localAudioItem.getType().isLiveStream())
         {
           infoItem = localAudioItem;
-          StreamInfoCallback localStreamInfoCallback = new StreamInfoCallback(this, localAudioItem);
-          StreamInfoTask localStreamInfoTask = new StreamInfoTask(localStreamInfoCallback);
+          MetadataCallback localStreamInfoCallback = new MetadataCallback(this, localAudioItem);
+          ItemTextTask localStreamInfoTask = new ItemTextTask(localStreamInfoCallback);
           infoTask = localStreamInfoTask;
           localStreamInfoTask.execute(new String[] { localAudioItem.getUri() });
         }
         else
         {
           infoItem = localAudioItem;
-          TrackInfoCallback localTrackInfoCallback = new TrackInfoCallback(this, localAudioItem);
+          TrackInfoLoadedCallback localTrackInfoCallback = new TrackInfoLoadedCallback(this, localAudioItem);
           if (localAudioItem.isAsset())
           {
-            AssetInfoTask localAssetInfoTask = new AssetInfoTask(localTrackInfoCallback);
+            MetadataLoadTask localAssetInfoTask = new MetadataLoadTask(localTrackInfoCallback);
             infoTask = localAssetInfoTask;
             try
             {
@@ -1789,13 +1789,13 @@ public class Audio86046
               infoTask = null;
               infoItem = null;
               if (handler != null) {
-                handler.post(new TrackInfoErrorRunnable(this, localAudioItem));
+                handler.post(new ShowTrackInfoRunnable2(this, localAudioItem));
               }
             }
           }
           else
           {
-            FileInfoTask localFileInfoTask = new FileInfoTask(localTrackInfoCallback);
+            FileInfoLoader localFileInfoTask = new FileInfoLoader(localTrackInfoCallback);
             infoTask = localFileInfoTask;
             localFileInfoTask.execute(new String[] { localAudioItem.getUri() });
           }
@@ -1805,7 +1805,7 @@ public class Audio86046
       {
         // Without an item to look up, the handling is also posted instead of run during
         // preparation.
-        handler.post(new MissingItemRunnable(this));
+        handler.post(new TrackInfoErrorRunnable(this));
       }
     }
   }
@@ -1865,7 +1865,7 @@ public class Audio86046
     // EXPANDED runs the expansion again. SAVED reloads the file if it is under a day old.
     if (expandable)
     {
-      LifecycleTracker.activityRestarted();
+      LifecycleTracker.onRestart();
       CacheError localCacheError = Audio86046_PlaylistManager.readStatus(this);
       if (localCacheError == CacheError.EXPANDED) {
         expandPlaylist();
@@ -1891,7 +1891,7 @@ public class Audio86046
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    LifecycleTracker.activityResumed(this);
+    LifecycleTracker.onResume(this);
   }
   
   @Override
@@ -1940,7 +1940,7 @@ public class Audio86046
   protected void onStart()
   {
     super.onStart();
-    LifecycleTracker.activityStarted(this);
+    LifecycleTracker.onStart(this);
     ActionBarHelper.applyColor(getSupportActionBar(), themeId);
     streamType = PodcastPreferences.getStreamType(this);
     // binding guards against a second bindService while the first connection is still pending,
@@ -1951,6 +1951,9 @@ public class Audio86046
       Intent localIntent = new Intent("com.teldelor.devro.rami01.audio.action.START", null, this, AudioService.class);
       localIntent.putExtra("com.teldelor.devro.rami01.extra.PLAYER_TYPE", 0);
       bindService(localIntent, playerConnection, 1);
+    }
+    if (!cacheBound) {
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
     }
     // Each receiver is registered only when its field is null, and onStop unregisters them and
     // sets the fields back to null. This keeps the two calls balanced across start and stop
@@ -2017,6 +2020,11 @@ public class Audio86046
       bound = false;
       binding = false;
     }
+    if (cacheBound)
+    {
+      unbindService(cacheConnection);
+      cacheBound = false;
+    }
     if (audioReceiver != null)
     {
       unregisterReceiver(audioReceiver);
@@ -2036,7 +2044,7 @@ public class Audio86046
     titleView = null;
     seekBar = null;
     hideRefreshProgress();
-    LifecycleTracker.activityStopped(this);
+    LifecycleTracker.onStop(this);
   }
   
   @Override
@@ -2198,7 +2206,7 @@ public class Audio86046
           if (bool1)
           {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.syncPlaylist();
+            activity.audioService.applyPlaylist();
           }
           activity.updateSeekBar();
           // Resuming the blink here covers a restore while paused, since no STATE_CHANGED
@@ -2232,7 +2240,7 @@ public class Audio86046
           if (bool1)
           {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.syncPlaylist();
+            activity.audioService.applyPlaylist();
           }
         }
         // The spinner is hidden even if no playlist came back, so the refresh action never stays

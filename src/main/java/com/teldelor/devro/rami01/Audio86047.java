@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,8 +108,8 @@ public class Audio86047 extends SherlockListActivity
     
     /**
      * Builds the "listening to" share text for one item. With no title it falls back to the URI,
-     * or to an empty argument when that is empty too. With a title, any non-empty file title,
-     * artist and album follow in parentheses, comma-separated and in that order, e.g. title
+     * or to an empty argument when that is empty too. With a title, any non-empty artist, album
+     * and year follow in parentheses, comma-separated and in that order, e.g. title
      * "Intro", artist "Ann", no album gives "Intro (Ann)".
      */
     private String buildNowPlayingText(AudioItem audioItem)
@@ -131,9 +132,9 @@ public class Audio86047 extends SherlockListActivity
         }
         else
         {
-            String fileTitle = audioItem.getFileTitle();
-            String artist = audioItem.getArtist();
-            String album = audioItem.getAlbum();
+            String fileTitle = audioItem.getArtist();
+            String artist = audioItem.getAlbum();
+            String album = audioItem.getYear();
             hasFileTitle = fileTitle != null && fileTitle.length() > 0;
             hasArtist = artist != null && artist.length() > 0;
             hasAlbum = album != null && album.length() > 0;
@@ -169,7 +170,7 @@ public class Audio86047 extends SherlockListActivity
             }
             // A shared URI is appended after the metadata with a single separating space. The
             // space is skipped if the text is still empty.
-            if (audioItem.isUriShared())
+            if (audioItem.isUriShown())
             {
                 if (nowPlaying.length() > 0)
                     nowPlaying = nowPlaying + " ";
@@ -181,7 +182,7 @@ public class Audio86047 extends SherlockListActivity
         return getString(R.string.listening_to, new Object[] { nowPlaying });
     }
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
 
     private Parcelable savedListState;
@@ -220,7 +221,7 @@ public class Audio86047 extends SherlockListActivity
                         // receiver in SetRingtoneReceiver listens for the service's result.
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        intent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -299,7 +300,7 @@ public class Audio86047 extends SherlockListActivity
                 // scroll keys are written regardless.
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // commit() writes synchronously, so the values are on disk before onPause returns.
@@ -333,7 +334,7 @@ public class Audio86047 extends SherlockListActivity
                 context = getString(R.string.listening_to, new Object[] { nowPlayingText });
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isUriShared())
+            if (audioItem != null && audioItem.isUriShown())
             {
                 if (context.length() > 0)
                     context = context + " ";
@@ -469,7 +470,7 @@ public class Audio86047 extends SherlockListActivity
                 }
                 else if (playlist != null)
                 {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -593,7 +594,7 @@ public class Audio86047 extends SherlockListActivity
                     // Only downloadable, non-live items can be cached. The bound cache service is
                     // called directly when available; otherwise an explicit DOWNLOAD intent starts
                     // it with the same URI and autoplay flag.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
                     {
                         if (audioCacheService != null) 
                             audioCacheService.download(audioItem.getUri(), false, true);
@@ -612,7 +613,7 @@ public class Audio86047 extends SherlockListActivity
                 if (playlist != null)
                 {
                     AudioItem audioItem = playlist.getItem(itemNo);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
                     {
                         if (audioCacheService != null)
                             audioCacheService.download(audioItem.getUri(), false, false);
@@ -633,7 +634,7 @@ public class Audio86047 extends SherlockListActivity
                 {
                     AudioItem audioItem = playlist.getItem(itemNo);
                     if (audioItem != null)
-                        audioCacheService.verify(audioItem.getUri());
+                        audioCacheService.cancelDownload(audioItem.getUri());
                 }
                 return true;
 
@@ -680,14 +681,14 @@ public class Audio86047 extends SherlockListActivity
                     {
                         audioService.applyPlaylist();
                         audioService.setResume(false);
-                        audioService.setPosition(0);
+                        audioService.seekTo(0);
                         if (audioCacheService != null)
-                            audioCacheService.refreshTrack(playlist.getTrackUri(itemNo), 0);
+                            audioCacheService.addItem(playlist.getItemKey(itemNo), 0);
                         didRefresh = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.refreshTrack(playlist.getTrackUri(itemNo), 0);
+                        audioCacheService.addItem(playlist.getItemKey(itemNo), 0);
                         didRefresh = true;
                     }
                     // The list is redrawn only when a refresh was actually requested, so row state
@@ -710,7 +711,7 @@ public class Audio86047 extends SherlockListActivity
                         // Deletion uses the bound cache service when available, otherwise an
                         // explicit DELETE intent, so it works before binding completes.
                         if (audioCacheService != null)
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteAudio(audioItem.getUri());
                         else
                         {
                             Intent intent = new Intent("com.teldelor.devro.rami01.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -800,12 +801,12 @@ public class Audio86047 extends SherlockListActivity
         // -1 means no theme style has been chosen yet; it is looked up once and kept for the
         // activity's lifetime.
         if (themeStyle == -1)
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -866,12 +867,12 @@ public class Audio86047 extends SherlockListActivity
                 // A non-expandable playlist is built straight from the resource arrays, so the
                 // list can be filled at once without a service round trip.
                 playlist = new PlaylistExpander(this)
-                    .setPlaylistId(EXTERNAL_PLAYLIST_ID)
+                    .setName(EXTERNAL_PLAYLIST_ID)
                     .setTracks(this, R.array.Audio86047_track_files,
                         R.array.Audio86047_track_titles,
                         R.array.Audio86047_track_descriptions,
                         R.array.Audio86047_track_types)
-                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                    .setLoadMode(AdvanceMode.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
                     .setOwnerClassName(getClass().getName())
@@ -902,7 +903,7 @@ public class Audio86047 extends SherlockListActivity
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
         LifecycleTracker.onCreate(this, layout);
 
-        ScreenHelper.setup(this);
+        ScreenHelper.init(this);
 
         // The rotation at creation time is stored; -1 stays if no display is available.
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -959,7 +960,7 @@ public class Audio86047 extends SherlockListActivity
         switch (id)
         {
             case ABOUT_DIALOG:
-                dialog = AboutDialogBuilder.create(this);
+                dialog = AboutDialogBuilder.createAboutDialog(this);
                 break;
 
             case TRACK_INFO_DIALOG:
@@ -970,8 +971,8 @@ public class Audio86047 extends SherlockListActivity
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this));
+                    .setPositiveButton(android.R.string.ok, new ClearBusyOnClick(this))
+                    .setOnCancelListener(new ClearBusyOnCancel(this));
                 dialog = builder.create();
                 break;
 
@@ -982,7 +983,7 @@ public class Audio86047 extends SherlockListActivity
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new FetchCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskOnDismiss(this));
                 break;
 
             default:
@@ -1012,8 +1013,8 @@ public class Audio86047 extends SherlockListActivity
                 {
                     // The share provider gets its history file name and the share intent at menu
                     // creation, so the intent reflects the state at that moment.
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1156,7 +1157,7 @@ public class Audio86047 extends SherlockListActivity
                 handled = true;
                 break;
         }
-        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1368,7 +1369,7 @@ public class Audio86047 extends SherlockListActivity
                         // The scroll is posted so it runs after layout, when the saved
                         // trackInfoScrollY can actually be reached.
                         if (scrollView != null)
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
                     }
                 }
                 else
@@ -1393,7 +1394,7 @@ public class Audio86047 extends SherlockListActivity
                 if (audioItem.getType().isLiveStream())
                 {
                     pendingTrackInfoItem = audioItem;
-                    ItemTextCallback callback = new ItemTextCallback(this, audioItem);
+                    AudioMetadataCallback callback = new AudioMetadataCallback(this, audioItem);
                     ItemTextTask task = new ItemTextTask(callback);
                     pendingTask = task;
                     task.execute(audioItem.getUri());
@@ -1401,7 +1402,7 @@ public class Audio86047 extends SherlockListActivity
                 else
                 {
                     pendingTrackInfoItem = audioItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+                    TrackInfoListener callback = new TrackInfoListener(this, audioItem);
                     if (audioItem.isAsset())
                     {
                         MetadataLoadTask task = new MetadataLoadTask(callback);
@@ -1409,7 +1410,7 @@ public class Audio86047 extends SherlockListActivity
                         try
                         {
                             String filePath = audioItem.getUri();
-                            String assetFolder = playlist.getAudioFolder();
+                            String assetFolder = playlist.getFolder();
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set, e.g. folder "audio" and URI "a.mp3" give "audio/a.mp3".
                             if (assetFolder != null && !"".equals(assetFolder))
@@ -1427,7 +1428,7 @@ public class Audio86047 extends SherlockListActivity
                             pendingTrackInfoItem = null;
                             if (handler != null)
                             {
-                                handler.post(new IoErrorRunnable(this, audioItem));
+                                handler.post(new ShowTrackInfoRunnable(this, audioItem));
                             }
                         }
                     }
@@ -1440,7 +1441,7 @@ public class Audio86047 extends SherlockListActivity
                 }
             }
             else if (handler != null)
-                handler.post(new NullItemRunnable(this));
+                handler.post(new TrackInfoErrorToast(this));
         }
     }
 
@@ -1588,17 +1589,17 @@ public class Audio86047 extends SherlockListActivity
     }
 
     /**
-     * Binds the audio service and registers the three receivers. onStop releases all of them, so
-     * start and stop must stay paired.
+     * Binds the audio and cache services and registers the three receivers. onStop releases all
+     * of them, so start and stop must stay paired.
      */
     @Override
     protected void onStart()
     {
         super.onStart();
         LifecycleTracker.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
+        ActionBarHelper.applyColor(getSupportActionBar(), themeStyle);
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getStreamType(this);
 
         // bindingRequested prevents a second bind while the first connection is still pending.
         if (!serviceBound && !bindingRequested)
@@ -1607,6 +1608,7 @@ public class Audio86047 extends SherlockListActivity
             Intent intent = new Intent("com.teldelor.devro.rami01.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.teldelor.devro.rami01.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null)
@@ -1673,6 +1675,7 @@ public class Audio86047 extends SherlockListActivity
         if (serviceBound)
         {
             unbindService(serviceConnection);
+            unbindService(cacheServiceConnection);
             serviceBound = false;
             // Both flags are reset together so the next onStart binds again.
             bindingRequested = false;
@@ -1710,12 +1713,12 @@ public class Audio86047 extends SherlockListActivity
         AudioService audioService = this.audioService;
     }
 
-    AudioInfoTask pendingTask;
+    TrackInfoTask pendingTask;
     AudioItem pendingTrackInfoItem;
 
     boolean initialSyncPending;
 
-    Runnable seekUpdater = new SeekUpdateRunnable(this);
+    Runnable seekUpdater = new ProgressUpdater(this);
 
     boolean showingTrackInfo;
     String trackInfoTitle;
@@ -1724,9 +1727,9 @@ public class Audio86047 extends SherlockListActivity
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    private TrackInfoLoadTask trackInfoLoader;
+    private CacheStatusUpdateTask trackInfoLoader;
 
-    ProgressTicker loadingIndicator = new ProgressTicker(new ProgressCallback(this));
+    ProgressTicker loadingIndicator = new ProgressTicker(new ToggleVisibilityRunnable(this));
 
     /**
      * Looks the seek bar up again and enables it only when the service plays this playlist. For a
@@ -1770,7 +1773,7 @@ public class Audio86047 extends SherlockListActivity
                 else
                     seekBar.setProgress(0);
 
-            	seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+            	seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else
@@ -1902,7 +1905,7 @@ public class Audio86047 extends SherlockListActivity
         {
             currentlyPlaying.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE)
-                if ((playlist != null) ? !currentlyPlaying.isSameOrder(playlist) : true)
+                if ((playlist != null) ? !currentlyPlaying.isIdentical(playlist) : true)
                     currentlyPlaying.shuffle();
         }
 
@@ -1954,7 +1957,7 @@ public class Audio86047 extends SherlockListActivity
     boolean isTrackCached(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedPath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hands a newly loaded playlist to the service, keeping the current track selected where possible.
@@ -1965,8 +1968,7 @@ public class Audio86047 extends SherlockListActivity
             Playlist currentlyPlaying = audioService.getPlaylist();
             if (currentlyPlaying != null)
             {
-                Playlist.checkState();
-                if (!currentlyPlaying.isSameInstance(playlist))
+                if (!currentlyPlaying.isIdentical(playlist))
                 {
                     if (!currentlyPlaying.isSamePlaylist(newPlaylist))
                         return;
@@ -1991,7 +1993,7 @@ public class Audio86047 extends SherlockListActivity
                 }
                 // The playback state is copied so the new list shows the same playing or paused
                 // state as the service.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.applyPlaylist();
@@ -2070,8 +2072,8 @@ public class Audio86047 extends SherlockListActivity
         Intent intent = new Intent("com.teldelor.devro.rami01.Audio86047.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio86047_PlaylistManager.class);
 
         Playlist expandedPlaylist = new PlaylistExpander(this)
-            .setPlaylistId(EXTERNAL_PLAYLIST_ID)
-            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setName(EXTERNAL_PLAYLIST_ID)
+            .setLoadMode(AdvanceMode.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
             .setOwnerClassName(getClass().getName())

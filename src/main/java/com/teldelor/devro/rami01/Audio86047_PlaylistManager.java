@@ -69,7 +69,7 @@ public class Audio86047_PlaylistManager extends IntentService {
 		private volatile PlaylistExpander expander; // Represents the playlist that is being expanded
 			/* Used to ensure it can be cancelled if the service needs to stop */
 		private static Playlist currentPlaylist; // Used for static access only
-		private volatile ManagerStatus status = ManagerStatus.UNKNOWN;
+		private volatile CacheError status = CacheError.UNKNOWN;
 		/**
 		 * Set only by a CANCEL intent and never reset here. Once set, every later load and expand
 		 * handled by this instance reports a cancellation.
@@ -105,7 +105,7 @@ public class Audio86047_PlaylistManager extends IntentService {
 				// The time is taken before the load, so a slow load does not count toward the age.
 				timeNow = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					/* Is the list still fresh enough to use? */
 					long age = timeNow - playlistStore.timestamp; // Age in milliseconds
 					
@@ -115,17 +115,17 @@ public class Audio86047_PlaylistManager extends IntentService {
 					if (maxAge <= 0 || ((age >= 0) && (age <= maxAge)) ) {
 						/* Yes - no age limit was given or the list is not older than the limit */
 						playlistToReturn = playlistStore.getPlaylist(this);
-						setStatus(ManagerStatus.FRESH);					
+						setStatus(CacheError.FRESH);					
 					} else {
-						setStatus(ManagerStatus.STALE);
+						setStatus(CacheError.STALE);
 					}
 				}
 			} catch (FileNotFoundException e) {
 				// No stored data to use
-				setStatus(ManagerStatus.NOT_FOUND);
+				setStatus(CacheError.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(ManagerStatus.ERROR_LOADING);
+				setStatus(CacheError.ERROR_LOADING);
 			}
 		}
 		return playlistToReturn;
@@ -133,14 +133,14 @@ public class Audio86047_PlaylistManager extends IntentService {
 
 	/**
 	 * Reads the status last written by setStatus, or UNKNOWN if nothing is stored. valueOf throws
-	 * if the stored text is not a ManagerStatus name.
+	 * if the stored text is not a CacheError name.
 	 */
-	static ManagerStatus readStatus (ContextWrapper c) {
-		ManagerStatus result = ManagerStatus.UNKNOWN;
+	static CacheError readStatus (ContextWrapper c) {
+		CacheError result = CacheError.UNKNOWN;
 		SharedPreferences prefs = c.getSharedPreferences(SP_TAG, Context.MODE_PRIVATE);
 		if(prefs != null) {
 			if (prefs.contains (SP_STATUS)) {
-				result = ManagerStatus.valueOf(prefs.getString(SP_STATUS, ManagerStatus.UNKNOWN.name()));
+				result = CacheError.valueOf(prefs.getString(SP_STATUS, CacheError.UNKNOWN.name()));
 			}
 		}
 		return result;
@@ -159,18 +159,18 @@ public class Audio86047_PlaylistManager extends IntentService {
 		
 		/* First bail if there's nothing to do */
 		if ((playlist == null) || (filename == null) || ("".equals(filename))) {
-			setStatus(ManagerStatus.ERROR_SAVING);
+			setStatus(CacheError.ERROR_SAVING);
 			broadcastError(filename, null);
 		} else {		
 			/* Create a new playlist store with the playlist so we can use it to save the data */
-			setStatus(ManagerStatus.SAVING);
+			setStatus(CacheError.SAVING);
 	
 			playlistStore = new PlaylistStore(playlist);
 	
 			if (playlistStore != null) {
 				try {
 					playlistStore.save(this, filename);
-					setStatus(ManagerStatus.SAVED);
+					setStatus(CacheError.SAVED);
 					
 					/* Broadcast a notification of the now SAVED playlist */
 					Intent b = new Intent();
@@ -180,7 +180,7 @@ public class Audio86047_PlaylistManager extends IntentService {
 					sendBroadcast(b);
 				} catch (IOException e) {
 					e.printStackTrace();
-					setStatus(ManagerStatus.ERROR_SAVING);
+					setStatus(CacheError.ERROR_SAVING);
 					broadcastError(filename, null);
 				}
 			}			
@@ -191,7 +191,7 @@ public class Audio86047_PlaylistManager extends IntentService {
 	 * commit() writes synchronously, so a readStatus call from another component sees the new
 	 * value as soon as this returns.
 	 */
-	private void setStatus(ManagerStatus s) {
+	private void setStatus(CacheError s) {
 		this.status = s;
 		SharedPreferences prefs = getSharedPreferences(SP_TAG, Context.MODE_PRIVATE);
 		if (prefs != null) {
@@ -222,18 +222,18 @@ public class Audio86047_PlaylistManager extends IntentService {
 	 * a save.
 	 */
 	static boolean isExpanding(ContextWrapper c) {
-		ManagerStatus s = readStatus(c);
-		return (s == ManagerStatus.EXPANDING);
+		CacheError s = readStatus(c);
+		return (s == CacheError.EXPANDING);
 	}
 	
 	static boolean isLoading(ContextWrapper c) {
-		ManagerStatus s = readStatus(c);
-		return (s == ManagerStatus.LOADING || s == ManagerStatus.EXPANDING);
+		CacheError s = readStatus(c);
+		return (s == CacheError.LOADING || s == CacheError.EXPANDING);
 	}
 	
 	static boolean isSaving(ContextWrapper c) {
-		ManagerStatus s = readStatus(c);
-		return (s == ManagerStatus.SAVING || s == ManagerStatus.EXPANDING);
+		CacheError s = readStatus(c);
+		return (s == CacheError.SAVING || s == CacheError.EXPANDING);
 	}
 	
 	@Override
@@ -245,8 +245,8 @@ public class Audio86047_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A store that is saving is left to finish. Loads that are pending or running are marked
 		// cancelled.
-		if ((status != ManagerStatus.SAVING) && (playlistStore != null) && (playlistStore.isPending() || playlistStore.isRunning())) {
-			playlistStore.state = StoreState.CANCELLED;
+		if ((status != CacheError.SAVING) && (playlistStore != null) && (playlistStore.isPending() || playlistStore.isRunning())) {
+			playlistStore.state = TaskState.CANCELLED;
 		}
 
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -265,13 +265,13 @@ public class Audio86047_PlaylistManager extends IntentService {
     		Intent b;
     		
             if (ACTION_LOAD.equals(action)) {
-        		setStatus(ManagerStatus.LOADING);
+        		setStatus(CacheError.LOADING);
             	
             	final String filename = intent.getStringExtra(EXTRA_FILENAME);
             	final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
             	
             	if ((filename == null) || ("".equals(filename))) {
-            		setStatus(ManagerStatus.ERROR_LOADING);
+            		setStatus(CacheError.ERROR_LOADING);
             		broadcastError (filename, null);
             	} else {
 	            	/* Synchronous operations are safe here since this code is executed */
@@ -282,7 +282,7 @@ public class Audio86047_PlaylistManager extends IntentService {
 		            // expander was cancelled. Any of these overrides a playlist that did load.
 		            if (cancelled || (playlistStore != null && playlistStore.isCancelled()) ||
 		            		(expander != null && expander.isCancelled())) {
-            			setStatus(ManagerStatus.CANCELLED_LOADING);
+            			setStatus(CacheError.CANCELLED_LOADING);
                 		broadcastError (filename, null);
             		} else if (p != null) {
 		            	if (p != null) {
@@ -308,7 +308,7 @@ public class Audio86047_PlaylistManager extends IntentService {
             } else if (ACTION_EXPAND.equals(action)) {
             	
             	/* First remember the current playlist and its ID */
-        		setStatus(ManagerStatus.EXPANDING);
+        		setStatus(CacheError.EXPANDING);
         		// An expand works on whatever playlist the last load or expand left in memory.
         		// With none, it fails with ERROR_EXPANDING.
         		Playlist p = Audio86047_PlaylistManager.currentPlaylist;
@@ -340,7 +340,7 @@ public class Audio86047_PlaylistManager extends IntentService {
 					}
 					
 		            if (cancelled) {
-		        		setStatus(ManagerStatus.CANCELLED_EXPANDING);
+		        		setStatus(CacheError.CANCELLED_EXPANDING);
 		        		broadcastError((String)null, p.getId());
 			        } else {
 			        	Resources res = null;
@@ -352,18 +352,18 @@ public class Audio86047_PlaylistManager extends IntentService {
 							if (res != null) {
 			            		// The expander is kept in a field before building so a CANCEL
 			            		// arriving meanwhile can reach it.
-			            		expander = new PlaylistExpander(p.getId(), p.getName());
+			            		expander = new PlaylistExpander(this, p.getId(), p.getName());
 			            		if (expander != null) {
 			            			String[] files = res.getStringArray(filesResId);
 			            			String[] titles = res.getStringArray(titlesResId);
 			            			String[] descriptions = res.getStringArray(descriptionsResId);
 			            			String[] tracktypes = res.getStringArray(trackTypesResId);
 			            			np = expander
-			            					.withRoot(p.getRoot())
-			            					.with(p.getFilter())
-			            					.with(p.getOrder())
-			            					.with(p.getMode())
-			            					.withTracks(files, titles, descriptions, tracktypes)
+			            					.setLoadMode(p.getLoadMode())
+			            					.setPlayOrder(p.getPlayOrder())
+			            					.setRepeatMode(p.getRepeatMode())
+			            					.setOwnerClassName(p.getOwnerClassName())
+			            					.setTracks(files, titles, descriptions, tracktypes)
 			            					.build();
 			            		}					
 			            	}
@@ -373,10 +373,10 @@ public class Audio86047_PlaylistManager extends IntentService {
 	                // This is checked before using np, so a cancelled build is reported even if it
 	                // returned a playlist.
 	                if (expander != null && expander.isCancelled()) {
-	                	setStatus(ManagerStatus.CANCELLED_EXPANDING);
+	                	setStatus(CacheError.CANCELLED_EXPANDING);
 	            		broadcastError((String)null, currentPlaylistIdIn);
 	                } else if (np != null) {
-	                	setStatus(ManagerStatus.EXPANDED);
+	                	setStatus(CacheError.EXPANDED);
 		            	
 		            	if (p != null) {
 			            	/* Broadcast a notification of the now EXPANDED playlist */
@@ -394,15 +394,15 @@ public class Audio86047_PlaylistManager extends IntentService {
 	                    	savePlaylist(np, filename);
 	                	}
 	                } else {
-	                	setStatus(ManagerStatus.ERROR_EXPANDING);
+	                	setStatus(CacheError.ERROR_EXPANDING);
 	                	broadcastError((String)null, currentPlaylistIdIn);
 	                }
         		} else {
-        			setStatus(ManagerStatus.ERROR_EXPANDING);
+        			setStatus(CacheError.ERROR_EXPANDING);
         			broadcastError((String)null, (String)null);
         		}
             } else if (ACTION_SAVE.equals(action)) {
-        		setStatus(ManagerStatus.SAVING);
+        		setStatus(CacheError.SAVING);
             	savePlaylist(Audio86047_PlaylistManager.currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
             	
             } else if (ACTION_CANCEL.equals(action)) {
@@ -421,7 +421,7 @@ public class Audio86047_PlaylistManager extends IntentService {
 			cancelled = true;
 			
  			/* Tell the running store and expander to stop, then stop the service */
-			if (playlistStore != null) playlistStore.state = StoreState.CANCELLED;
+			if (playlistStore != null) playlistStore.state = TaskState.CANCELLED;
 			if (expander != null) expander.cancel();
 
 			stopSelf();

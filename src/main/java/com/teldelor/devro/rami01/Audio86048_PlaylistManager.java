@@ -56,7 +56,7 @@ public class Audio86048_PlaylistManager extends IntentService {
 					if (lifespan > 0 && (age < 0 || age > lifespan))
 						setStatus(CacheError.STALE);
 					else {
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(CacheError.FRESH);
 					}
 				}
@@ -262,7 +262,7 @@ public class Audio86048_PlaylistManager extends IntentService {
 					if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistExpander(this, playlist.getId(), playlist.getName());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesRes);
 								String[] titles = resources.getStringArray(titlesRes);
@@ -270,9 +270,9 @@ public class Audio86048_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesRes);
 								// The expanded playlist keeps the metadata of the loaded one and
 								// takes its tracks from the four parallel resource arrays.
-								playlist = expander.setDescription(playlist.getDescription()).
-										setAuthor(playlist.getAuthor()).setImage(playlist.getImage()).
-										setDate(playlist.getDate()).
+								playlist = expander.setLoadMode(playlist.getLoadMode()).
+										setPlayOrder(playlist.getPlayOrder()).setRepeatMode(playlist.getRepeatMode()).
+										setOwnerClassName(playlist.getOwnerClassName()).
 										setTracks(files, titles, descriptions, trackTypes).
 										build();
 							} else {

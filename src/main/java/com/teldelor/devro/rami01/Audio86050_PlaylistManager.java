@@ -53,7 +53,7 @@ public class Audio86050_PlaylistManager extends IntentService {
 					if (lifespan > 0 && (age < 0 || age > lifespan))
 						setStatus(CacheError.STALE);
 					else {
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(CacheError.FRESH);
 					}
 				}
@@ -254,15 +254,15 @@ public class Audio86050_PlaylistManager extends IntentService {
 					if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistExpander(this, playlist.getId(), playlist.getName());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesRes);
 								String[] titles = resources.getStringArray(titlesRes);
 								String[] descriptions = resources.getStringArray(descriptionsRes);
 								String[] trackTypes = resources.getStringArray(trackTypesRes);
-								playlist = expander.setDescription(playlist.getDescription()).
-										setAuthor(playlist.getAuthor()).setImage(playlist.getImage()).
-										setDate(playlist.getDate()).
+								playlist = expander.setLoadMode(playlist.getLoadMode()).
+										setPlayOrder(playlist.getPlayOrder()).setRepeatMode(playlist.getRepeatMode()).
+										setOwnerClassName(playlist.getOwnerClassName()).
 										setTracks(files, titles, descriptions, trackTypes).
 										build();
 							} else {

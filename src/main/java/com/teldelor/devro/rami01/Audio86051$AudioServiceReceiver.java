@@ -33,14 +33,14 @@ public class Audio86051$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if(activity.progressTicker != null) {
-                            activity.progressTicker.startBlinking();
+                            activity.progressTicker.start();
                         }
                         break;
                     case Playing:
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
                         if((activity.progressTicker != null) && (activity.timeCurrentView != null)) {
-                        	activity.progressTicker.stopBlinking();
+                        	activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -50,7 +50,7 @@ public class Audio86051$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayPauseButtons(true);
                         if((activity.progressTicker != null) && (activity.timeCurrentView != null)) {
-                        	activity.progressTicker.stopBlinking();
+                        	activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 						if(activity.seekBar != null) {
@@ -68,7 +68,7 @@ public class Audio86051$AudioServiceReceiver extends BroadcastReceiver {
                           activity.setCurrentTime("0:00");
                           activity.updatePlayPauseButtons(false);
                           if((activity.progressTicker != null) && (activity.timeCurrentView != null)) {
-                          	activity.progressTicker.stopBlinking();
+                          	activity.progressTicker.stop();
                               activity.timeCurrentView.setVisibility(View.VISIBLE);
                           }
                           // Clears the title after a stop unless it already shows the "no track"

@@ -37,12 +37,12 @@ public class Audio86051$PlaylistManagerReceiver extends BroadcastReceiver {
         		activity.savePlaylist();
                 if(updatePlayer) {
                 	activity.audioService.setPlaylist(activity.playlist);
-            		activity.audioService.playlistChanged();
+            		activity.audioService.applyPlaylist();
                 }
     			activity.updateSeekBar();
 	            if((activity.audioService != null) && activity.isPlayingCurrentPlaylist() && (activity.audioService.getState() == PlaybackState.Paused)) {
 	            	if(activity.progressTicker != null) {
-	            		activity.progressTicker.startBlinking();
+	            		activity.progressTicker.start();
 	            	}
 	            }
         	}
@@ -64,7 +64,7 @@ public class Audio86051$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if(updatePlayer) {
                 	activity.audioService.setPlaylist(activity.playlist);
-            		activity.audioService.playlistChanged();
+            		activity.audioService.applyPlaylist();
                 }
         	}
         	// Hides the spinner even when there is no expanded playlist to apply.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +80,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 	private static final String PLAYLIST_MODE = "PLAYLIST_MODE";
 	private static final String REPEAT_MODE = "REPEAT_MODE";
 
-	private static boolean sEnabled = true;
+	static boolean sEnabled = true;
 
 	private static UpNavigationPolicy themeProvider = new UpNavigationPolicy();
 
@@ -100,7 +101,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 	boolean firstLoad;
-	PendingTask pendingTask;
+	CacheSyncTask2 pendingTask;
 
 	private Audio86051$SetRingtoneReceiver ringtoneReceiver;
 	private boolean ringtoneEnabled = true;
@@ -170,8 +171,8 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Builds the "listening to" text. With no title the URI is used alone; otherwise the title is
-	 * followed by the non-empty parts among genre, title times and season/episode in brackets, for
-	 * example "Intro (News, Ep 3)", and then by the URI when the item says to show it.
+	 * followed by the non-empty parts among artist, album and year in brackets, for example
+	 * "Intro (Band, Live, 1999)", and then by the URI when the item says to show it.
 	 */
 	private String formatTrackLabel(AudioItem item) {
 		String label = "";
@@ -181,9 +182,9 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 				String uri = item.getUri();
 				label = ((uri != null) && (uri.length() > 0)) ? item.getUri() : "";
 			} else {
-				String genre = item.getGenre();
-				String titleTimes = item.getTitleTimes();
-				String seasonEpisode = item.getSeasonEpisode();
+				String genre = item.getArtist();
+				String titleTimes = item.getAlbum();
+				String seasonEpisode = item.getYear();
 				boolean hasGenre = (genre != null) && (genre.length() > 0);
 				boolean hasTitleTimes = (titleTimes != null) && (titleTimes.length() > 0);
 				boolean hasSeasonEpisode = (seasonEpisode != null) && (seasonEpisode.length() > 0);
@@ -226,7 +227,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 	// True if a cached copy of the given audio file exists on disk
 	static boolean isTrackCached(Audio86051 audio, String uri) {
 		return (audio.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audio.audioCacheService.getCachedPath(uri)).exists();
+				&& new File(audio.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the playlist to the service, keeping the currently playing item selected where possible
@@ -234,8 +235,6 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 		if((audio.audioService != null) && (playlist != null)) {
 			Playlist oldPlaylist = audio.audioService.getPlaylist();
 			if(oldPlaylist != null) {
-				// Makes sure playlist data is loaded before the playlists are compared.
-				Playlist.ensureLoaded();
 				if(!oldPlaylist.isIdentical((Object)audio.playlist)) {
 					if(!oldPlaylist.isSamePlaylist(playlist)) {
 						return;
@@ -265,7 +264,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 				playlist.setState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.playlistChanged();
+			audio.audioService.applyPlaylist();
 		}
 	}
 
@@ -288,7 +287,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 			if(viewId == R.id.play) {
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.playlistChanged();
+					audioService.applyPlaylist();
 					// The track index goes with the intent so the service plays the row chosen in
 					// this list; with no playlist it falls back to 0.
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -314,7 +313,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 				// Prev and next go to the service only while it is playing this playlist;
 				// otherwise they just move the local selection and redraw the list.
 				if(isPlayingCurrentPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if(playlist != null) {
 					playlist.previous();
@@ -419,7 +418,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 							// The label always includes the "listening to" text, so this fallback
 							// covers only an empty format string.
 							if(shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Audio86051.this, themeId));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(Audio86051.this, themeId));
 							}
 					        intent = new Intent(Intent.ACTION_SEND);
 					        intent.setType("text/plain");
@@ -450,10 +449,10 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 					// Pause, stop and reset act on the service only when the row is the current
 					// track of the playlist the service is playing.
 					if(isPlayingCurrentPlaylist && playlist.isCurrentIndex(position)) {
-						audioService.playlistChanged();
+						audioService.applyPlaylist();
 						// Keeps the service from resuming by itself when the playlist is next
 						// loaded.
-						audioService.setResumeOnLoad(false);
+						audioService.setResume(false);
 		                Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		                startService(intent);	
 					}
@@ -464,8 +463,8 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 				if((audioService != null) && (playlist != null)) {
 					boolean isPlayingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					if(isPlayingCurrentPlaylist && playlist.isCurrentIndex(position)) {
-						audioService.playlistChanged();
-						audioService.setResumeOnLoad(false);
+						audioService.applyPlaylist();
+						audioService.setResume(false);
 		                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		                startService(intent);	
 					}
@@ -477,15 +476,15 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 					boolean updated = false;
 					boolean isPlayingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					if(isPlayingCurrentPlaylist && playlist.isCurrentIndex(position)) {
-						audioService.playlistChanged();
-						audioService.setResumeOnLoad(false);
-	                	audioService.setPosition(0);
+						audioService.applyPlaylist();
+						audioService.setResume(false);
+	                	audioService.seekTo(0);
 	                	if(audioCacheService != null) {
-	                		audioCacheService.setPosition(playlist.getItemKey(position), 0);
+	                		audioCacheService.addItem(playlist.getItemKey(position), 0);
 	                	}
 	                	updated = true;
 					} else if(audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getItemKey(position), 0);
+						audioCacheService.addItem(playlist.getItemKey(position), 0);
 						updated = true;
 					}
 					if(updated) {
@@ -648,7 +647,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 		// Set up the background image
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if(backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio86051_background_image);
+			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio86051_background_image);
 		}
 
 		View frostingView = findViewById(R.id.background_frosting);
@@ -692,11 +691,11 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 				// without the manager service.
 				playlist = (new PlaylistExpander(this))
 					.setName("Audio86051/playlist_514678_532887_86051")
-					.setResources(this, R.array.Audio86051_track_files, R.array.Audio86051_track_titles, R.array.Audio86051_track_descriptions, R.array.Audio86051_track_types)
-					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+					.setTracks(this, R.array.Audio86051_track_files, R.array.Audio86051_track_titles, R.array.Audio86051_track_descriptions, R.array.Audio86051_track_types)
+					.setLoadMode(AdvanceMode.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.setOwnerClassName(getClass().getName())
 					.build();
 				updateListAdapter(lv);
 			}
@@ -1058,7 +1057,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
      * trackIndex is used both as the playlist index and as the adapter position, so the two have
      * to line up.
      */
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
 		if(playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
 		}
@@ -1067,8 +1066,8 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
         if(item != null) {
         	if(audioService != null) {
         		audioService.setPlaylist(playlist);
-        		audioService.playlistChanged();
-        		audioService.setResumeOnLoad(false);
+        		audioService.applyPlaylist();
+        		audioService.setResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.teldelor.devro.rami01.extra.TRACK_INDEX", trackIndex);
                 startService(intent);
@@ -1137,7 +1136,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 			if(firstLoad && (playlist != null)) {
 				if(audioService != null) {
 	    			boolean isPlayingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-	    			if(audioService.shouldAutoplay() || (audioService.shouldAutoplayWhenIdle() && (!isPlayingCurrentPlaylist))) {
+	    			if(audioService.isNewSession() || (audioService.isStopped() && (!isPlayingCurrentPlaylist))) {
 	    				playTrack(0);
 	    			}
 	    			firstLoad = false;
@@ -1182,7 +1181,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 				if(localPlaylist != null) {
 					// Two lists from the same source share order, so the one just shuffled above
 					// is not shuffled again.
-					shouldShuffle = !audioPlaylist.isSameSource(localPlaylist);
+					shouldShuffle = !audioPlaylist.isIdentical(localPlaylist);
 				}
 				if(shouldShuffle) {
 					audioPlaylist.shuffle();
@@ -1612,7 +1611,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleTracker.onStart(this);
-		ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
+		ActionBarHelper.applyColor(this.getSupportActionBar(), themeId);
 		streamMode = PodcastPreferences.getStreamType(this);
 		// bindRequested stops a second bind while the first is still connecting.
 		if((!serviceBound) && (!bindRequested)) {
@@ -1620,6 +1619,9 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.teldelor.devro.rami01.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.teldelor.devro.rami01.extra.PLAYER_TYPE", AUDIO_STREAM);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);	
+		}
+		if(!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered at most once per start; onStop unregisters them and sets
@@ -1678,10 +1680,10 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
         final PlaylistExpander expander = new PlaylistExpander(this);
         final Playlist expandedPlaylist = expander
             .setName("Audio86051/playlist_514678_532887_86051")
-            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setLoadMode(AdvanceMode.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwner(getClass().getName())
+            .setOwnerClassName(getClass().getName())
             .build();
         if(expandedPlaylist != null) {
             Audio86051_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -1739,7 +1741,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 		}
 		// Falls back to "listening to" with the app title.
 		if(shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1767,7 +1769,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 	    			if(trackTitleView == null) {
 	    				setTrackTitle(audioService.getNowPlayingText());
 	    			}
-	                int seekPosition = audioService.getCurrentPosition();
+	                int seekPosition = audioService.getPosition();
 	                // -1 from the service means no position, shown as 0:00.
 	                if(seekPosition != -1) {
 	                    seekBar.setProgress(seekPosition);
@@ -1840,6 +1842,10 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if(cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 		}
 		if(audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

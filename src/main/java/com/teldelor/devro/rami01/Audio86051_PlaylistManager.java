@@ -229,7 +229,7 @@ public class Audio86051_PlaylistManager extends IntentService {
                         if (basePlaylist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                tempExpander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
+                                tempExpander = new PlaylistExpander(this, basePlaylist.getId(), basePlaylist.getName());
                                 if (tempExpander != null) {
                                     expander = tempExpander; // Assigned up front so a cancel request can reach it
                                     String[] files = resources.getStringArray(filesResId);
@@ -237,11 +237,11 @@ public class Audio86051_PlaylistManager extends IntentService {
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     tempExpandedPlaylist = tempExpander
-                                            .withResPrefixId(basePlaylist.getResPrefixId())
-                                            .withAlbum(basePlaylist.getAlbum())
-                                            .withArtist(basePlaylist.getArtist())
-                                            .withCoverArt(basePlaylist.getCoverArt())
-                                            .withTracks(files, titles, descriptions, trackTypes)
+                                            .setLoadMode(basePlaylist.getLoadMode())
+                                            .setPlayOrder(basePlaylist.getPlayOrder())
+                                            .setRepeatMode(basePlaylist.getRepeatMode())
+                                            .setOwnerClassName(basePlaylist.getOwnerClassName())
+                                            .setTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }
@@ -300,22 +300,22 @@ public class Audio86051_PlaylistManager extends IntentService {
         try {
             playlistCache = new PlaylistStore(); // Assigned up front so a cancel request can reach it
             if (playlistCache != null) {
-                // The clock is read before readFile(), so the time spent reading does not count
+                // The clock is read before load(), so the time spent reading does not count
                 // toward the cache's age.
                 long rightNowMillisecs = System.currentTimeMillis();
 
-                playlistCache.readFile(this, filename);
+                playlistCache.load(this, filename);
 
                 if (!playlistCache.isCancelled() && !playlistCache.hasFailed()) {
 
-                    long cacheAgeMillisecs = rightNowMillisecs - playlistCache.timestampMillis;
+                    long cacheAgeMillisecs = rightNowMillisecs - playlistCache.timestamp;
                     // A maxAge of 0 or less turns the age check off. A negative age means the
                     // timestamp lies in the future and is treated as stale. Example: now 100000,
                     // timestamp 40000, max 50000, age 60000, so STALE and null is returned.
                     if (maxAgeMillisecs > 0 && (cacheAgeMillisecs < 0 || cacheAgeMillisecs > maxAgeMillisecs)) {
                         setStatus(CacheError.STALE);
                     } else {
-                        rc = playlistCache.toPlaylist(this);
+                        rc = playlistCache.getPlaylist(this);
                         setStatus(CacheError.FRESH);
                     }
                 }
@@ -344,7 +344,7 @@ public class Audio86051_PlaylistManager extends IntentService {
         if (playlistCache == null) return;
 
         try {
-            playlistCache.writeFile(this, filename);
+            playlistCache.save(this, filename);
 
             setStatus(CacheError.SAVED);
 

@@ -119,8 +119,8 @@ public class AudioCacheService extends Service implements PlaylistTask {
     }
 
     @Override
-    public final String getCacheDir() {
-        return  (cache != null) ? cache.getCacheDir() : "";
+    public final String getCacheFolder() {
+        return  (cache != null) ? cache.getCacheFolder() : "";
     }
 
     @Override
@@ -230,7 +230,7 @@ public class AudioCacheService extends Service implements PlaylistTask {
                 // DOWNLOADING on the first progress broadcast.
                 cache.setState(filepath, CacheState.QUEUED);
 
-                final File folder = new File(cache.getCacheDir());
+                final File folder = new File(cache.getCacheFolder());
                 folder.mkdirs();
                 // The generated name is stored before the TO_PATH extra is built, so getFilePath
                 // reflects the new name.

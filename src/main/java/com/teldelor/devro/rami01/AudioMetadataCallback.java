@@ -2,42 +2,42 @@ package com.teldelor.devro.rami01;
 
 final class AudioMetadataCallback implements MetadataListener {
 
-    final Audio86042 audio;
+    final Audio86047 audio;
     final AudioItem item;
 
-    AudioMetadataCallback(Audio86042 audio, AudioItem item) {
+    AudioMetadataCallback(Audio86047 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata result) {
+    public final void onMetadata(StreamMetadata result) {
         audio.removeDialog(3);
-        Audio86042.refreshMetadataViews(audio);
+        audio.pendingTask = null;
         // A null or empty result falls back to the item title and clears the stream status text.
         if (result == null || result == StreamMetadata.empty()) {
-            audio.trackTitle = item.getTitle();
-            audio.trackShoutcast = "";
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = "";
         } else {
             String sep = System.getProperty("line.separator");
             // Description, when present, goes below the title after a blank line.
-            if (result.getDescription().length() > 0) {
+            if (result.getSongTitle().length() > 0) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(item.getTitle());
                 sb.append(sep);
                 sb.append(sep);
-                sb.append(result.getDescription());
-                audio.trackTitle = sb.toString();
+                sb.append(result.getSongTitle());
+                audio.trackInfoTitle = sb.toString();
             } else {
-                audio.trackTitle = item.getTitle();
+                audio.trackInfoTitle = item.getTitle();
             }
             // Any nonzero status counts as online.
             String string = result.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline);
             StringBuilder sb2 = new StringBuilder();
-            audio.trackShoutcast = sb2
+            audio.trackInfoShoutcast = sb2
                     .append(string)
                     .append(sep)
-                    .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(result.getCurrentListeners()), Integer.valueOf(result.getTotalListeners())))
+                    .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(result.getCurrentListeners()), Integer.valueOf(result.getUniqueListeners())))
                     .append(sep)
                     .append(audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(result.getPeakListeners())))
                     .append(sep)
@@ -48,14 +48,14 @@ final class AudioMetadataCallback implements MetadataListener {
         }
         // Stream metadata carries no artist, album or year, so those fields are cleared before
         // refreshing.
-        audio.trackArtist = "";
-        audio.trackAlbum  = "";
-        audio.trackYear   = "";
-        audio.trackExtra  = item.getDetails();
-        Audio86042.refreshTrackInfo(audio);
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum  = "";
+        audio.trackInfoYear   = "";
+        audio.trackInfoDescription = item.getDetails();
+        audio.trackInfoScrollY = 0;
         // Flag is set before refreshing the panel so the panel shows track info.
         audio.showingTrackInfo = true;
-        Audio86042.refreshInfoPanel(audio);
+        audio.pendingTrackInfoItem = null;
         audio.showDialog(2);
     }
 }

@@ -5,9 +5,9 @@ package com.teldelor.devro.rami01;
  * blink.
  */
 final class BlinkTask implements Runnable {
-    final Audio86052 audio;
+    final Audio86051 audio;
 
-    BlinkTask(Audio86052 audio) {
+    BlinkTask(Audio86051 audio) {
         this.audio = audio;
     }
 
@@ -15,7 +15,7 @@ final class BlinkTask implements Runnable {
     public final void run() {
         // With no view there is nothing to blink, and the flag stays as it is.
         if(this.audio.timeCurrentView != null) {
-            if(this.audio.blinkVisible) {
+            if(this.audio.handlerReady) {
                 // Visibility 0 is View.VISIBLE and 4 is View.INVISIBLE; INVISIBLE keeps the layout
                 // space.
                 this.audio.timeCurrentView.setVisibility(0);
@@ -23,16 +23,16 @@ final class BlinkTask implements Runnable {
                 this.audio.timeCurrentView.setVisibility(4);
             }
 
-            Audio86052 target = this.audio;
+            Audio86051 target = this.audio;
             boolean visible;
             // The flag is flipped after it is applied, so the next run shows the opposite state.
-            if(!this.audio.blinkVisible) {
+            if(!this.audio.handlerReady) {
                 visible = true;
             } else {
                 visible = false;
             }
 
-            target.blinkVisible = visible;
+            target.handlerReady = visible;
         }
     }
 }

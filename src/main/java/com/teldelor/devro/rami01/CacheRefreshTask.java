@@ -8,17 +8,17 @@ import android.widget.BaseAdapter;
  * thread. It returns whether anything changed.
  */
 final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
-   Audio86045 activity;
+   Audio86046 activity;
 
    @Override
    protected final Object doInBackground(Object[] params) {
       boolean changed;
       // With no playlist or no cache service, nothing is checked and false is returned.
       if(this.activity.playlist != null && this.activity.cacheService != null) {
-         boolean storageAvailable = CacheSettings.isStorageAvailable();
-         boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+         boolean storageAvailable = ConnectivityUtil.isAvailable();
+         boolean autoDownload = ConnectivityUtil.isWifi(this.activity);
          if(this.activity.audioService != null) {
-            boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             // Only when the service plays this same playlist can an item be current; otherwise an
             // empty item matches nothing.
             AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -28,21 +28,21 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
             for(int i = 0; i < count && !this.isCancelled(); i++) {
                AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String url = item.getUrl();
-                  boolean isCurrent = item.isSameItem(currentItem);
+                  String url = item.getUri();
+                  boolean isCurrent = item.isSameAs(currentItem);
                   if(this.activity.cacheService.contains(url)) {
                      CacheItem cacheItem = this.activity.cacheService.getItem(url);
                      // Drop cached entries whose file is no longer available
-                     if(cacheItem.isCached() && !(storageAvailable && Audio86045.access$3300(this.activity, url))) {
-                        this.activity.cacheService.setCached(url, false);
+                     if(cacheItem.isCached() && !(storageAvailable && Audio86046.isCached(this.activity, url))) {
+                        this.activity.cacheService.setUserDefined(url, false);
                         changed = true;
                      }
 
                      CacheState state = cacheItem.getState();
                      if(autoDownload && state == CacheState.QUEUED) {
-                        // Local sources and non-cacheable items are never queued for download.
-                        if(item.isCacheable() && !item.getSource().isLocal()) {
-                           this.activity.cacheService.enqueue(item.getUrl(), false, false);
+                        // Items already on disk and non-cacheable items are never queued for download.
+                        if(item.isCacheable() && !item.getFile().exists()) {
+                           this.activity.cacheService.download(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                         this.activity.cacheService.setState(url, CacheState.STOPPED);
@@ -75,9 +75,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
             for(int i = 0; i < count && !this.isCancelled(); i++) {
                AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String url = item.getUrl();
-                  if(this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isCached() && !(storageAvailable && Audio86045.access$3300(this.activity, url))) {
-                     this.activity.cacheService.setCached(url, false);
+                  String url = item.getUri();
+                  if(this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isCached() && !(storageAvailable && Audio86046.isCached(this.activity, url))) {
+                     this.activity.cacheService.setUserDefined(url, false);
                      changed = true;
                   }
                }

@@ -8,27 +8,25 @@ import android.os.IBinder;
  * Stores the bound cache service and points it at this activity's cache file.
  */
 final class CacheServiceConnection2 implements ServiceConnection {
-    final Audio86044 audio;
+    final Audio86051 audio;
 
-    CacheServiceConnection2(Audio86044 audio) {
+    CacheServiceConnection2(Audio86051 audio) {
         this.audio = audio;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        audio.cacheBound = true;
+        audio.cacheServiceBound = true;
         // The cache file is set right after binding, before the service is used anywhere else.
         audio.audioCacheService.setCacheFile("Audio86044_cache.dat");
-        Audio86044.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName
                                                     name) {
         // On disconnect the flag is cleared before the helper calls below run.
-        audio.cacheBound = false;
-        Audio86044.access$7400(audio);
-        Audio86044.access$4600();
+        audio.cacheServiceBound = false;
+        audio.pendingTask = null;
     }
 }

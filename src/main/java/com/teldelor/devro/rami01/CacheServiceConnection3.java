@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the cache service and points it at this activity's own cache file.
  */
 final class CacheServiceConnection3 implements ServiceConnection {
-   final Audio86045 activity;
+   final Audio86046 activity;
 
-   CacheServiceConnection3(Audio86045 activity) {
+   CacheServiceConnection3(Audio86046 activity) {
       this.activity = activity;
    }
 
@@ -19,14 +19,11 @@ final class CacheServiceConnection3 implements ServiceConnection {
       this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
       this.activity.cacheBound = true;
       this.activity.cacheService.setCacheFile("Audio86045_cache.dat");
-      Audio86045.access$4600();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       this.activity.cacheBound = false;
-      // This runs before the flag-only call below it, the same order used on connect.
-      Audio86045.access$7400(this.activity);
-      Audio86045.access$4600();
+      Audio86046.clearPlaylistTask(this.activity);
    }
 }

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the cache service and points it at this activity's cache file.
  */
 final class CacheServiceConnection5 implements ServiceConnection {
-    final Audio86052 audio;
+    final Audio86051 audio;
 
-    CacheServiceConnection5(Audio86052 audio) {
+    CacheServiceConnection5(Audio86051 audio) {
         this.audio = audio;
     }
 
@@ -18,16 +18,14 @@ final class CacheServiceConnection5 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         // playerStarted follows this binding: it becomes true on connect and false on disconnect.
-        this.audio.playerStarted = true;
+        this.audio.cacheServiceBound = true;
         this.audio.audioCacheService.setCacheFile("Audio86052_cache.dat");
-        Audio86052.getCurrentIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.audio.playerStarted = false;
+        this.audio.cacheServiceBound = false;
         // Cached service state is cleared because the cache service is gone.
-        Audio86052.clearServiceState(this.audio);
-        Audio86052.getCurrentIndex();
+        this.audio.pendingTask = null;
     }
 }

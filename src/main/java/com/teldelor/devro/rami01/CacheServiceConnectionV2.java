@@ -17,20 +17,18 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		activity.playerStarted = true;
+		activity.cacheServiceBound = true;
 
 		// The cache file name is tied to this activity, so each player keeps its own cache data.
 		activity.audioCacheService.setCacheFile("Audio86051_cache.dat");
 		
-		Audio86051.access$4600();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// The flag clears before the follow-up calls so they see the service as gone.
-		activity.playerStarted = false;
-		Audio86051.access$7400(activity);
+		activity.cacheServiceBound = false;
+		activity.pendingTask = null;
 		
-		Audio86051.access$4600();
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * doing.
  */
 final class CacheStatusUpdateTask extends AsyncTask {
-    Audio86042 audio;
+    Audio86047 audio;
 
     @Override
     protected final void onCancelled() {
@@ -20,8 +20,8 @@ final class CacheStatusUpdateTask extends AsyncTask {
         boolean update = false;
         // Without a playlist or cache service the task returns false and the list is not redrawn.
         if ((audio.playlist != null) && (audio.audioCacheService != null)) {
-            boolean connected = ConnectivityUtil.isConnected();
-            boolean wifi = ConnectivityUtil.isWifi();
+            boolean connected = ConnectivityUtil.isAvailable();
+            boolean wifi = ConnectivityUtil.isWifi(audio);
             if (audio.audioService != null) {
                 boolean playingCurrentPlaylist =
                         audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
@@ -31,16 +31,16 @@ final class CacheStatusUpdateTask extends AsyncTask {
                 int count = audio.playlist.size();
                 // The loop checks isCancelled so that a cancelled task stops at the next item.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         boolean currentItemInPlaylist = item.isSameAs(currentItem);
                         if (audio.audioCacheService.contains(id)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(id);
                             // A downloaded item is unpinned unless there is a connection and the
                             // check on its id passes.
-                            if (cacheItem.isDownloaded() && !((connected) && (Audio86042.access$3300(audio, id)))) {
-                                audio.audioCacheService.setPinned(id, false);
+                            if (cacheItem.isCached() && !((connected) && (audio.isTrackCached(id)))) {
+                                audio.audioCacheService.setUserDefined(id, false);
                                 update = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -48,14 +48,14 @@ final class CacheStatusUpdateTask extends AsyncTask {
                             // and not already on disk.
                             if ((wifi) && (state == CacheState.QUEUED)) {
                                 if ((item.isCacheable()) && (!item.getFile().exists())) {
-                                    audio.audioCacheService.download(item.getId(), false, false);
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING) ||
                                     (state == CacheState.STREAMING)) {
                                 // A PLAYING or STREAMING mark is cleared on any row that is no
                                 // longer the current track.
                                 if (!playingCurrentPlaylist || !currentItemInPlaylist) {
-                                    audio.audioCacheService.setCacheState(id, CacheState.STOPPED);
+                                    audio.audioCacheService.setState(id, CacheState.STOPPED);
                                     update = true;
                                 }
                             }
@@ -65,14 +65,14 @@ final class CacheStatusUpdateTask extends AsyncTask {
                         if (playingCurrentPlaylist && currentItemInPlaylist) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.audioCacheService.setCacheState(id, CacheState.STREAMING);
+                                    audio.audioCacheService.setState(id, CacheState.STREAMING);
                                     update = true;
                                 } else {
-                                    audio.audioCacheService.setCacheState(id, CacheState.PLAYING);
+                                    audio.audioCacheService.setState(id, CacheState.PLAYING);
                                     update = true;
                                 }
                             } else if (audio.audioService.isPaused()) {
-                                audio.audioCacheService.setCacheState(id, CacheState.PAUSED);
+                                audio.audioCacheService.setState(id, CacheState.PAUSED);
                                 update = true;
                             }
                         }
@@ -81,13 +81,13 @@ final class CacheStatusUpdateTask extends AsyncTask {
             } else {
                 int count = audio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (audio.audioCacheService.contains(id)) {
-                            if (audio.audioCacheService.getItem(id).isDownloaded() &&
-                                    !((connected) && (Audio86042.access$3300(audio, id)))) {
-                                audio.audioCacheService.setPinned(id, false);
+                            if (audio.audioCacheService.getItem(id).isCached() &&
+                                    !((connected) && (audio.isTrackCached(id)))) {
+                                audio.audioCacheService.setUserDefined(id, false);
                                 update = true;
                             }
                         }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * playback state.
  */
 final class CacheSyncTask extends AsyncTask {
-	Audio86050 activity;
+	Audio86051 activity;
 
 	// Brings the cache entries of the playlist in line with the current playback state
 	@Override
@@ -18,13 +18,13 @@ final class CacheSyncTask extends AsyncTask {
 		// Without both a playlist and a cache service there is nothing to reconcile, and the task
 		// returns false.
 		if(activity.playlist != null && activity.audioCacheService != null) {
-			boolean deviceOnline = Connectivity.isOnline();
-			boolean allowCache = Connectivity.isCachingAllowed();
+			boolean deviceOnline = ConnectivityUtil.isAvailable();
+			boolean allowCache = ConnectivityUtil.isWifi(activity);
 
 			if(activity.audioService != null) {
 				// When the service plays a different playlist, no item here can count as current,
 				// so an empty item stands in as the match.
-				boolean onPlayingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				boolean onPlayingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
 				AudioItem audioPlaying;
 				if(onPlayingPlaylist) {
@@ -37,18 +37,18 @@ final class CacheSyncTask extends AsyncTask {
 				// The loop checks isCancelled on every item so a cancelled task stops early
 				// instead of touching the whole playlist.
 				for(int i = 0, l = activity.playlist.size(); i < l && !isCancelled(); i++) {
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 					if(item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						boolean onCurrentAudio = item.isSameAs(audioPlaying);
 
 						if(activity.audioCacheService.contains(url)) {
-							CacheItem cacheItem = activity.audioCacheService.get(url);
+							CacheItem cacheItem = activity.audioCacheService.getItem(url);
 
 							// A cached flag is cleared unless the device is online and access$3300
 							// accepts the url.
-							if(cacheItem.isCached() && !(deviceOnline && Audio86050.access$3300(activity, url))) {
-								activity.audioCacheService.setCached(url, false);
+							if(cacheItem.isCached() && !(deviceOnline && Audio86051.isTrackCached(activity, url))) {
+								activity.audioCacheService.setUserDefined(url, false);
 								updated = true;
 							}
 
@@ -56,8 +56,8 @@ final class CacheSyncTask extends AsyncTask {
 							// Queued entries start a download only when caching is allowed and the
 							// item is a remote, downloadable source.
 							if(allowCache && cacheState == CacheState.QUEUED) {
-								if(item.isDownloadable() && !item.getLocation().isLocal()) {
-									activity.audioCacheService.download(item.getUrl(), false, false);
+								if(item.isCacheable() && !item.getFile().exists()) {
+									activity.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if(cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -93,15 +93,15 @@ final class CacheSyncTask extends AsyncTask {
 			}
 			else {
 				for(int i = 0, l = activity.playlist.size(); i < l && !isCancelled(); i++) {
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 					if(item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 
 						if(activity.audioCacheService.contains(url)) {
-							CacheItem cacheItem = activity.audioCacheService.get(url);
+							CacheItem cacheItem = activity.audioCacheService.getItem(url);
 
-							if(cacheItem.isCached() && !(deviceOnline && Audio86050.access$3300(activity, url))) {
-								activity.audioCacheService.setCached(url, false);
+							if(cacheItem.isCached() && !(deviceOnline && Audio86051.isTrackCached(activity, url))) {
+								activity.audioCacheService.setUserDefined(url, false);
 								updated = true;
 							}
 						}

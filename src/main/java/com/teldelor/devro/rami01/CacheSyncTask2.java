@@ -16,12 +16,12 @@ final class CacheSyncTask2 extends AsyncTask {
         boolean changed;
         // Without both a playlist and the cache service, nothing is touched and false is returned.
         if(this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean wifi = ConnectivityUtil.isWifi();
-            boolean backgroundData = ConnectivityUtil.isBackgroundData();
+            boolean wifi = ConnectivityUtil.isAvailable();
+            boolean backgroundData = ConnectivityUtil.isWifi(this.audio);
             if(this.audio.audioService != null) {
                 // When the service plays a different playlist, the current item is
                 // AudioItem.empty(), so no item here counts as current.
-                boolean samePlaylist = this.audio.playlist.contains(this.audio.audioService.getPlaylist());
+                boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.audio.playlist.size();
                 changed = false;
@@ -30,24 +30,24 @@ final class CacheSyncTask2 extends AsyncTask {
                 for(int i = 0; i < size && !this.isCancelled(); ++i) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if(item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.matches(currentItem);
-                        if(this.audio.audioCacheService.hasCache(key)) {
-                            CacheItem cacheItem = this.audio.audioCacheService.getCacheItem(key);
+                        String key = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
+                        if(this.audio.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
                             // A pin is kept only when on Wi-Fi and this exact track is playing;
                             // otherwise it is cleared.
-                            if(cacheItem.isPinned() && !(wifi && Audio86051.isPlayingTrack(this.audio, key))) {
-                                this.audio.audioCacheService.setPinned(key, false);
+                            if(cacheItem.isCached() && !(wifi && Audio86051.isTrackCached(this.audio, key))) {
+                                this.audio.audioCacheService.setUserDefined(key, false);
                                 changed = true;
                             }
 
                             CacheState state = cacheItem.getState();
-                            // With background data allowed, a queued item that is offline capable
-                            // but not cacheable by its options starts a download; such items skip
-                            // the stop check below.
+                            // With background data allowed, a queued item that can be cached and
+                            // is not on disk yet starts a download; queued items skip the stop
+                            // check below.
                             if(backgroundData && state == CacheState.QUEUED) {
-                                if(item.isOfflineCapable() && !item.getCacheOptions().isCacheable()) {
-                                    this.audio.audioCacheService.download(item.getKey(), false, false);
+                                if(item.isCacheable() && !item.getFile().exists()) {
+                                    this.audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 this.audio.audioCacheService.setState(key, CacheState.STOPPED);
@@ -82,10 +82,10 @@ final class CacheSyncTask2 extends AsyncTask {
                 for(int i = 0; i < size && !this.isCancelled(); ++i) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if(item != null) {
-                        String key = item.getKey();
-                        if(this.audio.audioCacheService.hasCache(key) && this.audio.audioCacheService.getCacheItem(key).isPinned()
-                                && !(wifi && Audio86051.isPlayingTrack(this.audio, key))) {
-                            this.audio.audioCacheService.setPinned(key, false);
+                        String key = item.getUri();
+                        if(this.audio.audioCacheService.contains(key) && this.audio.audioCacheService.getItem(key).isCached()
+                                && !(wifi && Audio86051.isTrackCached(this.audio, key))) {
+                            this.audio.audioCacheService.setUserDefined(key, false);
                             changed = true;
                         }
                     }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the track info dialog marks it as no longer showing.
  */
 final class CancelDismissListener2 implements DialogInterface.OnCancelListener {
-    final Audio86052 audio;
+    final Audio86051 audio;
 
-    CancelDismissListener2(Audio86052 audio) {
+    CancelDismissListener2(Audio86051 audio) {
         this.audio = audio;
     }
 

@@ -6,19 +6,19 @@ import android.content.DialogInterface;
  * Cancelling the loading dialog stops the cache refresh task and undoes the loading state.
  */
 final class CancelLoadingOnCancelListener implements DialogInterface.OnCancelListener {
-   final Audio86045 activity;
+   final Audio86046 activity;
 
-   CancelLoadingOnCancelListener(Audio86045 activity) {
+   CancelLoadingOnCancelListener(Audio86046 activity) {
       this.activity = activity;
    }
 
    @Override
    public final void onCancel(DialogInterface dialog) {
-      if(this.activity.cacheRefreshTask != null) {
+      if(this.activity.infoTask != null) {
          // true lets the task's thread be interrupted.
-         this.activity.cacheRefreshTask.cancel(true);
-         Audio86045.access$5100(this.activity);
-         Audio86045.access$4400(this.activity);
+         this.activity.infoTask.cancel(true);
+         Audio86046.clearInfoItem(this.activity);
+         Audio86046.clearInfoTask(this.activity);
          this.activity.removeDialog(3);
       }
 

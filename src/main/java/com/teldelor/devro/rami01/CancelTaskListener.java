@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the progress dialog interrupts the running load task and resets the related state.
  */
 final class CancelTaskListener implements DialogInterface.OnCancelListener {
-	final Audio86050 activity;
+	final Audio86051 activity;
 	
-	CancelTaskListener(Audio86050 activity) {
+	CancelTaskListener(Audio86051 activity) {
 		this.activity = activity;
 	}
 	
@@ -18,8 +18,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 		if(activity.loadTask != null) {
 			activity.loadTask.cancel(true);
 			
-	    	Audio86050.access$5100(activity);
-	    	Audio86050.access$4400(activity);
+	    	activity.trackInfoItem = null;
+	    	activity.loadTask = null;
 	    	activity.removeDialog(3);
 		}
 	}

@@ -17,8 +17,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         // With no task there is nothing to stop, and dialog 3 is left in place.
         if(this.audio.loadTask != null) {
             this.audio.loadTask.cancel(true);
-            Audio86051.resetTrackInfo(this.audio);
-            Audio86051.clearTrackInfo(this.audio);
+            this.audio.trackInfoItem = null;
+            this.audio.loadTask = null;
             this.audio.removeDialog(3);
         }
 

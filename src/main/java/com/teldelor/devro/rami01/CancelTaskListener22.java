@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling dialog 3 interrupts the running load task and clears the partial track info.
  */
 final class CancelTaskListener22 implements DialogInterface.OnCancelListener {
-    final Audio86052 audio;
+    final Audio86051 audio;
 
-    CancelTaskListener22(Audio86052 audio) {
+    CancelTaskListener22(Audio86051 audio) {
         this.audio = audio;
     }
 
@@ -17,8 +17,8 @@ final class CancelTaskListener22 implements DialogInterface.OnCancelListener {
         // With no task there is nothing to stop, and dialog 3 is left in place.
         if(this.audio.loadTask != null) {
             this.audio.loadTask.cancel(true);
-            Audio86052.resetTrackInfo(this.audio);
-            Audio86052.clearTrackInfo(this.audio);
+            this.audio.trackInfoItem = null;
+            this.audio.loadTask = null;
             this.audio.removeDialog(3);
         }
 

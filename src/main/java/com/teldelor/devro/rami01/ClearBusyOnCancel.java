@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Clears the showing flag when the track-info dialog is cancelled.
  */
 final class ClearBusyOnCancel implements DialogInterface.OnCancelListener {
-    final Audio86042 audio;
+    final Audio86047 audio;
 
-    ClearBusyOnCancel(Audio86042 audio) {
+    ClearBusyOnCancel(Audio86047 audio) {
         this.audio = audio;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Clears the showing flag when a dialog button is pressed.
  */
 final class ClearBusyOnClick implements DialogInterface.OnClickListener {
-    final Audio86042 audio;
+    final Audio86047 audio;
 
-    ClearBusyOnClick(Audio86042 audio) {
+    ClearBusyOnClick(Audio86047 audio) {
         this.audio = audio;
     }
 

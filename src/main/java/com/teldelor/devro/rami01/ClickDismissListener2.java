@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any button on the track info dialog marks it as no longer showing.
  */
 final class ClickDismissListener2 implements DialogInterface.OnClickListener {
-    final Audio86052 audio;
+    final Audio86051 audio;
 
-    ClickDismissListener2(Audio86052 audio) {
+    ClickDismissListener2(Audio86051 audio) {
         this.audio = audio;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the track info dialog clears showingTrackInfo so it does not show again.
  */
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
-	final Audio86050 activity;
+	final Audio86051 activity;
 	
-	DialogCancelListener(Audio86050 activity) {
+	DialogCancelListener(Audio86051 activity) {
 		this.activity = activity;
 	}
 	

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any button on the track info dialog clears showingTrackInfo, the same as cancelling it.
  */
 final class DialogClickListener implements DialogInterface.OnClickListener {
-	final Audio86050 activity;
+	final Audio86051 activity;
 	
-	DialogClickListener(Audio86050 activity) {
+	DialogClickListener(Audio86051 activity) {
 		this.activity = activity;
 	}
 	

@@ -22,17 +22,17 @@ final class EnumSwitchMaps {
         } catch (NoSuchFieldError e) {
         }
         // The error statuses map to cases 1 to 3; other statuses stay 0.
-        $SwitchMap$com$teldelor$devro$rami01$PlaylistStatus = new int[PlaylistStatus.values().length];
+        $SwitchMap$com$teldelor$devro$rami01$PlaylistStatus = new int[CacheError.values().length];
         try {
-            $SwitchMap$com$teldelor$devro$rami01$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$teldelor$devro$rami01$PlaylistStatus[CacheError.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$teldelor$devro$rami01$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$teldelor$devro$rami01$PlaylistStatus[CacheError.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$teldelor$devro$rami01$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$teldelor$devro$rami01$PlaylistStatus[CacheError.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // The four playback states map to cases 1 to 4 by ordinal, so reordering the enum doesn't

@@ -26,20 +26,20 @@ final class EnumSwitchMaps2 {
       } catch (NoSuchFieldError e) {
       }
 
-      $SwitchMap$com$teldelor$devro$rami01$lk = new int[PlaylistStatus.values().length];
+      $SwitchMap$com$teldelor$devro$rami01$lk = new int[CacheError.values().length];
 
       try {
-         $SwitchMap$com$teldelor$devro$rami01$lk[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$teldelor$devro$rami01$lk[CacheError.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$teldelor$devro$rami01$lk[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$teldelor$devro$rami01$lk[CacheError.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$teldelor$devro$rami01$lk[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$teldelor$devro$rami01$lk[CacheError.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
 

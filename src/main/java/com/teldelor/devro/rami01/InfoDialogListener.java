@@ -4,10 +4,10 @@ package com.teldelor.devro.rami01;
  * Fills the track info fields from a tag lookup result and shows dialog 2.
  */
 final class InfoDialogListener implements InfoListener {
-	final Audio86050 activity;
+	final Audio86051 activity;
 	final AudioItem item;
 	
-	InfoDialogListener(Audio86050 activity, AudioItem item) {
+	InfoDialogListener(Audio86051 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -15,7 +15,7 @@ final class InfoDialogListener implements InfoListener {
 	@Override
 	public void onInfo(TrackInfo2 info) {
 		activity.removeDialog(3);
-		Audio86050.access$4400(activity);
+		activity.loadTask = null;
 		
 		activity.trackTitle = item.getTitle();
 		// A null result leaves artist, album and year blank rather than keeping the previous
@@ -32,11 +32,11 @@ final class InfoDialogListener implements InfoListener {
 		}
 		// Tag info carries no stream details, so the stream text is cleared.
 		activity.trackShoutcast = "";
-		activity.trackDetails = item.getDetails();
+		activity.trackDescription = item.getDetails();
 		
-		Audio86050.access$4800(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio86050.access$5100(activity);
+		activity.trackInfoItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * playback state.
  */
 final class LegacyCacheSyncTask extends AsyncTask {
-	Audio86048 player;
+	Audio86051 player;
 
 	// Brings the cache entries of the playlist in line with the current playback state
 	@Override
@@ -18,13 +18,13 @@ final class LegacyCacheSyncTask extends AsyncTask {
 		// Without both a playlist and a cache service there is nothing to reconcile, and the task
 		// returns false.
 		if(player.playlist != null && player.audioCacheService != null) {
-			boolean deviceOnline = Connectivity.isOnline();
-			boolean allowCache = Connectivity.isCachingAllowed();
+			boolean deviceOnline = ConnectivityUtil.isAvailable();
+			boolean allowCache = ConnectivityUtil.isWifi(player);
 
 			if(player.audioService != null) {
 				// When the service plays a different playlist, no item here can count as current,
 				// so an empty item stands in as the match.
-				boolean onPlayingPlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
+				boolean onPlayingPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
 
 				AudioItem audioPlaying;
 				if(onPlayingPlaylist) {
@@ -37,18 +37,18 @@ final class LegacyCacheSyncTask extends AsyncTask {
 				// The loop checks isCancelled on every item so a cancelled task stops early
 				// instead of touching the whole playlist.
 				for(int i = 0, l = player.playlist.size(); i < l && !isCancelled(); i++) {
-					AudioItem item = player.playlist.get(i);
+					AudioItem item = player.playlist.getItem(i);
 					if(item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						boolean onCurrentAudio = item.isSameAs(audioPlaying);
 
 						if(player.audioCacheService.contains(url)) {
-							CacheItem cacheItem = player.audioCacheService.get(url);
+							CacheItem cacheItem = player.audioCacheService.getItem(url);
 
 							// A cached flag is cleared unless the device is online and access$3300
 							// accepts the url.
-							if(cacheItem.isCached() && !(deviceOnline && Audio86048.access$3300(player, url))) {
-								player.audioCacheService.setCached(url, false);
+							if(cacheItem.isCached() && !(deviceOnline && Audio86051.isTrackCached(player, url))) {
+								player.audioCacheService.setUserDefined(url, false);
 								updated = true;
 							}
 
@@ -56,8 +56,8 @@ final class LegacyCacheSyncTask extends AsyncTask {
 							// Queued entries start a download only when caching is allowed and the
 							// item is a remote, downloadable source.
 							if(allowCache && cacheState == CacheState.QUEUED) {
-								if(item.isDownloadable() && !item.getLocation().isLocal()) {
-									player.audioCacheService.download(item.getUrl(), false, false);
+								if(item.isCacheable() && !item.getFile().exists()) {
+									player.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if(cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -93,15 +93,15 @@ final class LegacyCacheSyncTask extends AsyncTask {
 			}
 			else {
 				for(int i = 0, l = player.playlist.size(); i < l && !isCancelled(); i++) {
-					AudioItem item = player.playlist.get(i);
+					AudioItem item = player.playlist.getItem(i);
 					if(item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 
 						if(player.audioCacheService.contains(url)) {
-							CacheItem cacheItem = player.audioCacheService.get(url);
+							CacheItem cacheItem = player.audioCacheService.getItem(url);
 
-							if(cacheItem.isCached() && !(deviceOnline && Audio86048.access$3300(player, url))) {
-								player.audioCacheService.setCached(url, false);
+							if(cacheItem.isCached() && !(deviceOnline && Audio86051.isTrackCached(player, url))) {
+								player.audioCacheService.setUserDefined(url, false);
 								updated = true;
 							}
 						}

@@ -3,13 +3,13 @@ package com.teldelor.devro.rami01;
 import android.widget.SeekBar;
 
 /**
- * Seek bar listener for Audio86048 that reacts only to user drags, never to programmatic progress
+ * Seek bar listener for Audio86051 that reacts only to user drags, never to programmatic progress
  * updates.
  */
 final class LegacySeekListener implements SeekBar.OnSeekBarChangeListener {
-	final Audio86048 player;
+	final Audio86051 player;
 
-	LegacySeekListener(Audio86048 player) {
+	LegacySeekListener(Audio86051 player) {
 		this.player = player;
 	}
 	
@@ -23,7 +23,7 @@ final class LegacySeekListener implements SeekBar.OnSeekBarChangeListener {
     			
     			// The time label updates even when the service is playing another playlist, so the
     			// bar and label stay in step.
-    			Audio86048.access$5600(player, Audio86048.access$3000(progress));
+    			player.setCurrentTime(TimeFormat.format(progress));
     		}
     	}
 	}

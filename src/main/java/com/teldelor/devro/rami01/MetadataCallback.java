@@ -1,8 +1,8 @@
 package com.teldelor.devro.rami01;
 
 /**
- * Builds the detail dialog from stream metadata. Status and listener counts go into extraInfo, one
- * per line.
+ * Builds the detail dialog from stream metadata. Status and listener counts go into
+ * trackShoutcast, one per line.
  */
 final class MetadataCallback implements MetadataListener {
    final Audio86046 activity;
@@ -14,17 +14,17 @@ final class MetadataCallback implements MetadataListener {
    }
 
    @Override
-   public final void onMetadataLoaded(StreamMetadata metadata) {
+   public final void onMetadata(StreamMetadata metadata) {
       this.activity.removeDialog(3);
-      Audio86046.access$4400(this.activity);
+      Audio86046.clearInfoTask(this.activity);
       // Treats both null and the shared empty instance as having no metadata.
       if(metadata != null && metadata != StreamMetadata.empty()) {
          String separator = System.getProperty("line.separator");
          if(metadata.getSongTitle().length() > 0) {
             // The song title is placed after a blank line, giving title, empty line, song.
-            this.activity.itemTitle = this.item.getTitle() + separator + separator + metadata.getSongTitle();
+            this.activity.trackTitle = this.item.getTitle() + separator + separator + metadata.getSongTitle();
          } else {
-            this.activity.itemTitle = this.item.getTitle();
+            this.activity.trackTitle = this.item.getTitle();
          }
 
          // Any non-zero status shows as online. Every line after this one ends with the platform
@@ -37,20 +37,20 @@ final class MetadataCallback implements MetadataListener {
          Object[] maxArgs = new Object[]{Integer.valueOf(metadata.getMaxListeners())};
          StringBuilder withMax = withPeak.append(this.activity.getString(R.string.metadata_max_listeners, maxArgs)).append(separator);
          Object[] bitrateArgs = new Object[]{Integer.valueOf(metadata.getBitrate())};
-         this.activity.extraInfo = withMax.append(this.activity.getString(R.string.metadata_bitrate, bitrateArgs)).toString();
+         this.activity.trackShoutcast = withMax.append(this.activity.getString(R.string.metadata_bitrate, bitrateArgs)).toString();
       } else {
-         this.activity.itemTitle = this.item.getTitle();
-         this.activity.extraInfo = "";
+         this.activity.trackTitle = this.item.getTitle();
+         this.activity.trackShoutcast = "";
       }
 
-      // Stream items never carry album, artist or genre, so these are always cleared.
+      // Stream items never carry album, artist or year, so these are always cleared.
       this.activity.trackAlbum = "";
       this.activity.trackArtist = "";
-      this.activity.trackGenre = "";
-      this.activity.itemDetail = this.item.getDetail();
-      Audio86046.access$4800(this.activity);
-      this.activity.dialogShowing = true;
-      Audio86046.access$5100(this.activity);
+      this.activity.trackYear = "";
+      this.activity.trackDescription = this.item.getDetails();
+      Audio86046.resetScrollY(this.activity);
+      this.activity.showingTrackInfo = true;
+      Audio86046.clearInfoItem(this.activity);
       this.activity.showDialog(2);
    }
 }

@@ -4,11 +4,11 @@ package com.teldelor.devro.rami01;
  * Builds the stream's track info from its metadata: the item title with the stream title under it,
  * plus a block of server stats.
  */
-final class MetadataCallback2 implements MetadataListener2 {
-    final Audio86052 audio;
+final class MetadataCallback2 implements MetadataListener {
+    final Audio86051 audio;
     final AudioItem item;
 
-    MetadataCallback2(Audio86052 audio, AudioItem item) {
+    MetadataCallback2(Audio86051 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -16,20 +16,20 @@ final class MetadataCallback2 implements MetadataListener2 {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         this.audio.removeDialog(3);
-        Audio86052.clearTrackInfo(this.audio);
+        this.audio.loadTask = null;
         // Null or empty metadata leaves just the item title and an empty stats text.
         if(metadata != null && metadata != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             String line;
             // The stream title goes two line breaks below the item title, for example "Item" + sep
             // + sep + "Song".
-            if(metadata.getTitle().length() > 0) {
-                this.audio.trackTitle = this.item.getTitle() + separator + separator + metadata.getTitle();
+            if(metadata.getSongTitle().length() > 0) {
+                this.audio.trackTitle = this.item.getTitle() + separator + separator + metadata.getSongTitle();
             } else {
                 this.audio.trackTitle = this.item.getTitle();
             }
 
-            Audio86052 target = this.audio;
+            Audio86051 target = this.audio;
             // Any nonzero status reads as online.
             if(metadata.getStatus() != 0) {
                 line = this.audio.getString(R.string.metadata_status_online);
@@ -41,7 +41,7 @@ final class MetadataCallback2 implements MetadataListener2 {
             // peak, max and bitrate, joined by the platform line separator with none after the
             // last line.
             StringBuilder builder = (new StringBuilder()).append(line).append(separator);
-            Audio86052 context = this.audio;
+            Audio86051 context = this.audio;
             Object[] formatArgs = new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())};
             line = context.getString(R.string.metadata_current_listeners, formatArgs);
             builder = builder.append(line).append(separator);
@@ -66,11 +66,11 @@ final class MetadataCallback2 implements MetadataListener2 {
         this.audio.trackArtist = "";
         this.audio.trackAlbum = "";
         this.audio.trackYear = "";
-        this.audio.trackGenre = this.item.getGenre();
-        Audio86052.updateTrackInfoViews(this.audio);
+        this.audio.trackDescription = this.item.getDetails();
+        this.audio.trackInfoScrollY = 0;
         // The flag is set before dialog 2 opens; the dismiss listeners clear it.
         this.audio.showingTrackInfo = true;
-        Audio86052.resetTrackInfo(this.audio);
+        this.audio.trackInfoItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -5,10 +5,10 @@ package com.teldelor.devro.rami01;
  * 3.
  */
 final class MetadataDialogListener implements MetadataListener {
-	final Audio86050 activity;
+	final Audio86051 activity;
 	final AudioItem item;
 	
-	MetadataDialogListener(Audio86050 activity, AudioItem item) {
+	MetadataDialogListener(Audio86051 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -16,7 +16,7 @@ final class MetadataDialogListener implements MetadataListener {
 	@Override
 	public void onMetadata(StreamMetadata metadata) {
 		activity.removeDialog(3);
-		Audio86050.access$4400(activity);
+		activity.loadTask = null;
 		
 		// A null or empty metadata result falls back to the item title alone and blank stream
 		// details.
@@ -52,13 +52,13 @@ final class MetadataDialogListener implements MetadataListener {
 		activity.trackArtist = "";
 		activity.trackAlbum = "";
 		activity.trackYear = "";
-		activity.trackDetails = item.getDetails();
+		activity.trackDescription = item.getDetails();
 		
-		Audio86050.access$4800(activity);
+		activity.trackInfoScrollY = 0;
 		// The flag is set before the dialog shows, and the dialog cancel and click listeners reset
 		// it.
 		activity.showingTrackInfo = true;
-		Audio86050.access$5100(activity);
+		activity.trackInfoItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -16,7 +16,7 @@ final class MetadataDialogListenerV2 implements MetadataListener {
 	@Override
 	public void onMetadata(StreamMetadata metadata) {
 		activity.removeDialog(3);
-		Audio86051.access$4400(activity);
+		activity.loadTask = null;
 		
 		// A null or empty metadata result falls back to the item title alone and blank stream
 		// details.
@@ -52,13 +52,13 @@ final class MetadataDialogListenerV2 implements MetadataListener {
 		activity.trackArtist = "";
 		activity.trackAlbum = "";
 		activity.trackYear = "";
-		activity.trackDetails = item.getDetails();
+		activity.trackDescription = item.getDetails();
 		
-		Audio86051.access$4800(activity);
+		activity.trackInfoScrollY = 0;
 		// The flag is set before the dialog shows, and the dialog cancel and click listeners reset
 		// it.
 		activity.showingTrackInfo = true;
-		Audio86051.access$5100(activity);
+		activity.trackInfoItem = null;
 		activity.showDialog(2);
 	}
 }

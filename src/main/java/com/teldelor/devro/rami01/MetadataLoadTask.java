@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Object, TrackInfo2> implements MetadataTask {
+public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Object, TrackInfo2> implements TrackInfoTask {
 
     private InfoListener listener;
 
@@ -27,12 +27,10 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Objec
                     // descriptor.
                     retriever.setDataSource(path.getFileDescriptor(), path.getStartOffset(), path.getLength());
                     TrackInfo2 track2 = new MetadataBuilder()
-                            .title(retriever.extractMetadata(7))
                             .artist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13))
                             .album(retriever.extractMetadata(1))
-                            .genre(retriever.extractMetadata(8))
-                            .tags(retriever.extractMetadata(9))
-                            .owner(retriever.extractMetadata(6))
+                            .year(retriever.extractMetadata(8))
+                            .genre(retriever.extractMetadata(6))
                             .build();
                     return track2;
                 } catch (IllegalArgumentException e) {
@@ -70,7 +68,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Objec
     protected final void onPostExecute(TrackInfo2 result) {
         // Both checks are needed: cancellation can race with completion.
         if (!isCancelled() && listener != null) {
-            listener.onInfoLoaded(result);
+            listener.onInfo(result);
         }
     }
 

@@ -16,7 +16,7 @@ final class MetadataLoadedCallback implements InfoListener {
     public final void onInfo(TrackInfo2 info) {
         // Dialog 3 is removed before the fields are rebuilt and dialog 2 is shown.
         this.audio.removeDialog(3);
-        Audio86051.clearTrackInfo(this.audio);
+        this.audio.loadTask = null;
         this.audio.trackTitle = this.item.getTitle();
         // A null info leaves artist, album and year empty, while title and genre still come from
         // the item.
@@ -31,11 +31,11 @@ final class MetadataLoadedCallback implements InfoListener {
         }
 
         this.audio.trackShoutcast = "";
-        this.audio.trackGenre = this.item.getGenre();
-        Audio86051.updateTrackInfoViews(this.audio);
+        this.audio.trackDescription = this.item.getDetails();
+        this.audio.trackInfoScrollY = 0;
         // The flag is set before dialog 2 opens; the dismiss and cancel listeners clear it again.
         this.audio.showingTrackInfo = true;
-        Audio86051.resetTrackInfo(this.audio);
+        this.audio.trackInfoItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Stores the bound playback service and brings the service and activity playlists into line.
  */
 final class PlaybackServiceConnection implements ServiceConnection {
-    final Audio86044 audio;
+    final Audio86051 audio;
 
-    PlaybackServiceConnection(Audio86044 audio) {
+    PlaybackServiceConnection(Audio86051 audio) {
         this.audio = audio;
     }
 
@@ -18,22 +18,20 @@ final class PlaybackServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
-        audio.refreshPlaybackView();
-        Audio86044.access$3900();
+        audio.updateSeekBar();
         // A paused service gets its own view refresh as soon as it binds.
-        if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Audio86044.access$6400(audio);
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            audio.progressTicker.start();
         }
         if ((audio.playlist != null) && (audio.audioService != null)) {
             Playlist playlist = audio.audioService.getPlaylist();
-            // If the service holds a non-empty playlist that differs, it replaces the activity's;
+            // If the service holds a non-empty copy of the same playlist, it replaces the activity's;
             // if it is empty, the activity's playlist is pushed to it.
             if ((playlist != null) && (playlist.size() != 0)) {
-                if (audio.playlist.isDifferentFrom(playlist)) {
+                if (audio.playlist.isSamePlaylist(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.reload();
-                    audio.audioService.setPlayOrder(Audio86044.access$4600());
-                    Audio86044.access$4600();
+                    audio.audioService.applyPlaylist();
+                    audio.audioService.setResume(Audio86051.sEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -41,17 +39,17 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reload();
-                audio.audioService.setPlayOrder(Audio86044.access$4600());
+                audio.audioService.applyPlaylist();
+                audio.audioService.setResume(Audio86051.sEnabled);
             }
-            Audio86044.access$4600();
             // The calls in this branch run only on the first load.
             if (audio.firstLoad) {
-                Audio86044.access$7200(audio);
-                Audio86044.access$7300(audio);
+                audio.playTrack(0);
+                audio.firstLoad = false;
             }
         }
-        Audio86044.access$6700(audio);
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override

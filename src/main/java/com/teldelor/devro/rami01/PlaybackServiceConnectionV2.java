@@ -21,11 +21,10 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
     	activity.serviceBound = true;
     	activity.updateSeekBar();
     	
-		Audio86051.access$3900();
 
 		// A paused service gets handled right after binding, before any playlist work.
 		if(activity.audioService.getState() == PlaybackState.Paused) {
-			Audio86051.access$6400(activity);
+			activity.progressTicker.start();
 		}
 		
 		if(activity.playlist != null && activity.audioService != null) {
@@ -33,14 +32,13 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
 			// A non-empty service playlist wins only when it matches the activity's; a null or
 			// empty one is replaced by the activity's.
 			if(servicePlaylist != null && servicePlaylist.size() != 0) {
-				if(activity.playlist.matches(servicePlaylist)) {
+				if(activity.playlist.isSamePlaylist(servicePlaylist)) {
 					// Taking the service's instance keeps both sides on the same object, and the
 					// adapter is pointed at it too.
 					activity.playlist = servicePlaylist;
 					
-					activity.audioService.refresh();
-					activity.audioService.setCallback(Audio86051.access$4600());
-					Audio86051.access$4600();
+					activity.audioService.applyPlaylist();
+					activity.audioService.setResume(Audio86051.sEnabled);
 					
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if(adapter != null) {
@@ -50,20 +48,20 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
 			}
 			else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refresh();
-				activity.audioService.setCallback(Audio86051.access$4600());
+				activity.audioService.applyPlaylist();
+				activity.audioService.setResume(Audio86051.sEnabled);
 			}
 			
-			Audio86051.access$4600();
 			
 			// The steps for the first load run only after the service holds a playlist.
 			if(activity.firstLoad) {
-				Audio86051.access$7200(activity);
-				Audio86051.access$7300(activity);
+				activity.playTrack(0);
+				activity.firstLoad = false;
 			}
 		}
 		
-		Audio86051.access$6700(activity);
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	@Override

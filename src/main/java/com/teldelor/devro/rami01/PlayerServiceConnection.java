@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class PlayerServiceConnection implements ServiceConnection {
 
-    final Audio86042 audio;
+    final Audio86047 audio;
 
-    PlayerServiceConnection(Audio86042 audio) {
+    PlayerServiceConnection(Audio86047 audio) {
         this.audio = audio;
     }
 
@@ -18,11 +18,10 @@ final class PlayerServiceConnection implements ServiceConnection {
         // ClassCastException.
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.serviceBound = true;
-        audio.updateSeekBar();
-        Audio86042.refreshUi();
+        audio.refreshSeekBar();
         // Mirrors a paused service into the UI after rebinding.
-        if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Audio86042.applyPausedState(audio);
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            audio.loadingIndicator.start();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
@@ -30,17 +29,10 @@ final class PlayerServiceConnection implements ServiceConnection {
             // both share one instance.
             if (serviceList == null || serviceList.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepareQueue();
-                AudioService audioService2 = audio.audioService;
-                int playOrderCode = Audio86042.getPlayOrderCode();
-                audioService2.setPlayMode(playOrderCode);
-            } else if (audio.playlist.matches(serviceList)) {
+                audio.audioService.applyPlaylist();
+            } else if (audio.playlist.isSamePlaylist(serviceList)) {
                 audio.playlist = serviceList;
-                audio.audioService.prepareQueue();
-                AudioService audioService3 = audio.audioService;
-                int playOrderCode2 = Audio86042.getPlayOrderCode();
-                audioService3.setPlayMode(playOrderCode2);
-                Audio86042.getPlayOrderCode();
+                audio.audioService.applyPlaylist();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     // Adapter is pointed at the service's list so the UI reflects the shared
@@ -48,15 +40,14 @@ final class PlayerServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Audio86042.getPlayOrderCode();
             // Saved position and playback are restored only on the first load.
-            if (audio.firstLoad) {
-                Audio86042.restoreSavedPosition(audio);
-                Audio86042.restorePlaybackAfterLoad(audio);
+            if (audio.initialSyncPending) {
+                audio.updateListView(audio.getListView());
             }
         }
         // Runs even when there is no local playlist.
-        Audio86042.finishServiceSetup(audio);
+        audio.updateShuffleIcon(audio.getPlaylistMode());
+        audio.updateRepeatIcon(audio.getRepeatMode());
     }
 
     @Override

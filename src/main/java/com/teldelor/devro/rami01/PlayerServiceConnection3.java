@@ -9,9 +9,9 @@ import android.os.IBinder;
  * playlist with the service's.
  */
 final class PlayerServiceConnection3 implements ServiceConnection {
-    final Audio86052 audio;
+    final Audio86051 audio;
 
-    PlayerServiceConnection3(Audio86052 audio) {
+    PlayerServiceConnection3(Audio86051 audio) {
         this.audio = audio;
     }
 
@@ -21,25 +21,23 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio86052.refreshSeekState();
         // The player state is refreshed only when playback is paused.
         if(this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio86052.refreshPlayerState(this.audio);
+            this.audio.progressTicker.start();
         }
 
         if(this.audio.playlist != null && this.audio.audioService != null) {
             Playlist servicePlaylist = this.audio.audioService.getPlaylist();
-            // A non-empty service playlist takes over whenever it differs from this one; an empty
+            // A non-empty service copy of this same playlist takes over; an empty
             // or null one is replaced by this activity's playlist.
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
-                if(this.audio.playlist.differsFrom(servicePlaylist)) {
+                if(this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
                     // After the playlist is applied, the play index is set from the current index
                     // and the adapter is pointed at the same playlist.
                     this.audio.audioService.applyPlaylist();
                     AudioService service = this.audio.audioService;
-                    service.setPlayIndex(Audio86052.getCurrentIndex());
-                    Audio86052.getCurrentIndex();
+                    service.setResume(Audio86051.sEnabled);
                     PlaylistAdapter listAdapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if(listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -49,18 +47,18 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.applyPlaylist();
                 AudioService service = this.audio.audioService;
-                service.setPlayIndex(Audio86052.getCurrentIndex());
+                service.setResume(Audio86051.sEnabled);
             }
 
-            Audio86052.getCurrentIndex();
             // List and playback positions are restored only on the first load.
             if(this.audio.firstLoad) {
-                Audio86052.restoreListPosition(this.audio);
-                Audio86052.restorePlaybackPosition(this.audio);
+                this.audio.playTrack(0);
+                this.audio.firstLoad = false;
             }
         }
 
-        Audio86052.updateServiceState(this.audio);
+        this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
+        this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Seeks playback when the user drags the bar.
  */
 final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-   final Audio86045 activity;
+   final Audio86046 activity;
 
-   ProgressSeekBarListener(Audio86045 activity) {
+   ProgressSeekBarListener(Audio86046 activity) {
       this.activity = activity;
    }
 
@@ -16,12 +16,12 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       // Changes set from code, such as the progress updater, are ignored here.
       if(fromUser && this.activity.audioService != null) {
-         if(this.activity.canSeek()) {
+         if(this.activity.isPlayingPlaylist()) {
             this.activity.audioService.seekTo(progress);
          }
 
          // The label follows the drag even when seeking is not allowed.
-         Audio86045.access$5600(this.activity, Audio86045.access$3000(progress));
+         this.activity.setCurrentTime(TimeFormat.format(progress));
       }
 
    }

@@ -4,9 +4,9 @@ package com.teldelor.devro.rami01;
  * Updates the seek bar and time label, and repeats every second while playing.
  */
 final class ProgressUpdateRunnable implements Runnable {
-    final Audio86044 audio;
+    final Audio86051 audio;
 
-    ProgressUpdateRunnable(Audio86044 audio) {
+    ProgressUpdateRunnable(Audio86051 audio) {
         this.audio = audio;
     }
 
@@ -18,18 +18,17 @@ final class ProgressUpdateRunnable implements Runnable {
                 // A position of -1 still goes to the seek bar, but the label shows "0:00".
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    Audio86044.access$5600(audio, Audio86044.access$3000(position));
+                    audio.setCurrentTime(TimeFormat.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
-                    Audio86044.access$5600(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // It reschedules itself only while playing; after a pause or stop it is started
                 // again elsewhere.
                 if (audio.audioService.isPlaying()) {
-                    audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
+                    audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
                 }
             } else {
-                Audio86044.access$3900();
             }
         }
     }

@@ -2,9 +2,9 @@ package com.teldelor.devro.rami01;
 
 final class ProgressUpdater implements Runnable {
 
-    final Audio86042 audio;
+    final Audio86047 audio;
 
-    ProgressUpdater(Audio86042 audio) {
+    ProgressUpdater(Audio86047 audio) {
         this.audio = audio;
     }
 
@@ -12,23 +12,20 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int currentPosition = audio.audioService.getCurrentPosition();
+                int currentPosition = audio.audioService.getPosition();
                 // -1 means no known position: the bar is set to -1 and time shows "0:00".
                 if (currentPosition != -1) {
                     audio.seekBar.setProgress(currentPosition);
-                    Audio86042.setCurrentTime(audio, Audio86042.formatTime(currentPosition));
+                    audio.setCurrentTimeText(TimeFormat.format(currentPosition));
                 } else {
                     audio.seekBar.setProgress(-1);
-                    Audio86042.setCurrentTime(audio, "0:00");
+                    audio.setCurrentTimeText("0:00");
                 }
                 // Reschedules itself every second only while playing; once paused, updates stop
                 // until reposted.
                 if (audio.audioService.isPlaying()) {
-                    audio.seekBar.postDelayed(audio.progressRunnable, 1000);
+                    audio.seekBar.postDelayed(audio.seekUpdater, 1000);
                 }
-            } else {
-                // Without a seek bar the UI is refreshed instead of updating progress.
-                Audio86042.refreshUi();
             }
         }
     }

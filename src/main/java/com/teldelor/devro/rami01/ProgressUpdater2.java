@@ -5,9 +5,9 @@ package com.teldelor.devro.rami01;
  * while playing.
  */
 final class ProgressUpdater2 implements Runnable {
-	final Audio86050 activity;
+	final Audio86051 activity;
 	
-	ProgressUpdater2(Audio86050 activity) {
+	ProgressUpdater2(Audio86051 activity) {
 		this.activity = activity;
 	}
 
@@ -21,11 +21,11 @@ final class ProgressUpdater2 implements Runnable {
 	        	if(position != -1) {
 	        		activity.seekBar.setProgress(position);
 	        		
-		        	Audio86050.access$5600(activity, Audio86050.access$3000(position));
+		        	activity.setCurrentTime(TimeFormat.format(position));
 	        	}
 	        	else {
 	        		activity.seekBar.setProgress(position);
-	        		Audio86050.access$5600(activity, "0:00");
+	        		activity.setCurrentTime("0:00");
 	        	}
 	        	
 	        	if(activity.audioService.isPlaying()) {
@@ -35,7 +35,6 @@ final class ProgressUpdater2 implements Runnable {
 	        	}
 	    	}
 	    	else {
-	    		Audio86050.access$3900();
 	    	}
     	}
 	}

@@ -5,9 +5,9 @@ package com.teldelor.devro.rami01;
  * reports playback.
  */
 final class ProgressUpdater22 implements Runnable {
-    final Audio86052 audio;
+    final Audio86051 audio;
 
-    ProgressUpdater22(Audio86052 audio) {
+    ProgressUpdater22(Audio86051 audio) {
         this.audio = audio;
     }
 
@@ -17,13 +17,12 @@ final class ProgressUpdater22 implements Runnable {
         // stops here.
         if(this.audio.audioService != null) {
             if(this.audio.seekBar == null) {
-                Audio86052.refreshSeekState();
             } else {
                 int position = this.audio.audioService.getPosition();
                 // A position of -1 is not formatted; the time label reads 0:00 instead.
                 if(position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTime(Audio86052.formatTime(position));
+                    this.audio.setCurrentTime(TimeFormat.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setCurrentTime("0:00");

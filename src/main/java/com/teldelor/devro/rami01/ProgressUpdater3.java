@@ -17,13 +17,12 @@ final class ProgressUpdater3 implements Runnable {
         // stops here.
         if(this.audio.audioService != null) {
             if(this.audio.seekBar == null) {
-                Audio86051.refreshSeekState();
             } else {
                 int position = this.audio.audioService.getPosition();
                 // A position of -1 is not formatted; the time label reads 0:00 instead.
                 if(position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTime(Audio86051.formatTime(position));
+                    this.audio.setCurrentTime(TimeFormat.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setCurrentTime("0:00");

@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved vertical scroll of the track info view; it is posted so it runs after layout.
  */
 final class ScrollToPosition2 implements Runnable {
-    final Audio86052 audio;
+    final Audio86051 audio;
     final ScrollView scrollView;
 
-    ScrollToPosition2(Audio86052 audio, ScrollView scrollView) {
+    ScrollToPosition2(Audio86051 audio, ScrollView scrollView) {
         this.audio = audio;
         this.scrollView = scrollView;
     }

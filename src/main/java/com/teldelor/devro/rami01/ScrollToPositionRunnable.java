@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved vertical scroll offset of the track-info view.
  */
 final class ScrollToPositionRunnable implements Runnable {
-    final Audio86042 audio;
+    final Audio86047 audio;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable(Audio86042 audio, ScrollView scrollView) {
+    ScrollToPositionRunnable(Audio86047 audio, ScrollView scrollView) {
         this.audio = audio;
         this.scrollView = scrollView;
     }

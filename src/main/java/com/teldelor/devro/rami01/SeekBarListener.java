@@ -24,7 +24,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     this.audio.audioService.seekTo(progress);
                 }
 
-                this.audio.setCurrentTime(Audio86051.formatTime(progress));
+                this.audio.setCurrentTime(TimeFormat.format(progress));
             }
         }
     }

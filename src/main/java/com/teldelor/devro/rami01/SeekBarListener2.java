@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Applies user drags on the seek bar to playback and to the time label.
  */
 final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
-    final Audio86052 audio;
+    final Audio86051 audio;
 
-    SeekBarListener2(Audio86052 audio) {
+    SeekBarListener2(Audio86051 audio) {
         this.audio = audio;
     }
 
@@ -24,7 +24,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
                     this.audio.audioService.seekTo(progress);
                 }
 
-                this.audio.setCurrentTime(Audio86052.formatTime(progress));
+                this.audio.setCurrentTime(TimeFormat.format(progress));
             }
         }
     }

@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Seeks playback when the user drags the seek bar.
  */
 final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio86042 audio;
+    final Audio86047 audio;
 
-    SeekBarProgressListener(Audio86042 audio) {
+    SeekBarProgressListener(Audio86047 audio) {
         this.audio = audio;
     }
 
@@ -30,10 +30,10 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
             if (audio.audioService != null) {
                 // The time label follows the drag even when another playlist is playing; only the
                 // seek is skipped.
-                if (audio.isPlayingCurrentPlaylist()) {
+                if (audio.isPlayingFromService()) {
                     audio.audioService.seekTo(progress);
                 }
-                Audio86042.access$5600(audio, Audio86042.access$3000(progress));
+                audio.setCurrentTimeText(TimeFormat.format(progress));
             }
         }
     }

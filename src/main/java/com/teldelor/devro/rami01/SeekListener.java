@@ -3,13 +3,13 @@ package com.teldelor.devro.rami01;
 import android.widget.SeekBar;
 
 /**
- * Seek bar listener for Audio86050 that reacts only to user drags, never to programmatic progress
+ * Seek bar listener for Audio86051 that reacts only to user drags, never to programmatic progress
  * updates.
  */
 final class SeekListener implements SeekBar.OnSeekBarChangeListener {
-	final Audio86050 activity;
+	final Audio86051 activity;
 
-	SeekListener(Audio86050 activity) {
+	SeekListener(Audio86051 activity) {
 		this.activity = activity;
 	}
 	
@@ -23,7 +23,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
     			
     			// The time label updates even when the service is playing another playlist, so the
     			// bar and label stay in step.
-    			Audio86050.access$5600(activity, Audio86050.access$3000(progress));
+    			activity.setCurrentTime(TimeFormat.format(progress));
     		}
     	}
 	}

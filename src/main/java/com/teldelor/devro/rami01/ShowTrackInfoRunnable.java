@@ -6,9 +6,9 @@ package com.teldelor.devro.rami01;
 final class ShowTrackInfoRunnable implements Runnable {
     final AudioItem item;
 
-final Audio86042 audio;
+final Audio86047 audio;
 
-    ShowTrackInfoRunnable(Audio86042 audio, AudioItem item) {
+    ShowTrackInfoRunnable(Audio86047 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -17,15 +17,15 @@ final Audio86042 audio;
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, so the two never overlap.
         audio.removeDialog(3);
-        Audio86042.access$4400(audio);
-        Audio86042.access$5100(audio);
-        audio.trackTitle = item.getTitle();
-        audio.trackArtist = "";
-        audio.trackAlbum = "";
-        audio.trackYear = "";
-        audio.trackShoutcast = "";
-        audio.trackSource = item.getPath();
-        Audio86042.access$4800(audio);
+        audio.pendingTask = null;
+        audio.pendingTrackInfoItem = null;
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDetails();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

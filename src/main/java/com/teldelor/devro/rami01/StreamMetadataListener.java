@@ -5,26 +5,26 @@ package com.teldelor.devro.rami01;
  */
 final class StreamMetadataListener implements MetadataListener {
     final AudioItem item;
-    final Audio86044 audio;
+    final Audio86051 audio;
 
-    StreamMetadataListener(Audio86044 audio, AudioItem item) {
+    StreamMetadataListener(Audio86051 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
-    public final void onStreamMetadata(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         audio.removeDialog(3);
-        Audio86044.access$4400(audio);
+        audio.loadTask = null;
         // Null or the empty sentinel, compared by reference, gives just the item title and no
         // status block.
         if ((metadata != null) && (metadata != StreamMetadata.empty())) {
             String separator = System.getProperty("line.separator");
-            if (metadata.getTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The stream's title goes under the item title after a blank line, e.g. "Radio",
                 // "", "Song".
                 audio.trackTitle = item.getTitle() + separator + separator +
-                        metadata.getTitle();
+                        metadata.getSongTitle();
             } else {
                 audio.trackTitle = item.getTitle();
             }
@@ -33,7 +33,7 @@ final class StreamMetadataListener implements MetadataListener {
             audio.trackShoutcast =
                     ((metadata.getStatus()) != 0 ? audio.getString(R.string.metadata_status_online) :
                             audio.getString(R.string.metadata_status_offline)) + separator +
-                            audio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getListenerLimit()) + separator +
+                            audio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + separator +
                             audio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + separator +
                             audio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + separator +
                             audio.getString(R.string.metadata_bitrate, metadata.getBitrate());
@@ -45,10 +45,10 @@ final class StreamMetadataListener implements MetadataListener {
         audio.trackArtist = "";
         audio.trackAlbum = "";
         audio.trackYear = "";
-        audio.trackSource = item.getPath();
-        Audio86044.access$4800(audio);
+        audio.trackDescription = item.getDetails();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio86044.access$5100(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

@@ -7,22 +7,22 @@ import android.view.View;
  */
 final class ToggleVisibilityRunnable implements Runnable {
 
-    final Audio86042 audio;
+    final Audio86047 audio;
 
-    ToggleVisibilityRunnable(Audio86042 audio) {
+    ToggleVisibilityRunnable(Audio86047 audio) {
         this.audio = audio;
     }
 
     @Override
     public final void run() {
         if (audio.currentTimeView != null) {
-            if (audio.dismissed) {
+            if (audio.paused) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Toggles only when the view exists, so the state stays in step with what is shown.
-            audio.dismissed = !audio.dismissed;
+            audio.paused = !audio.paused;
         }
     }
 }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes loading dialog 3 and reports the failure.
  */
 final class TrackInfoErrorRunnable implements Runnable {
-   final Audio86045 activity;
+   final Audio86046 activity;
 
-   TrackInfoErrorRunnable(Audio86045 activity) {
+   TrackInfoErrorRunnable(Audio86046 activity) {
       this.activity = activity;
    }
 

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes the progress dialog and tells the user the track info lookup failed.
  */
 final class TrackInfoErrorTask implements Runnable {
-	final Audio86050 activity;
+	final Audio86051 activity;
 	
-	TrackInfoErrorTask(Audio86050 activity) {
+	TrackInfoErrorTask(Audio86051 activity) {
 		this.activity = activity;
 	}
 	

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and reports a failed track-info lookup to the user.
  */
 final class TrackInfoErrorToast implements Runnable {
-    final Audio86042 audio;
+    final Audio86047 audio;
 
-    TrackInfoErrorToast(Audio86042 audio) {
+    TrackInfoErrorToast(Audio86047 audio) {
         this.audio = audio;
     }
 

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast when track info cannot be fetched.
  */
 final class TrackInfoErrorToast22 implements Runnable {
-    final Audio86052 audio;
+    final Audio86051 audio;
 
-    TrackInfoErrorToast22(Audio86052 audio) {
+    TrackInfoErrorToast22(Audio86051 audio) {
         this.audio = audio;
     }
 

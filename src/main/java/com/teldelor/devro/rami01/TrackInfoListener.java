@@ -6,34 +6,34 @@ package com.teldelor.devro.rami01;
  */
 final class TrackInfoListener implements InfoListener {
     final AudioItem item;
-    final Audio86042 audio;
+    final Audio86047 audio;
 
-    TrackInfoListener(Audio86042 audio, AudioItem item) {
+    TrackInfoListener(Audio86047 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo2 trackInfo2) {
+    public final void onInfo(TrackInfo2 trackInfo2) {
         audio.removeDialog(3);
-        Audio86042.access$4400(audio);
-        audio.trackTitle = item.getTitle();
+        audio.pendingTask = null;
+        audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
         if (trackInfo2 != null) {
-            audio.trackArtist = trackInfo2.getArtist();
-            audio.trackAlbum = trackInfo2.getAlbum();
-            audio.trackYear = trackInfo2.getYear();
+            audio.trackInfoArtist = trackInfo2.getArtist();
+            audio.trackInfoAlbum = trackInfo2.getAlbum();
+            audio.trackInfoYear = trackInfo2.getYear();
         } else {
-            audio.trackArtist = "";
-            audio.trackAlbum = "";
-            audio.trackYear = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
         }
         // Local tracks carry no stream status, so this field is cleared on every result.
-        audio.trackShoutcast = "";
-        audio.trackSource = item.getPath();
-        Audio86042.access$4800(audio);
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDetails();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio86042.access$5100(audio);
+        audio.pendingTrackInfoItem = null;
         audio.showDialog(2);
     }
 }

@@ -16,16 +16,16 @@ final class TrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio86051.clearTrackInfo(this.audio);
+        this.audio.loadTask = null;
         // Unlike the info callback, the reset runs here before the fields are filled.
-        Audio86051.resetTrackInfo(this.audio);
+        this.audio.trackInfoItem = null;
         this.audio.trackTitle = this.item.getTitle();
         this.audio.trackArtist = "";
         this.audio.trackAlbum = "";
         this.audio.trackYear = "";
         this.audio.trackShoutcast = "";
-        this.audio.trackGenre = this.item.getGenre();
-        Audio86051.updateTrackInfoViews(this.audio);
+        this.audio.trackDescription = this.item.getDetails();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -5,10 +5,10 @@ package com.teldelor.devro.rami01;
  * empty.
  */
 final class TrackInfoUpdater2 implements Runnable {
-    final Audio86052 audio;
+    final Audio86051 audio;
     final AudioItem item;
 
-    TrackInfoUpdater2(Audio86052 audio, AudioItem item) {
+    TrackInfoUpdater2(Audio86051 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -16,16 +16,16 @@ final class TrackInfoUpdater2 implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio86052.clearTrackInfo(this.audio);
+        this.audio.loadTask = null;
         // Unlike the info callback, the reset runs here before the fields are filled.
-        Audio86052.resetTrackInfo(this.audio);
+        this.audio.trackInfoItem = null;
         this.audio.trackTitle = this.item.getTitle();
         this.audio.trackArtist = "";
         this.audio.trackAlbum = "";
         this.audio.trackYear = "";
         this.audio.trackShoutcast = "";
-        this.audio.trackGenre = this.item.getGenre();
-        Audio86052.updateTrackInfoViews(this.audio);
+        this.audio.trackDescription = this.item.getDetails();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

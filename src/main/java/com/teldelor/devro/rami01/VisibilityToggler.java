@@ -6,9 +6,9 @@ import android.view.View;
  * Blinks the current time label: each run flips its visibility and inverts handlerReady.
  */
 final class VisibilityToggler implements Runnable {
-	final Audio86050 activity;
+	final Audio86051 activity;
 	
-	VisibilityToggler(Audio86050 activity) {
+	VisibilityToggler(Audio86051 activity) {
 		this.activity = activity;
 	}
 
