@@ -27,17 +27,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private static final String ACTION_NEXT = "com.teldelor.devro.rami01.audio.action.NEXT";
     private static final String ACTION_PREVIOUS = "com.teldelor.devro.rami01.audio.action.PREVIOUS";
 
-    static final String STATE_CHANGED = "com.teldelor.devro.rami01.broadcast.STATE_CHANGED";
-    static final String POSITION_CHANGED = "com.teldelor.devro.rami01.broadcast.POSITION_CHANGED";
-    static final String NOW_PLAYING_TEXT_CHANGED = "com.teldelor.devro.rami01.broadcast.NOW_PLAYING_TEXT_CHANGED";
-    static final String TRACK_CHANGED = "com.teldelor.devro.rami01.broadcast.TRACK_CHANGED";
-    static final String ERROR = "com.teldelor.devro.rami01.broadcast.ERROR";
+    private static final String STATE_CHANGED = "com.teldelor.devro.rami01.broadcast.STATE_CHANGED";
+    private static final String POSITION_CHANGED = "com.teldelor.devro.rami01.broadcast.POSITION_CHANGED";
+    private static final String NOW_PLAYING_TEXT_CHANGED = "com.teldelor.devro.rami01.broadcast.NOW_PLAYING_TEXT_CHANGED";
+    private static final String TRACK_CHANGED = "com.teldelor.devro.rami01.broadcast.TRACK_CHANGED";
+    private static final String ERROR = "com.teldelor.devro.rami01.broadcast.ERROR";
 
-    static final String EXTRA_TRACK_INDEX = "com.teldelor.devro.rami01.extra.TRACK_INDEX";
-    static final String EXTRA_STATE = "com.teldelor.devro.rami01.extra.STATE";
-    static final String EXTRA_SEEK_POSITION = "com.teldelor.devro.rami01.extra.SEEK_POSITION";
-    static final String EXTRA_NOW_PLAYING_TEXT = "com.teldelor.devro.rami01.extra.NOW_PLAYING_TEXT";
-    static final String EXTRA_ERROR_MESSAGE = "com.teldelor.devro.rami01.extra.ERROR_MESSAGE";
+    private static final String EXTRA_TRACK_INDEX = "com.teldelor.devro.rami01.extra.TRACK_INDEX";
+    private static final String EXTRA_STATE = "com.teldelor.devro.rami01.extra.STATE";
+    private static final String EXTRA_SEEK_POSITION = "com.teldelor.devro.rami01.extra.SEEK_POSITION";
+    private static final String EXTRA_NOW_PLAYING_TEXT = "com.teldelor.devro.rami01.extra.NOW_PLAYING_TEXT";
+    private static final String EXTRA_ERROR_MESSAGE = "com.teldelor.devro.rami01.extra.ERROR_MESSAGE";
 
     private static final long POSITION_INTERVAL = 1000;
 
@@ -212,7 +212,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Plays the playlist's track at the index; -1 plays its current track, or its first in play
-     * order when it has none.
+     * order when it has none. The track the service holds goes on unless the resume flag was
+     * cleared.
      */
     private void play(int index) {
         newSession = false;
@@ -227,14 +228,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 index = playlist.next(AdvanceMode.MANUAL);
             }
         }
-        if (resumePaused && (state == PlaybackState.Paused) && prepared && playlist.isCurrentIndex(index)
+        if (resumePaused && (state != PlaybackState.Stopped) && playlist.isCurrentIndex(index)
                 && AudioItem.isSame(playlist.getItem(index), currentItem)) {
-            player.start();
-            setState(PlaybackState.Playing);
+            if ((state == PlaybackState.Paused) && prepared) {
+                player.start();
+                setState(PlaybackState.Playing);
+            } else if (state == PlaybackState.Paused) {
+                setState(PlaybackState.Preparing);
+            }
             return;
         }
         playlist.setCurrentIndex(index);
-        playItem(playlist.getCurrentIndex());
+        playItem(index);
     }
 
     /**
@@ -315,7 +320,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        playItem(playlist.next(AdvanceMode.AUTOMATIC));
+        playItem((playlist != null) ? playlist.next(AdvanceMode.AUTOMATIC) : -1);
     }
 
     @Override

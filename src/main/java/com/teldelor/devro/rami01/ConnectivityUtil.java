@@ -11,9 +11,6 @@ import android.os.Environment;
  */
 final class ConnectivityUtil {
 
-    private ConnectivityUtil() {
-    }
-
     // true while the external storage that holds the cache folder is mounted writable
     static boolean isAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());

@@ -8,7 +8,6 @@ final class MetadataBuilder {
     private String artist;
     private String album;
     private String year;
-    private String genre;
 
     MetadataBuilder artist(String artist) {
         this.artist = artist;
@@ -25,12 +24,7 @@ final class MetadataBuilder {
         return this;
     }
 
-    MetadataBuilder genre(String genre) {
-        this.genre = genre;
-        return this;
-    }
-
     TrackInfo2 build() {
-        return new TrackInfo2(artist, album, year, genre);
+        return new TrackInfo2(artist, album, year);
     }
 }

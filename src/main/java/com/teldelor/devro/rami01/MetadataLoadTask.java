@@ -30,7 +30,6 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Objec
                             .artist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13))
                             .album(retriever.extractMetadata(1))
                             .year(retriever.extractMetadata(8))
-                            .genre(retriever.extractMetadata(6))
                             .build();
                     return track2;
                 } catch (IllegalArgumentException e) {

@@ -1,23 +1,21 @@
 package com.teldelor.devro.rami01;
 
 /**
- * The tags read from an audio file: artist, album, year and genre, each null when the file has
- * no such tag.
+ * The tags read from an audio file: artist, album and year, each null when the file has no such
+ * tag.
  */
 final class TrackInfo2 {
 
-    private static final TrackInfo2 EMPTY = new TrackInfo2("", "", "", "");
+    private static final TrackInfo2 EMPTY = new TrackInfo2("", "", "");
 
     private final String artist;
     private final String album;
     private final String year;
-    private final String genre;
 
-    TrackInfo2(String artist, String album, String year, String genre) {
+    TrackInfo2(String artist, String album, String year) {
         this.artist = artist;
         this.album = album;
         this.year = year;
-        this.genre = genre;
     }
 
     /** The shared result for a source whose tags could not be read. */
@@ -35,9 +33,5 @@ final class TrackInfo2 {
 
     String getYear() {
         return year;
-    }
-
-    String getGenre() {
-        return genre;
     }
 }

@@ -49,6 +49,11 @@ public class AudioCacheServiceTest {
     static final String FROM = "com.teldelor.devro.rami01.extra.FROM_URI";
     static final String TO = "com.teldelor.devro.rami01.extra.TO_PATH";
     static final byte[] TONE = new byte[50000];
+    static {
+        for (int i = 0; i < TONE.length; i++) {
+            TONE[i] = (byte) (i * 31);
+        }
+    }
 
     Application app;
     HttpServer server;
@@ -59,7 +64,6 @@ public class AudioCacheServiceTest {
     int startId;
     ServiceController<AudioCacheService> controller;
     AudioCacheService service;
-
     final List<Intent> received = new ArrayList<>();
 
     @Before

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -24,14 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
-    /** Answers dialog 0 as the screens do. */
-    public static class Screen extends Activity {
-        @Override
-        protected Dialog onCreateDialog(int id) {
-            return (id == 0) ? AboutDialogBuilder.createAboutDialog(this) : null;
-        }
-    }
-
     /** A class startByName runs through its runIntent. */
     public static class Runner {
         static Activity ranFor;
@@ -41,45 +32,41 @@ public class SupportTest {
         }
     }
 
-    private final Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-
-    private boolean choose(int id) {
-        return ActionBarHelper.handleMenuItem(screen, new ActionMenuItem(screen, 0, id, 0, 0, ""));
-    }
+    private final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
     public void optionsItemsShowAboutAndGoUp() {
-        assertTrue(choose(R.id.about));
+        Audio86047 audio = Robolectric.buildActivity(Audio86047.class).create().get();
+        assertTrue(audio.onOptionsItemSelected(new ActionMenuItem(audio, 0, R.id.about, 0, 0, "")));
         TextView version = ShadowDialog.getLatestDialog().findViewById(R.id.app_version);
         assertTrue(version.getText().toString().contains("4.6.1"));
-        assertFalse(screen.isFinishing());
 
-        assertFalse(choose(R.id.share));
-        assertFalse(screen.isFinishing());
+        assertFalse(ActionBarHelper.handleMenuItem(audio, new ActionMenuItem(audio, 0, R.id.row_state, 0, 0, "")));
+        assertFalse(audio.isFinishing());
 
-        assertTrue(choose(android.R.id.home));
-        assertTrue(screen.isFinishing());
+        assertTrue(audio.onOptionsItemSelected(new ActionMenuItem(audio, 0, android.R.id.home, 0, 0, "")));
+        assertTrue(audio.isFinishing());
     }
 
     @Test
     public void startIntentStartsTheIntent() {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/"));
-        ActivityLauncher.startIntent(screen, view);
-        assertSame(view, shadowOf(screen).getNextStartedActivity());
+        ActivityLauncher.startIntent(caller, view);
+        assertSame(view, shadowOf(caller).getNextStartedActivity());
     }
 
     @Test
     public void startByNameStartsAnActivityOrRunsAClassOrDoesNothing() {
-        ActivityLauncher.startByName(screen, "SupportTest$Screen", "Screen");
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Screen.class.getName(), started.getComponent().getClassName());
+        ActivityLauncher.startByName(caller, "Audio86046", "Audio86046");
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(Audio86046.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        ActivityLauncher.startByName(screen, "SupportTest$Runner", "Runner");
-        assertSame(screen, Runner.ranFor);
+        ActivityLauncher.startByName(caller, "SupportTest$Runner", "Runner");
+        assertSame(caller, Runner.ranFor);
 
-        ActivityLauncher.startByName(screen, "NoSuchScreen", "Nothing");
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        ActivityLauncher.startByName(caller, "NoSuchScreen", "Nothing");
+        assertNull(shadowOf(caller).getNextStartedActivity());
     }
 
     @Test(expected = IllegalArgumentException.class)
