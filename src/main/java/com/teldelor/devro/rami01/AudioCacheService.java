@@ -199,7 +199,7 @@ public class AudioCacheService extends Service implements PlaylistTask {
 
     /**
      * Returns true when the file is already present or a download was started. Returns false for
-     * empty input, a missing map or no connectivity.
+     * empty input, a missing map or no mounted storage.
      */
     public final boolean download(String filepath, boolean overwrite, boolean autoplay) {
 

@@ -20,7 +20,7 @@ final class AudioMetadataCallback implements MetadataListener {
             audio.trackInfoShoutcast = "";
         } else {
             String sep = System.getProperty("line.separator");
-            // Description, when present, goes below the title after a blank line.
+            // The song title, when present, goes below the title after a blank line.
             if (result.getSongTitle().length() > 0) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(item.getTitle());

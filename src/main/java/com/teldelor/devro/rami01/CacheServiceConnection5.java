@@ -17,7 +17,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        // playerStarted follows this binding: it becomes true on connect and false on disconnect.
+        // cacheServiceBound follows this binding: it becomes true on connect and false on disconnect.
         this.audio.cacheServiceBound = true;
         this.audio.audioCacheService.setCacheFile("Audio86052_cache.dat");
     }

@@ -45,8 +45,8 @@ final class CacheSyncTask extends AsyncTask {
 						if(activity.audioCacheService.contains(url)) {
 							CacheItem cacheItem = activity.audioCacheService.getItem(url);
 
-							// A cached flag is cleared unless the device is online and access$3300
-							// accepts the url.
+							// A cached flag is cleared unless the device is online and the cached
+							// copy of the url is still on disk.
 							if(cacheItem.isCached() && !(deviceOnline && Audio86051.isTrackCached(activity, url))) {
 								activity.audioCacheService.setUserDefined(url, false);
 								updated = true;

@@ -3,7 +3,7 @@ package com.teldelor.devro.rami01;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the loading dialog stops the cache refresh task and undoes the loading state.
+ * Cancelling the loading dialog stops the track-info task and undoes the loading state.
  */
 final class CancelLoadingOnCancelListener implements DialogInterface.OnCancelListener {
    final Audio86046 activity;

@@ -45,8 +45,8 @@ final class LegacyCacheSyncTask extends AsyncTask {
 						if(player.audioCacheService.contains(url)) {
 							CacheItem cacheItem = player.audioCacheService.getItem(url);
 
-							// A cached flag is cleared unless the device is online and access$3300
-							// accepts the url.
+							// A cached flag is cleared unless the device is online and the cached
+							// copy of the url is still on disk.
 							if(cacheItem.isCached() && !(deviceOnline && Audio86051.isTrackCached(player, url))) {
 								player.audioCacheService.setUserDefined(url, false);
 								updated = true;
