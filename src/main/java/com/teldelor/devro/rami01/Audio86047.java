@@ -221,7 +221,7 @@ public class Audio86047 extends SherlockListActivity
                         // receiver in SetRingtoneReceiver listens for the service's result.
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.AUDIO_FOLDER", playlist.getName());
                         intent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -1410,7 +1410,7 @@ public class Audio86047 extends SherlockListActivity
                         try
                         {
                             String filePath = audioItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist.getName();
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set, e.g. folder "audio" and URI "a.mp3" give "audio/a.mp3".
                             if (assetFolder != null && !"".equals(assetFolder))

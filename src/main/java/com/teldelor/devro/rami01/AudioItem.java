@@ -11,10 +11,6 @@ import java.io.File;
  * file the track came from named them (#EXTART, #EXTALB); no playlist line names a year, so the
  * year is null unless a saved playlist carries one. Parcelable, so it travels in intents and
  * saved state.
- * The screens' "now playing" texts read the three metadata fields as getArtist, getAlbum,
- * getYear (also written getFileTitle/getArtist/getAlbum and getGenre/getTitleTimes/
- * getSeasonEpisode); the description is getDetails (also getDetail, and getGenre where a track
- * info field is filled); the uri is getUri (also getPath, getUrl, getKey, getId).
  */
 public class AudioItem implements Parcelable {
 
@@ -86,20 +82,17 @@ public class AudioItem implements Parcelable {
         return type == AudioItemType.ASSET;
     }
 
-    /** Only an audio file at a URL or file path can be downloaded into the cache (also written isDownloadable). */
+    /** Only an audio file at a URL or file path can be downloaded into the cache. */
     public boolean isCacheable() {
         return type == AudioItemType.URL;
     }
 
-    /**
-     * The local file a file-path item names; a URL names no existing file. getFile().exists() is
-     * the "already on the device" test (also written getLocation().isLocal()).
-     */
+    /** The local file a file-path item names; a URL names no existing file. */
     public File getFile() {
         return new File(uri);
     }
 
-    /** Texts about an item add its uri unless it is an asset of the app (also showsUri, isUriShared). */
+    /** Texts about an item add its uri unless it is an asset of the app. */
     public boolean isUriShown() {
         return !isAsset() && (uri != null) && (uri.length() > 0);
     }

@@ -266,7 +266,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         try {
             if (item.isAsset()) {
                 streaming = false;
-                AssetFileDescriptor afd = getAssets().openFd(playlist.getFolder() + "/" + item.getUri());
+                AssetFileDescriptor afd = getAssets().openFd(playlist.getName() + "/" + item.getUri());
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             } else {

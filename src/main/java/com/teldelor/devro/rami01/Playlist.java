@@ -62,7 +62,6 @@ public class Playlist {
         return name;
     }
 
-    /** The asset folder ASSET tracks are relative to (also written getAudioFolder). */
     public String getFolder() {
         return name;
     }
@@ -87,15 +86,12 @@ public class Playlist {
         return index >= 0 && index < items.size();
     }
 
-    /** Returns null for an index that is not valid (also written get). */
+    /** Returns null for an index that is not valid. */
     public AudioItem getItem(int index) {
         return isValidIndex(index) ? items.get(index) : null;
     }
 
-    /**
-     * The key the cache keeps a track under (its uri); null for an index that is not valid (also
-     * written getTrackKey, getTrackUri).
-     */
+    /** The key the cache keeps a track under (its uri); null for an index that is not valid. */
     public String getItemKey(int index) {
         AudioItem item = getItem(index);
         return (item != null) ? item.getUri() : null;
@@ -139,18 +135,12 @@ public class Playlist {
         return -1;
     }
 
-    /**
-     * Same id: the same playlist, loaded or expanded again. False for null (also written matches,
-     * isSameAs, contains, differsFrom, isDifferentFrom where a service's list is compared).
-     */
+    /** Same id: the same playlist, loaded or expanded again. False for null. */
     public boolean isSamePlaylist(Playlist other) {
         return (other != null) && (id != null) && id.equals(other.id);
     }
 
-    /**
-     * The very same object, so also the same play order (also written isSameInstance,
-     * hasSameOrder, isSameOrder, isSameSource).
-     */
+    /** The very same object, so also the same play order. */
     public boolean isIdentical(Object other) {
         return this == other;
     }
@@ -187,7 +177,6 @@ public class Playlist {
         this.repeatMode = repeatMode;
     }
 
-    /** Also written getPlaybackState, getPlayerState (and setPlaybackState). */
     public PlaybackState getState() {
         return state;
     }
@@ -209,7 +198,7 @@ public class Playlist {
      * Moves to the next track in play order and returns the new current index. With no current
      * track it starts at the first. An AUTOMATIC advance stays on the track when repeating one
      * track. After the last track ALL_TRACKS starts again; otherwise an AUTOMATIC advance ends
-     * (-1) and a MANUAL one stays on the last track. (Also written advance.)
+     * (-1) and a MANUAL one stays on the last track.
      */
     public int next(AdvanceMode mode) {
         if (items.isEmpty()) {

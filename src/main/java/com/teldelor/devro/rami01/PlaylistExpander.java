@@ -47,14 +47,13 @@ public class PlaylistExpander {
         this.name = name;
     }
 
-    /** The asset folder, which is also the playlist's id (also written setPlaylistId). */
+    /** The asset folder, which is also the playlist's id. */
     public PlaylistExpander setName(String name) {
         this.id = name;
         this.name = name;
         return this;
     }
 
-    /** Also written setAdvanceMode. */
     public PlaylistExpander setLoadMode(AdvanceMode loadMode) {
         this.loadMode = loadMode;
         return this;
@@ -70,13 +69,12 @@ public class PlaylistExpander {
         return this;
     }
 
-    /** The screen class that owns the playlist (also written setOwner, setActivityClass). */
+    /** The screen class that owns the playlist. */
     public PlaylistExpander setOwnerClassName(String ownerClassName) {
         this.ownerClassName = ownerClassName;
         return this;
     }
 
-    /** The four arrays by resource id (also written setResources). */
     public PlaylistExpander setTracks(Context context, int filesResId, int titlesResId, int descriptionsResId,
                                       int typesResId) {
         Resources resources = context.getResources();
@@ -84,7 +82,6 @@ public class PlaylistExpander {
                 resources.getStringArray(descriptionsResId), resources.getStringArray(typesResId));
     }
 
-    /** The four arrays as read (also written withTracks, addTracks). */
     public PlaylistExpander setTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
         this.files = files;
         this.titles = titles;

@@ -19,8 +19,6 @@ import java.util.List;
  * it back. A manager may set state to CANCELLED from its main thread while load runs on the
  * worker thread; the load then stops and keeps no playlist. A load of a missing file throws
  * FileNotFoundException; a file that is not a saved playlist throws IOException.
- * Also written readFile/writeFile (load/save), toPlaylist (getPlaylist), hasError/isFailed
- * (hasFailed), savedAtMillis/timestampMillis (timestamp).
  */
 public class PlaylistStore {
 

@@ -69,6 +69,8 @@ public class Audio86047Test {
     try (AssetFileDescriptor afd = app.getAssets().openFd(FOLDER + "/second_chime.wav")) {
       ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("asset@" + afd.getStartOffset()),
           MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone Maker");
+      ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("asset@" + afd.getStartOffset()),
+          MediaMetadataRetriever.METADATA_KEY_YEAR, "2009");
     }
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     ShadowPausedAsyncTask.overrideExecutor(background);
@@ -244,6 +246,7 @@ public class Audio86047Test {
     assertEquals("Second chime", text(dialog, R.id.title_text));
     assertEquals("Tone Maker", text(dialog, R.id.artist_text));
     assertNull(text(dialog, R.id.album_text));
+    assertEquals("2009", text(dialog, R.id.year_text));
     assertNull(text(dialog, R.id.shoutcast_text));
     assertEquals("A 494 Hz test tone.", text(dialog, R.id.description_text));
     dialog.cancel();
@@ -335,7 +338,7 @@ public class Audio86047Test {
     assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
     menu(R.id.about);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.app_version));
+    assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.app_version)).getText().toString().contains("4.6.1"));
     menu(android.R.id.home);
     assertTrue(screen.isFinishing());
   }

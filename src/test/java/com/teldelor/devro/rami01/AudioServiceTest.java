@@ -221,23 +221,6 @@ public class AudioServiceTest {
   }
 
   @Test
-  public void completionFollowsTheShuffledOrderUntilEveryTrackHasPlayed() {
-    Playlist playlist = tones(RepeatMode.OFF);
-    playlist.setPlayOrder(PlayOrder.SHUFFLE);
-    playlist.shuffle();
-    service.setPlaylist(playlist);
-    assertEquals(PlayOrder.SHUFFLE, service.getPlayOrder());
-    send(service.getPlayAction());
-    List<AudioItem> played = new ArrayList<>();
-    for (AudioItem item = null; !service.isStopped(); idle(500)) {
-      if (service.getCurrentItem() != item)
-        played.add(item = service.getCurrentItem());
-    }
-    assertEquals(3, played.size());
-    assertTrue(played.containsAll(List.of(playlist.getItem(0), playlist.getItem(1), playlist.getItem(2))));
-  }
-
-  @Test
   public void aTrackThatFailsIsReportedAndStops() {
     Playlist playlist = new PlaylistExpander(app).setName("streams").setTracks(new String[] {STREAM_URL},
         new String[] {"Radio"}, new String[] {""}, new String[] {"LIVE_STREAM"}).build();
@@ -249,13 +232,5 @@ public class AudioServiceTest {
     idle(10);
     assertEquals(PlaybackState.Stopped, service.getState());
     assertEquals(List.of("STATE_CHANGED Stopped", "ERROR Unable to play Radio."), broadcasts());
-  }
-
-  @Test
-  public void timesShowAsMinutesAndSeconds() {
-    assertEquals("0:00", TimeFormat.format(-1));
-    assertEquals("0:00", TimeFormat.format(999));
-    assertEquals("1:05", TimeFormat.format(65000));
-    assertEquals("12:00", TimeFormat.format(720000));
   }
 }

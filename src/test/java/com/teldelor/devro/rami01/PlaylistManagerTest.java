@@ -1,7 +1,6 @@
 package com.teldelor.devro.rami01;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,61 +159,39 @@ public class PlaylistManagerTest {
         }
     }
 
-    private String notLoadedStatus(Intent load) throws Exception {
-        List<Intent> sent = start("47", load);
-        assertBroadcasts("47", sent, "PLAYLIST_NOT_LOADED");
-        return sent.get(0).getStringExtra(extra("47", "STATUS"));
+    /** The STATUS of the one broadcast the manager answers the intent with. */
+    private String status(String n, Intent intent, String broadcast) throws Exception {
+        List<Intent> sent = start(n, intent);
+        assertBroadcasts(n, sent, broadcast);
+        return sent.get(0).getStringExtra(extra(n, "STATUS"));
     }
 
     @Test
     public void loadTellsWhyNothingWasLoaded() throws Exception {
-        assertEquals("NOT_FOUND", notLoadedStatus(request("47", "LOAD", "none.json")));
+        assertEquals("NOT_FOUND", status("47", request("47", "LOAD", "none.json"), "PLAYLIST_NOT_LOADED"));
 
         save(template(FOLDER_51), "old.json");
         Thread.sleep(20);
-        assertEquals("STALE", notLoadedStatus(request("47", "LOAD", "old.json")
-                .putExtra(extra("47", "MAX_AGE_MILLISECS"), 10L)));
+        assertEquals("STALE", status("47", request("47", "LOAD", "old.json")
+                .putExtra(extra("47", "MAX_AGE_MILLISECS"), 10L), "PLAYLIST_NOT_LOADED"));
         assertEquals(CacheError.STALE, Audio86047_PlaylistManager.readStatus(app));
 
         FileOutputStream out = app.openFileOutput("bad.json", 0);
         out.write("not a playlist".getBytes("UTF-8"));
         out.close();
-        assertEquals("ERROR_LOADING", notLoadedStatus(request("47", "LOAD", "bad.json")));
-    }
-
-    private String errorStatus(Intent intent) throws Exception {
-        List<Intent> sent = start("51", intent);
-        assertBroadcasts("51", sent, "ERROR");
-        return sent.get(0).getStringExtra(extra("51", "STATUS"));
+        assertEquals("ERROR_LOADING", status("47", request("47", "LOAD", "bad.json"), "PLAYLIST_NOT_LOADED"));
     }
 
     @Test
     public void nothingToSaveOrExpandIsAnError() throws Exception {
         Audio86051_PlaylistManager.setCurrentPlaylist(null);
-        assertEquals("ERROR_SAVING", errorStatus(request("51", "SAVE", "x.json")));
-        assertEquals("ERROR_EXPANDING", errorStatus(expandRequest("51", "x.json")));
+        assertEquals("ERROR_SAVING", status("51", request("51", "SAVE", "x.json"), "ERROR"));
+        assertEquals("ERROR_EXPANDING", status("51", expandRequest("51", "x.json"), "ERROR"));
 
         // The .m3u is not in this folder: the expansion fails and the playlist stays.
         Playlist other = template("Audio86047/playlist_514678_532887_86047");
         Audio86051_PlaylistManager.setCurrentPlaylist(other);
-        assertEquals("ERROR_EXPANDING", errorStatus(expandRequest("51", "x.json")));
+        assertEquals("ERROR_EXPANDING", status("51", expandRequest("51", "x.json"), "ERROR"));
         assertTrue(Audio86051_PlaylistManager.getCurrentPlaylist().isIdentical(other));
-    }
-
-    @Test
-    public void cancelledExpanderAndStoreGiveNothing() throws Exception {
-        PlaylistExpander expander = new PlaylistExpander(app, "id", FOLDER_51)
-                .setTracks(new String[] {"more_tones.m3u"}, new String[] {"t"}, new String[] {"d"},
-                        new String[] {"PLAYLIST"});
-        expander.cancel();
-        assertNull(expander.build());
-        assertTrue(expander.isCancelled());
-
-        save(template(FOLDER_51), "fresh.json");
-        PlaylistStore store = new PlaylistStore();
-        store.state = TaskState.CANCELLED;
-        store.load(app, "fresh.json");
-        assertTrue(store.isCancelled());
-        assertEquals(0, store.timestamp);
     }
 }

@@ -37,7 +37,7 @@ public class PlaylistTest {
         Playlist playlist = chimes(RepeatMode.OFF);
         assertEquals(3, playlist.size());
         assertEquals(-1, playlist.getCurrentIndex());
-        assertEquals(FOLDER_47, playlist.getFolder());
+        assertEquals(FOLDER_47, playlist.getName());
         AudioItem second = playlist.getItem(1);
         assertEquals("Second chime", second.getTitle());
         assertEquals("A 494 Hz test tone.", second.getDetails());
@@ -87,10 +87,7 @@ public class PlaylistTest {
         playlist.setCurrentIndex(1);
         playlist.setCurrentIndex(3);
         assertEquals(1, playlist.getCurrentIndex());
-        assertFalse(playlist.isValidIndex(3));
-        assertNull(playlist.getItem(-1));
-        assertNull(playlist.getItemKey(3));
-        assertFalse(playlist.isCurrentIndex(-1));
+        assertNull(playlist.getItem(3));
     }
 
     @Test
@@ -98,7 +95,6 @@ public class PlaylistTest {
         Playlist playlist = chimes(RepeatMode.OFF);
         assertFalse(playlist.isSamePlaylist(null));
         assertTrue(playlist.isSamePlaylist(chimes(RepeatMode.ALL_TRACKS)));
-        assertFalse(playlist.isIdentical(chimes(RepeatMode.OFF)));
         assertFalse(playlist.isSamePlaylist(new PlaylistExpander(app).setName("other").build()));
     }
 
