@@ -208,7 +208,7 @@ public class Audio86046
           {
             Intent localIntent = new Intent(this, SetRingtoneService.class);
             localIntent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-            localIntent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+            localIntent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.AUDIO_FOLDER", playlist.getName());
             localIntent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.RINGTONE_TYPE", paramInt2);
             startService(localIntent);
           }
@@ -1777,7 +1777,7 @@ public class Audio86046
             try
             {
               String str1 = localAudioItem.getUri();
-              String str2 = playlist.getFolder();
+              String str2 = playlist.getName();
               // An asset path is prefixed with the playlist folder unless the folder is null or
               // empty.
               String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;

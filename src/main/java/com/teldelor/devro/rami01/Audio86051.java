@@ -783,7 +783,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.AUDIO_FOLDER", playlist.getName());
 						intent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -1460,7 +1460,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 						try {
 							// Asset paths are relative to the playlist folder
 							String fileName = item.getUri();
-							String musicDir = playlist.getFolder();
+							String musicDir = playlist.getName();
 							if((musicDir != null) && (!"".equals(musicDir))) {
 								// Asset URIs are relative to the playlist folder, for example
 								// "music" and "a.mp3" give "music/a.mp3".

@@ -52,17 +52,14 @@ public class FileDownloader extends IntentService {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(from).openConnection();
-            String accept = intent.getStringExtra("com.teldelor.devro.rami01.extra.ACCEPT_HEADER");
-            if (accept != null) {
-                connection.setRequestProperty("Accept", accept);
-            }
+            connection.setRequestProperty("Accept", intent.getStringExtra("com.teldelor.devro.rami01.extra.ACCEPT_HEADER"));
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
                 broadcast("ERROR", from, to, "HTTP " + code);
                 return;
             }
             String type = connection.getContentType();
-            if (type != null && refused != null && refused.contains(type.split(";")[0].trim().toLowerCase())) {
+            if (type != null && refused.contains(type.split(";")[0].trim().toLowerCase())) {
                 broadcast("ERROR", from, to, "Not audio: " + type);
                 return;
             }

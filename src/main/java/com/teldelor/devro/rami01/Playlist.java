@@ -62,10 +62,6 @@ public class Playlist {
         return name;
     }
 
-    public String getFolder() {
-        return name;
-    }
-
     public AdvanceMode getLoadMode() {
         return loadMode;
     }

@@ -35,7 +35,7 @@ public class PlaylistExpander {
     private String[] titles = new String[0];
     private String[] descriptions = new String[0];
     private String[] types = new String[0];
-    volatile TaskState state = TaskState.PENDING;
+    private volatile TaskState state = TaskState.PENDING;
 
     public PlaylistExpander(Context context) {
         this.context = context;

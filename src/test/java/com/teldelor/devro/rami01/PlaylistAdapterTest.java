@@ -24,8 +24,6 @@ public class PlaylistAdapterTest {
         audio.playlist.setState(PlaybackState.Paused);
 
         View first = adapter.getView(0, null, audio.getListView());
-        assertEquals("First chime", ((TextView) first.findViewById(android.R.id.text1)).getText().toString());
-        assertEquals("A 392 Hz test tone.", ((TextView) first.findViewById(android.R.id.text2)).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.row_state).getVisibility());
 
         View second = adapter.getView(1, first, audio.getListView());

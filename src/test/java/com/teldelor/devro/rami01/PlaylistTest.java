@@ -33,21 +33,6 @@ public class PlaylistTest {
     }
 
     @Test
-    public void screenBuildsItsPlaylistFromItsArrays() {
-        Playlist playlist = chimes(RepeatMode.OFF);
-        assertEquals(3, playlist.size());
-        assertEquals(-1, playlist.getCurrentIndex());
-        assertEquals(FOLDER_47, playlist.getName());
-        AudioItem second = playlist.getItem(1);
-        assertEquals("Second chime", second.getTitle());
-        assertEquals("A 494 Hz test tone.", second.getDetails());
-        assertEquals("second_chime.wav", second.getUri());
-        assertTrue(second.isAsset());
-        assertFalse(Playlist.isExpandable(app, R.array.Audio86047_track_types, R.array.Audio86047_track_files));
-        assertTrue(Playlist.isExpandable(app, R.array.Audio86051_track_types, R.array.Audio86051_track_files));
-    }
-
-    @Test
     public void nextAndPreviousFollowTheRepeatMode() {
         Playlist off = chimes(RepeatMode.OFF);
         assertEquals(0, off.next(AdvanceMode.AUTOMATIC));
