@@ -629,7 +629,7 @@ public class Audio86047 extends SherlockListActivity
                 return true;
 
             case VERIFY_TRACK_MENU:
-                // Verification needs the bound cache service and has no intent fallback.
+                // Cancelling needs the bound cache service and has no intent fallback.
                 if (playlist != null && audioCacheService != null)
                 {
                     AudioItem audioItem = playlist.getItem(itemNo);
@@ -671,8 +671,8 @@ public class Audio86047 extends SherlockListActivity
                 return true;
 
             case REFRESH_TRACK_MENU:
-                // Refresh re-fetches the track from the cache service, with 0 as the second
-                // argument. For the current track of the active playlist it also resets the
+                // Refresh resets the track's saved position in the cache service to 0
+                // (the second argument). For the current track of the active playlist it also resets the
                 // service position to 0 and turns resume off first.
                 if (audioService != null && playlist != null)
                 {
