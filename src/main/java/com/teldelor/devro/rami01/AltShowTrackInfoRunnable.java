@@ -1,7 +1,7 @@
 package com.teldelor.devro.rami01;
 
 /**
- * Opens the track-info dialog with only the title and path; the other fields are left blank.
+ * Opens the track-info dialog with only the title and details; the other fields are left blank.
  */
 final class AltShowTrackInfoRunnable implements Runnable {
     final AudioItem item;

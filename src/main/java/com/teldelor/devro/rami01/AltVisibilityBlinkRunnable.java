@@ -1,8 +1,7 @@
 package com.teldelor.devro.rami01;
 
 /**
- * Toggles currentTimeView on each run. It shows when blinkVisible is true and then flips the
- * flag.
+ * Toggles currentTimeView on each run. It shows when blinkVisible is true and then flips the flag.
  */
 final class AltVisibilityBlinkRunnable implements Runnable {
    final Audio86046 activity;

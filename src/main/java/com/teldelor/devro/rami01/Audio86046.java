@@ -261,8 +261,8 @@ public class Audio86046
         int j = localSharedPreferences.getInt("listTop", 0);
         getListView().setSelectionFromTop(i, j);
       }
-      // Auto-play happens once per fresh creation. It starts track 0 when the service forces
-      // auto-play, or when auto-play is enabled and the service is not already on this playlist.
+      // Auto-play happens once per fresh creation. It starts track 0 for a new service session,
+      // or when the service is stopped and is not already on this playlist.
       // Clearing firstLoad keeps later refreshes from restarting playback.
       if ((firstLoad) && (playlist != null) && (audioService != null))
       {

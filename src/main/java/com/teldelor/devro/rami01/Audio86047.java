@@ -47,7 +47,7 @@ public class Audio86047 extends SherlockListActivity
     implements View.OnClickListener
 {
         
-    private static boolean isFirstRun = true;
+    static boolean isFirstRun = true;
     int themeStyle = -1;
     private StreamType playerType = StreamType.STREAM;
     SeekBar seekBar = null;

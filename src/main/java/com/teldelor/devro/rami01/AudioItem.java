@@ -42,11 +42,10 @@ public class AudioItem implements Parcelable {
 
     /** True when both are null, or both are items for the same track. */
     public static boolean isSame(AudioItem a, AudioItem b) {
-        return (a == null) ? (b == null) : a.isSameAs(b);
-    }
-
-    public boolean isSameAs(AudioItem other) {
-        return (other != null) && (type == other.type) && (uri != null) && uri.equals(other.uri);
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return (a.type == b.type) && (a.uri != null) && a.uri.equals(b.uri);
     }
 
     public AudioItemType getType() {

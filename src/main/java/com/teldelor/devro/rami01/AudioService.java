@@ -90,10 +90,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onDestroy() {
         handler.removeCallbacks(positionUpdater);
-        if (player != null) {
-            player.release();
-            player = null;
-        }
+        releasePlayer();
         super.onDestroy();
     }
 

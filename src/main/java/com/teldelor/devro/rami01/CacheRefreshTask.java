@@ -29,7 +29,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
                   String url = item.getUri();
-                  boolean isCurrent = item.isSameAs(currentItem);
+                  boolean isCurrent = AudioItem.isSame(item, currentItem);
                   if(this.activity.cacheService.contains(url)) {
                      CacheItem cacheItem = this.activity.cacheService.getItem(url);
                      // Drop cached entries whose file is no longer available

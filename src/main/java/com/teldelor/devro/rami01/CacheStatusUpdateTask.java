@@ -34,7 +34,7 @@ final class CacheStatusUpdateTask extends AsyncTask {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
                         String id = item.getUri();
-                        boolean currentItemInPlaylist = item.isSameAs(currentItem);
+                        boolean currentItemInPlaylist = AudioItem.isSame(item, currentItem);
                         if (audio.audioCacheService.contains(id)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(id);
                             // A downloaded item is unpinned unless there is a connection and the

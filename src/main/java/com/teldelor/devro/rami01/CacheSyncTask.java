@@ -40,7 +40,7 @@ final class CacheSyncTask extends AsyncTask {
 					AudioItem item = activity.playlist.getItem(i);
 					if(item != null) {
 						String url = item.getUri();
-						boolean onCurrentAudio = item.isSameAs(audioPlaying);
+						boolean onCurrentAudio = AudioItem.isSame(item, audioPlaying);
 
 						if(activity.audioCacheService.contains(url)) {
 							CacheItem cacheItem = activity.audioCacheService.getItem(url);

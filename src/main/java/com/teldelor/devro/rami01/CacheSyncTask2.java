@@ -31,11 +31,11 @@ final class CacheSyncTask2 extends AsyncTask {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if(item != null) {
                         String key = item.getUri();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
                         if(this.audio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
-                            // A pin is kept only when on Wi-Fi and this exact track is playing;
-                            // otherwise it is cleared.
+                            // A cached flag is kept only when storage is mounted and the cached
+                            // copy is still on disk; otherwise it is cleared.
                             if(cacheItem.isCached() && !(wifi && Audio86051.isTrackCached(this.audio, key))) {
                                 this.audio.audioCacheService.setUserDefined(key, false);
                                 changed = true;

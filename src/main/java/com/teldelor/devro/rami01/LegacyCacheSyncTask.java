@@ -40,7 +40,7 @@ final class LegacyCacheSyncTask extends AsyncTask {
 					AudioItem item = player.playlist.getItem(i);
 					if(item != null) {
 						String url = item.getUri();
-						boolean onCurrentAudio = item.isSameAs(audioPlaying);
+						boolean onCurrentAudio = AudioItem.isSame(item, audioPlaying);
 
 						if(player.audioCacheService.contains(url)) {
 							CacheItem cacheItem = player.audioCacheService.getItem(url);

@@ -18,7 +18,7 @@ final class MetadataLoadedCallback2 implements InfoListener {
         this.audio.removeDialog(3);
         this.audio.loadTask = null;
         this.audio.trackTitle = this.item.getTitle();
-        // A null info leaves artist, album and year empty, while title and genre still come from
+        // A null info leaves artist, album and year empty, while title and details still come from
         // the item.
         if(info != null) {
             this.audio.trackArtist = info.getArtist();

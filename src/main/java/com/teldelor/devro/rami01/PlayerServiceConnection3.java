@@ -33,7 +33,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
                 if(this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
-                    // After the playlist is applied, the play index is set from the current index
+                    // After the playlist is applied, the resume flag is set from sEnabled
                     // and the adapter is pointed at the same playlist.
                     this.audio.audioService.applyPlaylist();
                     AudioService service = this.audio.audioService;
@@ -50,7 +50,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 service.setResume(Audio86051.sEnabled);
             }
 
-            // List and playback positions are restored only on the first load.
+            // The first track is played only on the first load.
             if(this.audio.firstLoad) {
                 this.audio.playTrack(0);
                 this.audio.firstLoad = false;

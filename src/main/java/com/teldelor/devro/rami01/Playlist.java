@@ -26,8 +26,8 @@ public class Playlist {
     /** Item indices in play order; the identity while the order is SEQUENTIAL. */
     private final List<Integer> order = new ArrayList<Integer>();
     private int currentIndex = -1;
-    private PlayOrder playOrder = PlayOrder.SEQUENTIAL;
-    private RepeatMode repeatMode = RepeatMode.OFF;
+    private PlayOrder playOrder;
+    private RepeatMode repeatMode;
     private PlaybackState state = PlaybackState.Stopped;
 
     Playlist(String id, String name, List<AudioItem> items, AdvanceMode loadMode, PlayOrder playOrder,
@@ -37,7 +37,7 @@ public class Playlist {
         this.items = new ArrayList<AudioItem>(items);
         this.loadMode = loadMode;
         this.ownerClassName = ownerClassName;
-        this.repeatMode = (repeatMode != null) ? repeatMode : RepeatMode.OFF;
+        this.repeatMode = repeatMode;
         setPlayOrder(playOrder);
     }
 
@@ -115,7 +115,7 @@ public class Playlist {
     /** The index of the first item for the same track, or -1. */
     public int indexOf(AudioItem item) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).isSameAs(item)) {
+            if (AudioItem.isSame(items.get(i), item)) {
                 return i;
             }
         }
@@ -147,7 +147,7 @@ public class Playlist {
 
     /** SEQUENTIAL restores the list order; SHUFFLE keeps the order until shuffle() is called. */
     public void setPlayOrder(PlayOrder playOrder) {
-        this.playOrder = (playOrder != null) ? playOrder : PlayOrder.SEQUENTIAL;
+        this.playOrder = playOrder;
         if (this.playOrder == PlayOrder.SEQUENTIAL || order.size() != items.size()) {
             order.clear();
             for (int i = 0; i < items.size(); i++) {
@@ -181,13 +181,12 @@ public class Playlist {
         this.state = state;
     }
 
-    /** The positions in play order are the list positions unless the order is SHUFFLE. */
     private int itemAt(int position) {
-        return (playOrder == PlayOrder.SHUFFLE) ? order.get(position) : position;
+        return order.get(position);
     }
 
     private int positionOf(int index) {
-        return (playOrder == PlayOrder.SHUFFLE) ? order.indexOf(index) : index;
+        return order.indexOf(index);
     }
 
     /**

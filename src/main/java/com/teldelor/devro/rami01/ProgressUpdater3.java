@@ -17,7 +17,6 @@ final class ProgressUpdater3 implements Runnable {
         // stops here.
         if(this.audio.audioService != null) {
             if(this.audio.seekBar == null) {
-                // nothing to show until updateSeekBar looks the seek bar up again
             } else {
                 int position = this.audio.audioService.getPosition();
                 // A position of -1 is not formatted; the time label reads 0:00 instead.

@@ -1,7 +1,7 @@
 package com.teldelor.devro.rami01;
 
 /**
- * Fallback that shows only the item's title and genre in dialog 2 and leaves every other field
+ * Fallback that shows only the item's title and details in dialog 2 and leaves every other field
  * empty.
  */
 final class TrackInfoUpdater implements Runnable {

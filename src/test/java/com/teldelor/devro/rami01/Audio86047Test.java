@@ -77,7 +77,6 @@ public class Audio86047Test {
     audio = Robolectric.buildService(AudioService.class).create();
     cache = Robolectric.buildService(AudioCacheService.class).create();
     bind(audio.get(), new Intent(PKG + ".audio.action.START"));
-    bind(audio.get(), new Intent(PKG + ".audio.action.PLAY"));
     bind(cache.get(), new Intent());
   }
 

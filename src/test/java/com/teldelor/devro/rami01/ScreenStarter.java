@@ -127,7 +127,7 @@ public class ScreenStarter {
     for (int quiet = 0; quiet < 5; ) {
       shadowOf(Looper.getMainLooper()).idle();
       Intent intent = shadowOf(app).getNextStartedService();
-      if (intent == null || intent.getComponent() == null) {
+      if (intent == null) {
         quiet++;
         Thread.sleep(50);
         continue;
