@@ -52,8 +52,7 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 
          // Runs only after the playlist sync, so the resumed state sees the synced playlist.
          if(this.activity.firstLoad) {
-            Audio86046.playFirstTrack(this.activity);
-            Audio86046.clearFirstLoad(this.activity);
+            this.activity.refreshList(this.activity.getListView());
          }
       }
 

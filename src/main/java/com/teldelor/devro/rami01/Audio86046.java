@@ -237,7 +237,7 @@ public class Audio86046
     startService(localIntent);
   }
   
-  private void refreshList(ListView paramListView)
+  void refreshList(ListView paramListView)
   {
     if (paramListView != null)
     {
@@ -872,17 +872,6 @@ public class Audio86046
   {
     updateShuffleIndicator(getPlayOrder());
     updateRepeatIndicator(getRepeatMode());
-  }
-  
-  static void playFirstTrack(Audio86046 paramAudio86046)
-  {
-    paramAudio86046.playTrack(0);
-  }
-  
-  static boolean clearFirstLoad(Audio86046 paramAudio86046)
-  {
-    paramAudio86046.firstLoad = false;
-    return false;
   }
   
   static PlaylistTask clearPlaylistTask(Audio86046 paramAudio86046)

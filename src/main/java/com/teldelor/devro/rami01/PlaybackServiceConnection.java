@@ -44,8 +44,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             }
             // The calls in this branch run only on the first load.
             if (audio.firstLoad) {
-                audio.playTrack(0);
-                audio.firstLoad = false;
+                audio.updateListAdapter(audio.getListView());
             }
         }
         audio.updateShuffleIndicator(audio.getPlaylistMode());

@@ -55,8 +55,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 			
 			// The steps for the first load run only after the service holds a playlist.
 			if(activity.firstLoad) {
-				activity.playTrack(0);
-				activity.firstLoad = false;
+				activity.updateListAdapter(activity.getListView());
 			}
 		}
 		

@@ -50,10 +50,9 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 service.setResume(Audio86051.sEnabled);
             }
 
-            // The first track is played only on the first load.
+            // List and playback positions are restored only on the first load.
             if(this.audio.firstLoad) {
-                this.audio.playTrack(0);
-                this.audio.firstLoad = false;
+                this.audio.updateListAdapter(this.audio.getListView());
             }
         }
 

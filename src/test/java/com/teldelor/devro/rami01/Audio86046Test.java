@@ -234,6 +234,18 @@ public class Audio86046Test {
   }
 
   @Test
+  public void reopenedWhileItPlaysTheTrackGoesOn() throws Exception {
+    ListView list = screen.getListView();
+    list.performItemClick(list.getChildAt(1), 1, 1);
+    deliver();
+    controller.pause().stop().destroy();
+    screen = Robolectric.buildActivity(Audio86046.class).setup().get();
+    deliver();
+    assertEquals("Middle tone", player().getCurrentItem().getTitle());
+    assertEquals(PlaybackState.Playing, player().getState());
+  }
+
+  @Test
   public void controlsGoThroughTheServiceAndTheSeekBarFollows() throws Exception {
     SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
     idle(1000);
@@ -472,7 +484,8 @@ public class Audio86046Test {
     assertEquals(1, screen.playlist.getCurrentIndex());
     assertEquals("first_chime.wav", player().getCurrentItem().getTitle());
 
-    // A fresh screen takes the service over even from another list that is playing.
+    // A fresh screen takes the service over once the other list has stopped.
+    services.get(AudioService.class.getName()).withIntent(new Intent(player().getStopAction())).startCommand(0, 1);
     screen = Robolectric.buildActivity(Audio86046.class).setup().get();
     deliver();
     assertEquals("Low tone", player().getCurrentItem().getTitle());

@@ -16,6 +16,7 @@ import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
@@ -294,6 +295,22 @@ public class Audio86051Test {
     assertEquals("0:00", text(R.id.time_current));
     assertEquals(View.VISIBLE, visibility(R.id.play));
     click(R.id.play);
+    assertEquals("Playing Closing tone", playing());
+  }
+
+  /** Job 2: opened again while its list plays, the screen leaves the track playing. */
+  @Test
+  public void reopenedWhileItPlaysTheTrackGoesOn() throws Exception {
+    open();
+    screen.getListView().performItemClick(null, 1, 1);
+    settle();
+    controller.pause().stop().destroy();
+    // The service connects only after the playlist is in place.
+    shadowOf(app).declareActionUnbindable("com.teldelor.devro.rami01.audio.action.START");
+    open();
+    List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+    bound.get(bound.size() - 2).onServiceConnected(null, player().onBind(null));
+    settle();
     assertEquals("Playing Closing tone", playing());
   }
 
