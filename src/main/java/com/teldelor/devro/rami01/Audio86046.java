@@ -1543,11 +1543,11 @@ public class Audio86046
       }
       break;
     case R.id.goto_current_track: 
-      if (playlist != null)
-      {
-        AudioService localAudioService = audioService;
+      if ((isPlayingPlaylist()) && (audioService.getPlaylist().getCurrentIndex() != -1)) {
+        getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+      } else {
+        Toast.makeText(this, R.string.no_current_track, 1).show();
       }
-      Toast.makeText(this, R.string.no_current_track, 1).show();
       bool = true;
       break;
     default: 

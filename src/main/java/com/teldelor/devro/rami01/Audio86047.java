@@ -1149,11 +1149,10 @@ public class Audio86047 extends SherlockListActivity
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null)
-                {
-                    AudioService audioService = this.audioService;
-                }
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                if (isPlayingFromService() && audioService.getPlaylist().getCurrentIndex() != -1)
+                    getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+                else
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
         }

@@ -942,7 +942,11 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 		case R.id.goto_current_track:
 			{
-				Toast.makeText(Audio86051.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				if(isPlayingCurrentPlaylist() && (audioService.getPlaylist().getCurrentIndex() != -1)) {
+					getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+				} else {
+					Toast.makeText(Audio86051.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				}
 				result = true;
 				break;
 			}

@@ -360,12 +360,25 @@ public class Audio86046Test {
     assertNull(options().findItem(R.id.refresh));
     menu(R.id.stop);
     assertEquals(PlaybackState.Stopped, player().getState());
-    menu(R.id.goto_current_track);
-    assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
     menu(R.id.about);
     assertTrue(dialog(0).isShowing());
     menu(android.R.id.home);
     assertTrue(screen.isFinishing());
+  }
+
+  @Test
+  public void goToCurrentTrackSelectsThePlayingRow() throws Exception {
+    ListView list = screen.getListView();
+    list.performItemClick(list.getChildAt(2), 2, 2);
+    deliver();
+    ShadowToast.reset();
+    menu(R.id.goto_current_track);
+    assertEquals(2, list.getSelectedItemPosition());
+    assertEquals(0, ShadowToast.shownToastCount());
+    // The last track plays out, and nothing plays.
+    idle(3000);
+    menu(R.id.goto_current_track);
+    assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
   }
 
   @Test

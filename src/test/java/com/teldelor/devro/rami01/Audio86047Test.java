@@ -327,19 +327,33 @@ public class Audio86047Test {
     }
   }
 
-  // Job 7: stop, go to current track, About and Up from the options menu.
+  // Job 7: stop, About and Up from the options menu.
   @Test
-  public void optionsMenuStopsGoesToTheTrackShowsAboutAndGoesUp() {
+  public void optionsMenuStopsShowsAboutAndGoesUp() {
     open();
     menu(R.id.stop);
     assertEquals(PlaybackState.Stopped, audio.get().getState());
-    menu(R.id.goto_current_track);
-    assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
     menu(R.id.about);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
     assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.app_version)).getText().toString().contains("4.6.1"));
     menu(android.R.id.home);
     assertTrue(screen.isFinishing());
+  }
+
+  // Job 7: go to current track selects the playing row; once the list has played out it says so.
+  @Test
+  public void goToCurrentTrackSelectsThePlayingRow() {
+    open();
+    ListView list = screen.getListView();
+    list.performItemClick(list.getChildAt(2), 2, 2);
+    settle();
+    ShadowToast.reset();
+    menu(R.id.goto_current_track);
+    assertEquals(2, list.getSelectedItemPosition());
+    assertEquals(0, ShadowToast.shownToastCount());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    menu(R.id.goto_current_track);
+    assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
   }
 
   // Job 8: a rotation keeps the track-info dialog and does not restart playback.

@@ -471,7 +471,7 @@ public class Audio86051Test {
     assertFalse(started.toString().contains("SetRingtoneService"));
   }
 
-  /** Job 7: stop, refresh with its spinner until the manager answers, current track, About and Up. */
+  /** Job 7: stop, refresh with its spinner until the manager answers, About and Up. */
   @Test
   public void optionsMenu() throws Exception {
     open();
@@ -486,12 +486,25 @@ public class Audio86051Test {
     assertEquals(List.of("EXPAND"), managerRuns());
     assertNull(refreshSpinner());
 
-    menu(R.id.goto_current_track);
-    assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
     menu(R.id.about);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
     menu(android.R.id.home);
     assertTrue(screen.isFinishing());
+  }
+
+  /** Job 7: go to current track selects the playing row; once the list has played out it says so. */
+  @Test
+  public void goToCurrentTrackSelectsThePlayingRow() throws Exception {
+    open();
+    screen.getListView().performItemClick(null, 2, 2);
+    settle();
+    ShadowToast.reset();
+    menu(R.id.goto_current_track);
+    assertEquals(2, screen.getListView().getSelectedItemPosition());
+    assertEquals(0, ShadowToast.shownToastCount());
+    idleFor(8000);
+    menu(R.id.goto_current_track);
+    assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
   }
 
   /** Job 9: context handlers 15-18 act on the service, 11, 12 and 19 on the cache or its intents. */
