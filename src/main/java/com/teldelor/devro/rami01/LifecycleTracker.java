@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 
 /**
- * The lifecycle calls the screens make, and the start of intents on their behalf. Nothing here
- * tracks the lifecycle, so the lifecycle calls and prepare() do nothing.
+ * Stand-in for an outside ad service's hooks (not rebuilt here): the screens' lifecycle calls and
+ * prepare() do nothing, and dispatch() starts the requested intent at once.
  */
 final class LifecycleTracker {
 
