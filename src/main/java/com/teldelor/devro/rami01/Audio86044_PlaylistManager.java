@@ -21,7 +21,7 @@ public class Audio86044_PlaylistManager extends IntentService {
      * Static, so every instance of this service and its callers share one playlist. LOAD and
      * EXPAND replace it only on success, and SAVE writes whatever it holds.
      */
-    private static Playlist currentPlaylist = null;
+    private static volatile Playlist currentPlaylist = null;
     private volatile CacheError status = CacheError.UNKNOWN;
     private volatile PlaylistStore store;
     private volatile PlaylistExpander expander;
@@ -42,7 +42,7 @@ public class Audio86044_PlaylistManager extends IntentService {
     /**
      * Returns the stored playlist only when it loaded without error and is fresh enough. Otherwise
      * it returns null and leaves the reason in status as STALE, NOT_FOUND or ERROR_LOADING. On
-     * cancel or store error it returns null and leaves status unchanged.
+     * cancel it returns null and leaves status unchanged.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -64,6 +64,8 @@ public class Audio86044_PlaylistManager extends IntentService {
                     } else {
                         setStatus(CacheError.STALE);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(CacheError.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(CacheError.NOT_FOUND);
@@ -274,9 +276,11 @@ public class Audio86044_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // The expander field may still hold one from an earlier EXPAND, so this check
-                    // can also see a cancel from that run.
-                    if (expander != null && expander.isCancelled()) {
+                    // A cancel that arrives while the expander builds is reported instead of its
+                    // result.
+                    if (status == CacheError.CANCELLED_EXPANDING) {
+                        // Already reported where the cancelled flag was seen.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(CacheError.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {

@@ -21,7 +21,7 @@ public class Audio86045_PlaylistManager extends IntentService {
      * Static, and so shared across instances. It is separate from the playlist held by the other
      * manager class.
      */
-    private static Playlist currentPlaylist = null;
+    private static volatile Playlist currentPlaylist = null;
     private volatile CacheError status = CacheError.UNKNOWN;
     private volatile PlaylistStore store;
     private volatile PlaylistExpander expander;
@@ -63,6 +63,8 @@ public class Audio86045_PlaylistManager extends IntentService {
                     } else {
                         setStatus(CacheError.STALE);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(CacheError.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(CacheError.NOT_FOUND);
@@ -269,8 +271,11 @@ public class Audio86045_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // This may observe a cancel on an expander left over from an earlier request.
-                    if (expander != null && expander.isCancelled()) {
+                    // A cancel that arrives while the expander builds is reported instead of its
+                    // result.
+                    if (status == CacheError.CANCELLED_EXPANDING) {
+                        // Already reported where the cancelled flag was seen.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(CacheError.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {

@@ -68,7 +68,7 @@ public class Audio86046_PlaylistManager extends IntentService {
 			/* Used to ensure it can be cancelled if the service needs to stop */
 		private volatile PlaylistExpander expander; // Represents the playlist that is being expanded
 			/* Used to ensure it can be cancelled if the service needs to stop */
-		private static Playlist currentPlaylist; // Used for static access only
+		private static volatile Playlist currentPlaylist; // Used for static access only
 		private volatile CacheError status = CacheError.UNKNOWN;
 		/**
 		 * Set only by a CANCEL intent and never reset here. Once set, every later load and expand
@@ -89,7 +89,7 @@ public class Audio86046_PlaylistManager extends IntentService {
 	/**
 	 * Returns the stored playlist only if it loaded without cancel or failure and passes the age
 	 * test. Otherwise it returns null with the status set to STALE, NOT_FOUND or ERROR_LOADING. If
-	 * the store ends cancelled or failed without throwing, the status stays as it was.
+	 * the store ends cancelled without throwing, the status stays as it was.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		/* Synchronous loading, called on the service's background thread */
@@ -120,6 +120,8 @@ public class Audio86046_PlaylistManager extends IntentService {
 					} else {
 						setStatus(CacheError.STALE);
 					}
+				} else if (playlistStore.hasFailed()) {
+					setStatus(CacheError.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// No stored data to use
@@ -378,7 +380,9 @@ public class Audio86046_PlaylistManager extends IntentService {
 			        
 	                // This is checked before using np, so a cancelled build is reported even if it
 	                // returned a playlist.
-	                if (expander != null && expander.isCancelled()) {
+	                if (status == CacheError.CANCELLED_EXPANDING) {
+	                	// Already reported where the cancelled flag was seen.
+	                } else if (expander != null && expander.isCancelled()) {
 	                	setStatus(CacheError.CANCELLED_EXPANDING);
 	            		broadcastError((String)null, currentPlaylistIdIn);
 	                } else if (np != null) {

@@ -20,7 +20,7 @@ public class Audio86048_PlaylistManager extends IntentService {
 	 * Shared by every instance and thread; LOAD and EXPAND replace it, and EXPAND and SAVE read
 	 * it.
 	 */
-	private static Playlist loadedPlaylist;
+	private static volatile Playlist loadedPlaylist;
 	
 	/**
 	 * Volatile because onStartCommand runs on the main thread while onHandleIntent runs on the
@@ -59,6 +59,8 @@ public class Audio86048_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(CacheError.FRESH);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(CacheError.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// A missing cache is reported as NOT_FOUND, not as an error, so callers can
@@ -224,9 +226,8 @@ public class Audio86048_PlaylistManager extends IntentService {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.teldelor.devro.rami01.Audio86048.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
-						// ERROR_LOADING, or the LOADING state left when the store was cancelled or
-						// failed.
+						// The status tells receivers why nothing was loaded: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						broadcastIntent.putExtra("com.teldelor.devro.rami01.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra("com.teldelor.devro.rami01.PlaylistManager.extra.FILENAME", pathname);
 						sendBroadcast(broadcastIntent);
@@ -284,7 +285,9 @@ public class Audio86048_PlaylistManager extends IntentService {
 					}
 				}
 				// A cancel that arrives during build wins over a built result.
-				if (expander != null && expander.isCancelled()) {
+				if (status == CacheError.CANCELLED_EXPANDING) {
+					// Already reported where the cancelled flag was seen.
+				} else if (expander != null && expander.isCancelled()) {
 					setStatus(CacheError.CANCELLED_EXPANDING);
 					broadcastError(null, id);
 				} else if (playlist != null) {

@@ -20,7 +20,7 @@ public class Audio86050_PlaylistManager extends IntentService {
 	 * Shared by every instance and thread; LOAD and EXPAND replace it, and EXPAND and SAVE read
 	 * it.
 	 */
-	private static Playlist loadedPlaylist;
+	private static volatile Playlist loadedPlaylist;
 	
 	/**
 	 * Volatile because onStartCommand runs on the main thread while onHandleIntent runs on the
@@ -56,6 +56,8 @@ public class Audio86050_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(CacheError.FRESH);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(CacheError.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// A missing cache is reported as NOT_FOUND, not as an error, so callers can
@@ -274,7 +276,9 @@ public class Audio86050_PlaylistManager extends IntentService {
 					}
 				}
 				// A cancel that arrives during build wins over a built result.
-				if (expander != null && expander.isCancelled()) {
+				if (status == CacheError.CANCELLED_EXPANDING) {
+					// Already reported where the cancelled flag was seen.
+				} else if (expander != null && expander.isCancelled()) {
 					setStatus(CacheError.CANCELLED_EXPANDING);
 					broadcastError(null, id);
 				} else if (playlist != null) {

@@ -19,7 +19,7 @@ public class Audio86052_PlaylistManager extends IntentService {
      * Shared by every instance of this class. It is replaced only by a successful load or
      * expansion, and ACTION_SAVE writes whatever it holds.
      */
-    private static Playlist currentPlaylist;
+    private static volatile Playlist currentPlaylist;
 
     // actions and extras
     public static final String ACTION_LOAD = "com.teldelor.devro.rami01.Audio86052.PlaylistManager.action.LOAD";
@@ -252,7 +252,9 @@ public class Audio86052_PlaylistManager extends IntentService {
                     }
 
                     // Report a cancelled expansion instead of the result.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == CacheError.CANCELLED_EXPANDING) {
+                        // Already reported where the cancelled flag was seen.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(CacheError.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylistId);
                     } else if (expandedPlaylist != null) {
@@ -318,6 +320,8 @@ public class Audio86052_PlaylistManager extends IntentService {
                         rc = playlistCache.getPlaylist(this);
                         setStatus(CacheError.FRESH);
                     }
+                } else if (playlistCache.hasFailed()) {
+                    setStatus(CacheError.ERROR_LOADING);
                 }
             }
         } catch (FileNotFoundException e) {

@@ -150,12 +150,17 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void cancelMakesTheQueuedLoadReportCancelled() throws Exception {
+    public void cancelMakesAQueuedLoadOrExpandReportCancelledOnce() throws Exception {
         save(template(FOLDER_51), "fresh.json");
         for (String n : MANAGERS) {
             List<Intent> sent = start(n, request(n, "CANCEL", null), request(n, "LOAD", "fresh.json"));
             assertBroadcasts(n, sent, "ERROR");
             assertEquals("CANCELLED_LOADING", sent.get(0).getStringExtra(extra(n, "STATUS")));
+
+            playlistField(n).set(null, template(FOLDER_51));
+            sent = start(n, request(n, "CANCEL", null), expandRequest(n, "x.json"));
+            assertBroadcasts(n, sent, "ERROR");
+            assertEquals("CANCELLED_EXPANDING", sent.get(0).getStringExtra(extra(n, "STATUS")));
         }
     }
 
