@@ -2,6 +2,7 @@ package com.teldelor.devro.rami01;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -32,8 +33,8 @@ public final class ActivityLauncher {
             } else {
                 // Non-activity targets are instantiated and their runIntent methods invoked
                 Object instance = targetClass.newInstance();
-                // Every declared method named runIntent is invoked with the caller; exceptions
-                // thrown inside one are swallowed and the loop continues.
+                // Every declared method named runIntent is invoked with the caller; an exception
+                // thrown inside one is logged and the loop continues.
                 Method[] methods = targetClass.getDeclaredMethods();
                 int count = methods.length;
                 int idx = 0;
@@ -43,22 +44,25 @@ public final class ActivityLauncher {
                         try {
                             m.invoke(instance, caller);
                         } catch (InvocationTargetException e) {
+                            Log.e("ActivityLauncher", "runIntent of '" + fullName + "' failed.", e.getCause());
                         }
                     }
                     idx++;
                 }
             }
         } catch (ClassNotFoundException e) {
-            // The message is built but never shown or logged, so an unknown class fails silently.
-            String unused = new StringBuilder()
+            // An unknown class is logged, so it does not fail silently.
+            Log.e("ActivityLauncher", new StringBuilder()
                 .append("Unknown class '")
                 .append(fullName)
                 .append("' for '")
                 .append(label)
                 .append("' activity.")
-                .toString();
+                .toString());
         } catch (InstantiationException e) {
+            Log.e("ActivityLauncher", "Cannot create '" + fullName + "'.", e);
         } catch (IllegalAccessException e) {
+            Log.e("ActivityLauncher", "Cannot create '" + fullName + "'.", e);
         }
     }
 }

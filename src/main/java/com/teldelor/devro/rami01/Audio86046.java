@@ -1766,7 +1766,7 @@ public class Audio86046
             try
             {
               String str1 = localAudioItem.getUri();
-              String str2 = playlist.getName();
+              String str2 = playlist != null ? playlist.getName() : "Audio86046/playlist_514678_532887_86046";
               // An asset path is prefixed with the playlist folder unless the folder is null or
               // empty.
               String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;
@@ -2002,8 +2002,8 @@ public class Audio86046
       pendingTask.cancel(true);
       pendingTask = null;
     }
-    // Unbinding is done only when bound. binding is also reset so onStart can bind again.
-    if (bound)
+    // Unbinding is done when bound or still binding. binding is also reset so onStart can bind again.
+    if ((bound) || (binding))
     {
       unbindService(playerConnection);
       bound = false;

@@ -1409,7 +1409,7 @@ public class Audio86047 extends SherlockListActivity
                         try
                         {
                             String filePath = audioItem.getUri();
-                            String assetFolder = playlist.getName();
+                            String assetFolder = playlist != null ? playlist.getName() : EXTERNAL_PLAYLIST_ID;
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set, e.g. folder "audio" and URI "a.mp3" give "audio/a.mp3".
                             if (assetFolder != null && !"".equals(assetFolder))
@@ -1671,7 +1671,7 @@ public class Audio86047 extends SherlockListActivity
             trackInfoLoader = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || bindingRequested)
         {
             unbindService(serviceConnection);
             unbindService(cacheServiceConnection);

@@ -1464,7 +1464,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 						try {
 							// Asset paths are relative to the playlist folder
 							String fileName = item.getUri();
-							String musicDir = playlist.getName();
+							String musicDir = playlist != null ? playlist.getName() : "Audio86051/playlist_514678_532887_86051";
 							if((musicDir != null) && (!"".equals(musicDir))) {
 								// Asset URIs are relative to the playlist folder, for example
 								// "music" and "a.mp3" give "music/a.mp3".
@@ -1841,8 +1841,8 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		// Unbinding clears both flags so the next onStart binds again.
-		if(serviceBound) {
+		// Unbinding, also of a bind still connecting, clears both flags so the next onStart binds again.
+		if(serviceBound || bindRequested) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;

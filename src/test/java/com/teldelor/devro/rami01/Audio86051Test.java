@@ -384,6 +384,24 @@ public class Audio86051Test {
     assertSame(progress, ShadowDialog.getLatestDialog());
   }
 
+  /** Job 4: a rotation while an asset's info loads, before the playlist is loaded again, goes on. */
+  @Test
+  public void trackInfoGoesOnAfterRotationWhileThePlaylistLoads() throws Exception {
+    PausedExecutorService background = new PausedExecutorService();
+    ShadowPausedAsyncTask.overrideExecutor(background);
+    open();
+    select(6, 1);
+    controller.recreate();
+    screen = controller.get();
+    assertNull(screen.playlist);
+    // Android restores the progress dialog at this point; Robolectric's activity keeps no managed dialogs.
+    screen.showDialog(3);
+    background.runAll();
+    idle();
+    Dialog info = ShadowDialog.getLatestDialog();
+    assertEquals("A 349 Hz test tone.", ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+  }
+
   /** Job 4: a live stream's dialog shows the status its server's page gives. */
   @Test
   public void trackInfoForLiveStreamFromServerStatus() throws Exception {
