@@ -19,8 +19,8 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Objec
     private static TrackInfo2 extractMetadata(AssetFileDescriptor...metadataPaths) {
         try {
             TrackInfo2 track;
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             if (metadataPaths[0] != null) {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     AssetFileDescriptor path = metadataPaths[0];
                     // Offset and length restrict reading to the asset's slice of the shared file
