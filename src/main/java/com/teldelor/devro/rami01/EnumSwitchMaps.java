@@ -6,7 +6,7 @@ final class EnumSwitchMaps {
      * The PlayOrder table is sized at declaration; the others are created in the static block.
      */
     static final int[] $SwitchMap$com$teldelor$devro$rami01$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$teldelor$devro$rami01$PlaylistStatus;
+    static final int[] $SwitchMap$com$teldelor$devro$rami01$CacheError;
     static final int[] $SwitchMap$com$teldelor$devro$rami01$PlaybackState;
     static final int[] $SwitchMap$com$teldelor$devro$rami01$RepeatMode;
 
@@ -22,17 +22,17 @@ final class EnumSwitchMaps {
         } catch (NoSuchFieldError e) {
         }
         // The error statuses map to cases 1 to 3; other statuses stay 0.
-        $SwitchMap$com$teldelor$devro$rami01$PlaylistStatus = new int[CacheError.values().length];
+        $SwitchMap$com$teldelor$devro$rami01$CacheError = new int[CacheError.values().length];
         try {
-            $SwitchMap$com$teldelor$devro$rami01$PlaylistStatus[CacheError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$teldelor$devro$rami01$CacheError[CacheError.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$teldelor$devro$rami01$PlaylistStatus[CacheError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$teldelor$devro$rami01$CacheError[CacheError.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$teldelor$devro$rami01$PlaylistStatus[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$teldelor$devro$rami01$CacheError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // The four playback states map to cases 1 to 4 by ordinal, so reordering the enum doesn't

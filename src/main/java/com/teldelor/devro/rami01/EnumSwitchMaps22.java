@@ -9,8 +9,8 @@ final class EnumSwitchMaps22 {
      * Arrays are sized from values() at class load, so every ordinal has a slot and unlisted
      * constants read as 0.
      */
-    static final int[] $SwitchMap$com$teldelor$devro$rami01$PlayMode = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$teldelor$devro$rami01$ErrorType;
+    static final int[] $SwitchMap$com$teldelor$devro$rami01$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$teldelor$devro$rami01$CacheError;
     static final int[] $SwitchMap$com$teldelor$devro$rami01$PlaybackState;
     static final int[] $SwitchMap$com$teldelor$devro$rami01$RepeatMode;
 
@@ -18,34 +18,34 @@ final class EnumSwitchMaps22 {
         // Each entry sits in its own try block: if a constant is missing from the enum at run
         // time, NoSuchFieldError skips only that entry and its slot stays 0.
         try {
-            $SwitchMap$com$teldelor$devro$rami01$PlayMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$teldelor$devro$rami01$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch(NoSuchFieldError e) {
             ;
         }
 
         try {
-            $SwitchMap$com$teldelor$devro$rami01$PlayMode[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$teldelor$devro$rami01$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch(NoSuchFieldError e) {
             ;
         }
 
-        // ErrorType cases: ERROR_SAVING is 1, ERROR_LOADING is 2, ERROR_EXPANDING is 3.
-        $SwitchMap$com$teldelor$devro$rami01$ErrorType = new int[CacheError.values().length];
+        // CacheError cases: ERROR_SAVING is 1, ERROR_LOADING is 2, ERROR_EXPANDING is 3.
+        $SwitchMap$com$teldelor$devro$rami01$CacheError = new int[CacheError.values().length];
 
         try {
-            $SwitchMap$com$teldelor$devro$rami01$ErrorType[CacheError.ERROR_SAVING.ordinal()] = 1;
-        } catch(NoSuchFieldError e) {
-            ;
-        }
-
-        try {
-            $SwitchMap$com$teldelor$devro$rami01$ErrorType[CacheError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$teldelor$devro$rami01$CacheError[CacheError.ERROR_SAVING.ordinal()] = 1;
         } catch(NoSuchFieldError e) {
             ;
         }
 
         try {
-            $SwitchMap$com$teldelor$devro$rami01$ErrorType[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$teldelor$devro$rami01$CacheError[CacheError.ERROR_LOADING.ordinal()] = 2;
+        } catch(NoSuchFieldError e) {
+            ;
+        }
+
+        try {
+            $SwitchMap$com$teldelor$devro$rami01$CacheError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
         } catch(NoSuchFieldError e) {
             ;
         }

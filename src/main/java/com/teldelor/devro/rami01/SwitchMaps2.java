@@ -3,7 +3,7 @@ package com.teldelor.devro.rami01;
 // Ordinal lookup tables for switches over enum values
 final class SwitchMaps2 {
 	static final int[] $SwitchMap$com$teldelor$devro$rami01$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$teldelor$devro$rami01$PlaylistError;
+	static final int[] $SwitchMap$com$teldelor$devro$rami01$CacheError;
 	static final int[] $SwitchMap$com$teldelor$devro$rami01$PlaybackState;
 	static final int[] $SwitchMap$com$teldelor$devro$rami01$RepeatMode;
 
@@ -18,15 +18,15 @@ final class SwitchMaps2 {
 		} catch(NoSuchFieldError e) {}
 		// The arrays are sized from values() while the class loads, so they always cover every
 		// ordinal present at run time.
-		$SwitchMap$com$teldelor$devro$rami01$PlaylistError = new int[CacheError.values().length];
+		$SwitchMap$com$teldelor$devro$rami01$CacheError = new int[CacheError.values().length];
 		try {
-			$SwitchMap$com$teldelor$devro$rami01$PlaylistError[CacheError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$teldelor$devro$rami01$CacheError[CacheError.ERROR_SAVING.ordinal()] = 1;
 		} catch(NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$teldelor$devro$rami01$PlaylistError[CacheError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$teldelor$devro$rami01$CacheError[CacheError.ERROR_LOADING.ordinal()] = 2;
 		} catch(NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$teldelor$devro$rami01$PlaylistError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$teldelor$devro$rami01$CacheError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
 		} catch(NoSuchFieldError e) {}
 		// PlaybackState maps Preparing to 1, Stopped to 2, Playing to 3 and Paused to 4, the
 		// numbers the switch cases expect.
