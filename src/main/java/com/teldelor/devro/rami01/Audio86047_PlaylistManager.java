@@ -343,7 +343,7 @@ public class Audio86047_PlaylistManager extends IntentService {
 					
 		            if (cancelled) {
 		        		setStatus(CacheError.CANCELLED_EXPANDING);
-		        		broadcastError((String)null, p.getId());
+		        		broadcastError(null, p.getId());
 			        } else {
 			        	Resources res = null;
 				        
@@ -378,7 +378,7 @@ public class Audio86047_PlaylistManager extends IntentService {
 	                	// Already reported where the cancelled flag was seen.
 	                } else if (expander != null && expander.isCancelled()) {
 	                	setStatus(CacheError.CANCELLED_EXPANDING);
-	            		broadcastError((String)null, currentPlaylistIdIn);
+	            		broadcastError(null, currentPlaylistIdIn);
 	                } else if (np != null) {
 	                	setStatus(CacheError.EXPANDED);
 		            	
@@ -399,11 +399,11 @@ public class Audio86047_PlaylistManager extends IntentService {
 	                	}
 	                } else {
 	                	setStatus(CacheError.ERROR_EXPANDING);
-	                	broadcastError((String)null, currentPlaylistIdIn);
+	                	broadcastError(null, currentPlaylistIdIn);
 	                }
         		} else {
         			setStatus(CacheError.ERROR_EXPANDING);
-        			broadcastError((String)null, (String)null);
+        			broadcastError(null, null);
         		}
             } else if (ACTION_SAVE.equals(action)) {
         		setStatus(CacheError.SAVING);
