@@ -83,7 +83,7 @@ public class Audio86048_PlaylistManager extends IntentService {
 	 */
 	static CacheError readStatus(ContextWrapper contextWrapper) {
 		CacheError status = CacheError.UNKNOWN;
-		SharedPreferences settings = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = contextWrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (null != settings) {
 			if (settings.contains(STATUS_KEY)) {
 				java.lang.String status_string = settings.getString(STATUS_KEY, CacheError.UNKNOWN.name());
@@ -135,7 +135,7 @@ public class Audio86048_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(CacheError value) {
 		status = value;
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (null != settings) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (null != editor) {
