@@ -86,9 +86,8 @@ public class Audio86050_PlaylistManager extends IntentService {
 		SharedPreferences settings = contextWrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (null != settings) {
 			if (settings.contains(STATUS_KEY)) {
-				java.lang.String status_string = settings.getString(STATUS_KEY, CacheError.UNKNOWN.name());
 				// valueOf needs the stored text to be the name of a CacheError constant.
-				status = CacheError.valueOf(status_string);
+				status = CacheError.valueOf(settings.getString(STATUS_KEY, CacheError.UNKNOWN.name()));
 			}
 		}
 		return status;

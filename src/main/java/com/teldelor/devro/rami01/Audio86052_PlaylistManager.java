@@ -84,8 +84,7 @@ public class Audio86052_PlaylistManager extends IntentService {
         CacheError rc = CacheError.UNKNOWN;
         SharedPreferences sharedPrefs = wrapper.getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE);
         if (sharedPrefs != null && sharedPrefs.contains(PREFS_KEY_STATUS)) {
-            String str = sharedPrefs.getString(PREFS_KEY_STATUS, CacheError.UNKNOWN.name());
-            rc = CacheError.valueOf(str);
+            rc = CacheError.valueOf(sharedPrefs.getString(PREFS_KEY_STATUS, CacheError.UNKNOWN.name()));
         }
         return rc;
     }
