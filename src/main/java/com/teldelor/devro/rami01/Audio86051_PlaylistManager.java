@@ -351,12 +351,12 @@ public class Audio86051_PlaylistManager extends IntentService {
 
             setStatus(CacheError.SAVED);
 
-            Intent intent2 = new Intent();
-            intent2.setAction(ACTION_PLAYLIST_SAVED);
-            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(ACTION_PLAYLIST_SAVED);
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-            intent2.putExtra(EXTRA_FILENAME, filename);
-            sendBroadcast(intent2);
+            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+            sendBroadcast(broadcastIntent);
 
         } catch (IOException e) {
             e.printStackTrace();
