@@ -115,9 +115,9 @@ public class Audio86047 extends SherlockListActivity
     private String buildNowPlayingText(AudioItem audioItem)
     {
         String nowPlaying = audioItem != null ? audioItem.getTitle() : "";
-        boolean hasFileTitle = false;
         boolean hasArtist = false;
         boolean hasAlbum = false;
+        boolean hasYear = false;
 
         // A null item and an empty title take the same branch, so the metadata suffix and the
         // shared-URI suffix are only added when a title exists.
@@ -132,37 +132,37 @@ public class Audio86047 extends SherlockListActivity
         }
         else
         {
-            String fileTitle = audioItem.getArtist();
-            String artist = audioItem.getAlbum();
-            String album = audioItem.getYear();
-            hasFileTitle = fileTitle != null && fileTitle.length() > 0;
+            String artist = audioItem.getArtist();
+            String album = audioItem.getAlbum();
+            String year = audioItem.getYear();
             hasArtist = artist != null && artist.length() > 0;
             hasAlbum = album != null && album.length() > 0;
+            hasYear = year != null && year.length() > 0;
             // The parentheses are added only when at least one field is non-empty, so a bare title
             // never gets "()".
-            if (hasFileTitle || hasArtist || hasAlbum)
+            if (hasArtist || hasAlbum || hasYear)
             {
                 String metadata = nowPlaying + " (";
-                if (hasFileTitle)
+                if (hasArtist)
                 {
-                    metadata = metadata + fileTitle;
-                    if (hasArtist)
-                        metadata = metadata + ", " + artist;
+                    metadata = metadata + artist;
                     if (hasAlbum)
                         metadata = metadata + ", " + album;
+                    if (hasYear)
+                        metadata = metadata + ", " + year;
                 }
                 else
                 {
-                    if (hasArtist)
+                    if (hasAlbum)
                     {
-                        metadata = metadata + artist;
-                        if (hasAlbum)
-                            metadata = metadata + ", " + album;
+                        metadata = metadata + album;
+                        if (hasYear)
+                            metadata = metadata + ", " + year;
                     }
                     else
                     {
-                        if (hasAlbum)
-                            metadata = metadata + album;
+                        if (hasYear)
+                            metadata = metadata + year;
                     }
                 }
                 metadata = metadata + ")";
