@@ -209,11 +209,11 @@ public class Audio86047 extends SherlockListActivity
                     // hand over.
                     if (audioItem.getType().isLiveStream())
                     {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeLabel(type) }), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeLabel(type) }), Toast.LENGTH_LONG).show();
                     }
                     else if (!hasTelephony() && type == 1)
                     {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else
                     {
@@ -227,13 +227,13 @@ public class Audio86047 extends SherlockListActivity
                     }
                 }
                 else
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
             else
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         else
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeLabel(type) }), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeLabel(type) }), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -266,8 +266,8 @@ public class Audio86047 extends SherlockListActivity
      */
     private boolean hasTelephony()
     {
-        TelephonyManager tm = (TelephonyManager)getSystemService("phone");
-        return tm == null || tm.getPhoneType() != 0;
+        TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     Playlist playlist;
@@ -459,7 +459,7 @@ public class Audio86047 extends SherlockListActivity
                         adapter.notifyDataSetChanged();
                 }
                 else
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             else if (resourceId == R.id.next)
             {
@@ -476,7 +476,7 @@ public class Audio86047 extends SherlockListActivity
                         adapter.notifyDataSetChanged();
                 }
                 else
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             else if (resourceId == R.id.indicator_shuffle_box)
             {
@@ -563,10 +563,10 @@ public class Audio86047 extends SherlockListActivity
                             intent.putExtra("android.intent.extra.TEXT", context);
                         }
                         else
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                     else
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     if (intent != null)
                         startActivity(intent);
                 }
@@ -746,7 +746,7 @@ public class Audio86047 extends SherlockListActivity
             musicControlsStub.setLayoutResource(R.layout.music_controls);
             // An inflated id of -1 keeps the ids inside the layout, so findViewById(R.id.play) and
             // the others still resolve.
-            musicControlsStub.setInflatedId(-1);
+            musicControlsStub.setInflatedId(View.NO_ID);
 
             View inflatedView = musicControlsStub.inflate();
             if (inflatedView == null)
