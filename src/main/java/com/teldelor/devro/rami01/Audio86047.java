@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -211,7 +212,7 @@ public class Audio86047 extends SherlockListActivity
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeLabel(type) }), Toast.LENGTH_LONG).show();
                     }
-                    else if (!hasTelephony() && type == 1)
+                    else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
                     {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
@@ -245,13 +246,13 @@ public class Audio86047 extends SherlockListActivity
         String label;
         switch (type)
         {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 label = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 label = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 label = getString(R.string.alarm_sound);
                 break;
             default:
@@ -529,17 +530,17 @@ public class Audio86047 extends SherlockListActivity
                 // Each sound action is checked again against its enable flag. The item is consumed
                 // either way, so a disabled action simply does nothing.
                 if (ringtoneEnabled)
-                    setAsRingtoneOrSound(itemNo, 1);
+                    setAsRingtoneOrSound(itemNo, RingtoneManager.TYPE_RINGTONE);
                 return true;
 
             case NOTIFICATION_SOUND_MENU:
                 if (notificationSoundEnabled)
-                    setAsRingtoneOrSound(itemNo, 2);
+                    setAsRingtoneOrSound(itemNo, RingtoneManager.TYPE_NOTIFICATION);
                 return true;
 
             case ALARM_SOUND_MENU:
                 if (alarmSoundEnabled)
-                    setAsRingtoneOrSound(itemNo, 4);
+                    setAsRingtoneOrSound(itemNo, RingtoneManager.TYPE_ALARM);
                 return true;
 
             case SHARE_MENU:
