@@ -348,9 +348,9 @@ public class Audio86047 extends SherlockListActivity
         if (context.length() == 0)
             context =  getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, themeStyle) });
 
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", context);
+        intent.putExtra(Intent.EXTRA_TEXT, context);
         return intent;
     }
 
@@ -559,9 +559,9 @@ public class Audio86047 extends SherlockListActivity
                             // never gets an empty message.
                             if (context.length() == 0)
                                 context = getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, themeStyle) });
-                            intent = new Intent("android.intent.action.SEND");
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", context);
+                            intent.putExtra(Intent.EXTRA_TEXT, context);
                         }
                         else
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
