@@ -283,11 +283,11 @@ public class Audio86047 extends SherlockListActivity
      */
     private void savePlaybackPosition()
     {
-        int figure = getListView().getFirstVisiblePosition();
+        int index = getListView().getFirstVisiblePosition();
 
-        View voice = getListView().getChildAt(0);
+        View firstRow = getListView().getChildAt(0);
         // An empty list has no child at 0, so the offset falls back to 0.
-        int window = (voice == null) ? 0 : voice.getTop();
+        int top = (firstRow == null) ? 0 : firstRow.getTop();
 
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null)
@@ -295,8 +295,8 @@ public class Audio86047 extends SherlockListActivity
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null)
             {
-                editor.putInt("listIndex", figure);
-                editor.putInt("listTop", window);
+                editor.putInt("listIndex", index);
+                editor.putInt("listTop", top);
                 // Playback state and current index are saved only when a playlist exists; the
                 // scroll keys are written regardless.
                 if (playlist != null)
