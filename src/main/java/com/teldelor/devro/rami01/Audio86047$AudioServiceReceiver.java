@@ -31,7 +31,6 @@ public class Audio86047$AudioServiceReceiver extends BroadcastReceiver
         	if ("com.teldelor.devro.rami01.broadcast.STATE_CHANGED".equals(action))
         	{
         		String stateString = intent.getStringExtra("com.teldelor.devro.rami01.extra.STATE");
-        		intent.getIntExtra("com.teldelor.devro.rami01.extra.PLAYER_TYPE", 0);
         		// An unknown or missing state string makes valueOf throw, so the service must send
         		// PlaybackState names.
         		PlaybackState playbackState = PlaybackState.valueOf(stateString);

@@ -579,7 +579,6 @@ public class Audio86047 extends SherlockListActivity
                     AudioItem audioItem = playlist.getItem(itemNo);
                     if (audioItem != null)
                     {
-                        audioItem.getType().isLiveStream();
                         // The item is parked in pendingTrackInfoItem. onPrepareDialog for the
                         // fetching dialog reads it and starts the matching loader.
                         pendingTrackInfoItem = audioItem;
@@ -1050,8 +1049,6 @@ public class Audio86047 extends SherlockListActivity
     {
         LifecycleTracker.onDestroy(this);
         super.onDestroy();
-
-        AudioService optimizer = audioService;
 
         if (pendingTask != null)
         {
@@ -1710,7 +1707,6 @@ public class Audio86047 extends SherlockListActivity
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService audioService = this.audioService;
     }
 
     TrackInfoTask pendingTask;
