@@ -62,7 +62,7 @@ public class Audio86047 extends SherlockListActivity
 
     String statusText = null;
 
-    private static UpNavigationPolicy themeHelper = new UpNavigationPolicy();
+    private static UpNavigationPolicy upPolicy = new UpNavigationPolicy();
     private static final String EXTERNAL_PLAYLIST_ID = "Audio86047/playlist_514678_532887_86047";
     private static final String PLAYLIST_FILENAME = "Audio86047_playlist.json";
 
@@ -806,7 +806,7 @@ public class Audio86047 extends SherlockListActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.setDisplayOptions(actionBar, false, upPolicy.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
