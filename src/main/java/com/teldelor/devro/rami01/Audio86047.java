@@ -96,7 +96,7 @@ public class Audio86047 extends SherlockListActivity
     private static final int TRACK_INFO_MENU = 6;
     private static final int DOWNLOAD_TRACK_AUTOPLAY_MENU = 11;
     private static final int DOWNLOAD_TRACK_NO_AUTOPLAY_MENU = 12;
-    private static final int VERIFY_TRACK_MENU = 13;
+    private static final int CANCEL_DOWNLOAD_MENU = 13;
     private static final int PLAY_TRACK_MENU = 14;
     private static final int RESTART_TRACK_MENU = 15;
     private static final int PAUSE_TRACK_MENU = 16;
@@ -628,7 +628,7 @@ public class Audio86047 extends SherlockListActivity
                 }
                 return true;
 
-            case VERIFY_TRACK_MENU:
+            case CANCEL_DOWNLOAD_MENU:
                 // Cancelling needs the bound cache service and has no intent fallback.
                 if (playlist != null && audioCacheService != null)
                 {
