@@ -180,7 +180,7 @@ public class Audio86047 extends SherlockListActivity
         }
         // The result is always wrapped in the listening_to format string, so callers get a
         // non-empty string even when the item has nothing to show.
-        return getString(R.string.listening_to, new Object[] { nowPlaying });
+        return getString(R.string.listening_to, nowPlaying);
     }
 
     private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
@@ -210,7 +210,7 @@ public class Audio86047 extends SherlockListActivity
                     // hand over.
                     if (audioItem.getType().isLiveStream())
                     {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeLabel(type) }), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
                     }
                     else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
                     {
@@ -234,7 +234,7 @@ public class Audio86047 extends SherlockListActivity
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         else
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeLabel(type) }), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -332,7 +332,7 @@ public class Audio86047 extends SherlockListActivity
             // The placeholder "no track" text is not worth sharing, so it is treated like an empty
             // string.
             if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
-                context = getString(R.string.listening_to, new Object[] { nowPlayingText });
+                context = getString(R.string.listening_to, nowPlayingText);
 
             AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null && audioItem.isUriShown())
@@ -346,7 +346,7 @@ public class Audio86047 extends SherlockListActivity
             context = buildNowPlayingText(playlist.getCurrentItem());
         // Final fallback: the action bar title keeps the shared text from ever being empty.
         if (context.length() == 0)
-            context =  getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, themeStyle) });
+            context = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -558,7 +558,7 @@ public class Audio86047 extends SherlockListActivity
                             // Same empty-text fallback as createShareIntent, so the share sheet
                             // never gets an empty message.
                             if (context.length() == 0)
-                                context = getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, themeStyle) });
+                                context = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, context);
