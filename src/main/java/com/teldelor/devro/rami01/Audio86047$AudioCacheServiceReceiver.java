@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Has no effect on receipt; the activity reference is only read.
+ * Has no effect on receipt.
  */
 public class Audio86047$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -15,6 +15,5 @@ public class Audio86047$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Audio86047 activity = this.activity;
     }
 }

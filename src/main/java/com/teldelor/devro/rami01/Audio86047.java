@@ -203,7 +203,7 @@ public class Audio86047 extends SherlockListActivity
             {
                 // The index is range-checked before getItem, so a stale context-menu position
                 // turns into the "could not get item" toast.
-                AudioItem audioItem = playlist.isValidIndex(itemNo) ? playlist.getItem(itemNo) : (AudioItem) null;
+                AudioItem audioItem = playlist.isValidIndex(itemNo) ? playlist.getItem(itemNo) : null;
                 if (audioItem != null)
                 {
                     // Live streams are refused for every type, since there is no fixed file to
