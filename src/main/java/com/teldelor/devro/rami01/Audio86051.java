@@ -182,31 +182,31 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 				String uri = item.getUri();
 				label = ((uri != null) && (uri.length() > 0)) ? item.getUri() : "";
 			} else {
-				String genre = item.getArtist();
-				String titleTimes = item.getAlbum();
-				String seasonEpisode = item.getYear();
-				boolean hasGenre = (genre != null) && (genre.length() > 0);
-				boolean hasTitleTimes = (titleTimes != null) && (titleTimes.length() > 0);
-				boolean hasSeasonEpisode = (seasonEpisode != null) && (seasonEpisode.length() > 0);
-				if(hasGenre || hasTitleTimes || hasSeasonEpisode) {
+				String artist = item.getArtist();
+				String album = item.getAlbum();
+				String year = item.getYear();
+				boolean hasArtist = (artist != null) && (artist.length() > 0);
+				boolean hasAlbum = (album != null) && (album.length() > 0);
+				boolean hasYear = (year != null) && (year.length() > 0);
+				if(hasArtist || hasAlbum || hasYear) {
 					label += " (";
-					if(hasGenre) {
-						label += genre;
-						if(hasTitleTimes) {
-							label += ", " + titleTimes;
+					if(hasArtist) {
+						label += artist;
+						if(hasAlbum) {
+							label += ", " + album;
 						}
-						if(hasSeasonEpisode) {
-							label += ", " + seasonEpisode;
+						if(hasYear) {
+							label += ", " + year;
 						}
 					} else {
-						if(hasTitleTimes) {
-							label += titleTimes;
-							if(hasSeasonEpisode) {
-								label += ", " + seasonEpisode;
+						if(hasAlbum) {
+							label += album;
+							if(hasYear) {
+								label += ", " + year;
 							}
 						} else {
-							if(hasSeasonEpisode) {
-								label += seasonEpisode;
+							if(hasYear) {
+								label += year;
 							}
 						}
 					}
