@@ -235,7 +235,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 		if((audio.audioService != null) && (playlist != null)) {
 			Playlist oldPlaylist = audio.audioService.getPlaylist();
 			if(oldPlaylist != null) {
-				if(!oldPlaylist.isIdentical((Object)audio.playlist)) {
+				if(!oldPlaylist.isIdentical(audio.playlist)) {
 					if(!oldPlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -632,7 +632,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 
 		// -1 means no theme has been picked yet.
 		if(themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context)this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
