@@ -907,8 +907,6 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 		
-		AudioService audioService = this.audioService;
-
 		// Cancels a metadata load still running so its callback does not reach the destroyed
 		// activity.
 		if(loadTask != null) {
@@ -1872,7 +1870,6 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
     private ServiceConnection serviceConnection = new PlaybackServiceConnectionV2(this);
