@@ -1181,7 +1181,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 			if(playOrder == PlayOrder.SHUFFLE) {
 				boolean shouldShuffle = true;
 				if(localPlaylist != null) {
-					// Two lists from the same source share order, so the one just shuffled above
+					// The service may hold this very list, the one just shuffled above, which
 					// is not shuffled again.
 					shouldShuffle = !audioPlaylist.isIdentical(localPlaylist);
 				}
