@@ -878,7 +878,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 			if(shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if(shareProvider != null) {
-					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
 					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
