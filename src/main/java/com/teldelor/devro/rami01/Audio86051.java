@@ -1479,9 +1479,9 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-				        final FileInfoLoader loadTask2 = new FileInfoLoader(callback);
-				        loadTask = loadTask2;
-						loadTask2.execute(item.getUri());
+				        final FileInfoLoader loader = new FileInfoLoader(callback);
+				        loadTask = loader;
+						loader.execute(item.getUri());
 					}
 				}
 			} else if(handler != null) {
