@@ -130,7 +130,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 	// Keep track of the asynctask that retrieves the metadata so we can cancel it
 	// when the dialog is dismissed
 	TrackInfoTask loadTask;
-	private CacheSyncTask2 trackInfoTask;
+	private CacheSyncTask2 cacheSyncTask;
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -1835,9 +1835,9 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 		if((playlistExpandable) && (!Audio86051_PlaylistManager.isSavingOrExpanding(this))) {
 	        savePlaylist();
 		}
-		if(trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if(cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		// Unbinding, also of a bind still connecting, clears both flags so the next onStart binds again.
 		if(serviceBound || bindRequested) {
