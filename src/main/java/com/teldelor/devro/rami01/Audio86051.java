@@ -805,8 +805,8 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 	    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 	    // The menu is built only for a valid row, and each item's id is the raw row position.
 	    int indexToUse = info.position + listOffset;
-	    boolean canSetRingtone = (playlist != null) && playlist.isValidIndex(indexToUse);
-	    if(canSetRingtone) {
+	    boolean isValidRow = (playlist != null) && playlist.isValidIndex(indexToUse);
+	    if(isValidRow) {
 	    	AudioItem audioItem = playlist.getItem(indexToUse);
 	    	if(audioItem != null) {
 	    		menu.setHeaderTitle(audioItem.getTitle());
