@@ -22,11 +22,9 @@ public class Audio86051$AudioServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        final boolean isPlayingCurrentPlaylist = activity.isPlayingCurrentPlaylist();
-        if(isPlayingCurrentPlaylist) {
+        if(activity.isPlayingCurrentPlaylist()) {
             if("com.teldelor.devro.rami01.broadcast.STATE_CHANGED".equals(action)) {
                 final String stateName = intent.getStringExtra("com.teldelor.devro.rami01.extra.STATE");
-                intent.getIntExtra("com.teldelor.devro.rami01.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is missing or not a PlaybackState name.
                 final PlaybackState playbackState = PlaybackState.valueOf(stateName);
                 switch(playbackState) {
