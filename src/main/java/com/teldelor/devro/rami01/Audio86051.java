@@ -1431,7 +1431,6 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 						if(descriptionView != null) {
 							descriptionView.setText(trackDescription);
 							descriptionView.setVisibility(View.VISIBLE);
-							// Post the scroll so it runs after the view has been laid out
 							ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 							if(scrollView != null) {
 								// Posted so the saved scroll offset is applied after the dialog
