@@ -413,8 +413,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 					if(playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if(audioItem != null) {
-							String trackTitle = formatTrackLabel(audioItem);
-							String shareText = trackTitle;
+							String shareText = formatTrackLabel(audioItem);
 							// The label always includes the "listening to" text, so this fallback
 							// covers only an empty format string.
 							if(shareText.length() == 0) {
