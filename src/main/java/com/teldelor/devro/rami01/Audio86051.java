@@ -82,7 +82,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 
 	static boolean sEnabled = true;
 
-	private static UpNavigationPolicy themeProvider = new UpNavigationPolicy();
+	private static UpNavigationPolicy upPolicy = new UpNavigationPolicy();
 
 	int themeId = -1;
 
@@ -635,7 +635,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			final boolean showHomeAsUp = themeProvider.shouldUseHomeAsUp(Audio86051.this, "classic");
+			final boolean showHomeAsUp = upPolicy.shouldUseHomeAsUp(Audio86051.this, "classic");
 			ActionBarHelper.setDisplayOptions(actionBar, false, showHomeAsUp);
 			// Apply the theme to the action bar
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
