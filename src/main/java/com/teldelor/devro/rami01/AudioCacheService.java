@@ -225,7 +225,7 @@ public class AudioCacheService extends Service implements PlaylistTask {
                 }
             }
 
-            if (ConnectivityUtil.isAvailable()) {
+            if (ConnectivityUtil.isStorageAvailable()) {
                 // QUEUED is set before the download service starts; the receiver moves it to
                 // DOWNLOADING on the first progress broadcast.
                 cache.setState(filepath, CacheState.QUEUED);
@@ -285,7 +285,7 @@ public class AudioCacheService extends Service implements PlaylistTask {
 
         if (cache != null && filepath != null && filepath.length() > 0) {
 
-            if (ConnectivityUtil.isAvailable()) {
+            if (ConnectivityUtil.isStorageAvailable()) {
 
                 if (cache.isCached(filepath)) {
 

@@ -15,7 +15,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
       boolean changed;
       // With no playlist or no cache service, nothing is checked and false is returned.
       if(this.activity.playlist != null && this.activity.cacheService != null) {
-         boolean storageAvailable = ConnectivityUtil.isAvailable();
+         boolean storageAvailable = ConnectivityUtil.isStorageAvailable();
          boolean autoDownload = ConnectivityUtil.isWifi(this.activity);
          if(this.activity.audioService != null) {
             boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());

@@ -20,7 +20,7 @@ final class CacheStatusUpdateTask extends AsyncTask {
         boolean update = false;
         // Without a playlist or cache service the task returns false and the list is not redrawn.
         if ((audio.playlist != null) && (audio.audioCacheService != null)) {
-            boolean connected = ConnectivityUtil.isAvailable();
+            boolean storageAvailable = ConnectivityUtil.isStorageAvailable();
             boolean wifi = ConnectivityUtil.isWifi(audio);
             if (audio.audioService != null) {
                 boolean playingCurrentPlaylist =
@@ -37,9 +37,9 @@ final class CacheStatusUpdateTask extends AsyncTask {
                         boolean currentItemInPlaylist = AudioItem.isSame(item, currentItem);
                         if (audio.audioCacheService.contains(id)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(id);
-                            // A downloaded item is unpinned unless there is a connection and the
-                            // check on its id passes.
-                            if (cacheItem.isCached() && !((connected) && (audio.isTrackCached(id)))) {
+                            // A downloaded item is unpinned unless storage is mounted and its
+                            // cached copy is still on disk.
+                            if (cacheItem.isCached() && !((storageAvailable) && (audio.isTrackCached(id)))) {
                                 audio.audioCacheService.setUserDefined(id, false);
                                 update = true;
                             }
@@ -86,7 +86,7 @@ final class CacheStatusUpdateTask extends AsyncTask {
                         String id = item.getUri();
                         if (audio.audioCacheService.contains(id)) {
                             if (audio.audioCacheService.getItem(id).isCached() &&
-                                    !((connected) && (audio.isTrackCached(id)))) {
+                                    !((storageAvailable) && (audio.isTrackCached(id)))) {
                                 audio.audioCacheService.setUserDefined(id, false);
                                 update = true;
                             }

@@ -18,7 +18,7 @@ final class CacheSyncTask extends AsyncTask {
 		// Without both a playlist and a cache service there is nothing to reconcile, and the task
 		// returns false.
 		if(activity.playlist != null && activity.audioCacheService != null) {
-			boolean deviceOnline = ConnectivityUtil.isAvailable();
+			boolean storageAvailable = ConnectivityUtil.isStorageAvailable();
 			boolean allowCache = ConnectivityUtil.isWifi(activity);
 
 			if(activity.audioService != null) {
@@ -45,9 +45,9 @@ final class CacheSyncTask extends AsyncTask {
 						if(activity.audioCacheService.contains(url)) {
 							CacheItem cacheItem = activity.audioCacheService.getItem(url);
 
-							// A cached flag is cleared unless the device is online and the cached
+							// A cached flag is cleared unless storage is mounted and the cached
 							// copy of the url is still on disk.
-							if(cacheItem.isCached() && !(deviceOnline && Audio86051.isTrackCached(activity, url))) {
+							if(cacheItem.isCached() && !(storageAvailable && Audio86051.isTrackCached(activity, url))) {
 								activity.audioCacheService.setUserDefined(url, false);
 								updated = true;
 							}
@@ -100,7 +100,7 @@ final class CacheSyncTask extends AsyncTask {
 						if(activity.audioCacheService.contains(url)) {
 							CacheItem cacheItem = activity.audioCacheService.getItem(url);
 
-							if(cacheItem.isCached() && !(deviceOnline && Audio86051.isTrackCached(activity, url))) {
+							if(cacheItem.isCached() && !(storageAvailable && Audio86051.isTrackCached(activity, url))) {
 								activity.audioCacheService.setUserDefined(url, false);
 								updated = true;
 							}

@@ -16,8 +16,8 @@ final class CacheSyncTask2 extends AsyncTask {
         boolean changed;
         // Without both a playlist and the cache service, nothing is touched and false is returned.
         if(this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean wifi = ConnectivityUtil.isAvailable();
-            boolean backgroundData = ConnectivityUtil.isWifi(this.audio);
+            boolean storageAvailable = ConnectivityUtil.isStorageAvailable();
+            boolean wifi = ConnectivityUtil.isWifi(this.audio);
             if(this.audio.audioService != null) {
                 // When the service plays a different playlist, the current item is
                 // AudioItem.empty(), so no item here counts as current.
@@ -36,16 +36,15 @@ final class CacheSyncTask2 extends AsyncTask {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
                             // A cached flag is kept only when storage is mounted and the cached
                             // copy is still on disk; otherwise it is cleared.
-                            if(cacheItem.isCached() && !(wifi && Audio86051.isTrackCached(this.audio, key))) {
+                            if(cacheItem.isCached() && !(storageAvailable && Audio86051.isTrackCached(this.audio, key))) {
                                 this.audio.audioCacheService.setUserDefined(key, false);
                                 changed = true;
                             }
 
                             CacheState state = cacheItem.getState();
-                            // With background data allowed, a queued item that can be cached and
-                            // is not on disk yet starts a download; queued items skip the stop
-                            // check below.
-                            if(backgroundData && state == CacheState.QUEUED) {
+                            // On wifi, a queued item that can be cached and is not on disk yet
+                            // starts a download; queued items skip the stop check below.
+                            if(wifi && state == CacheState.QUEUED) {
                                 if(item.isCacheable() && !item.getFile().exists()) {
                                     this.audio.audioCacheService.download(item.getUri(), false, false);
                                 }
@@ -84,7 +83,7 @@ final class CacheSyncTask2 extends AsyncTask {
                     if(item != null) {
                         String key = item.getUri();
                         if(this.audio.audioCacheService.contains(key) && this.audio.audioCacheService.getItem(key).isCached()
-                                && !(wifi && Audio86051.isTrackCached(this.audio, key))) {
+                                && !(storageAvailable && Audio86051.isTrackCached(this.audio, key))) {
                             this.audio.audioCacheService.setUserDefined(key, false);
                             changed = true;
                         }

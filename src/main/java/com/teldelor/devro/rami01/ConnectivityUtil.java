@@ -12,7 +12,7 @@ import android.os.Environment;
 final class ConnectivityUtil {
 
     // true while the external storage that holds the cache folder is mounted writable
-    static boolean isAvailable() {
+    static boolean isStorageAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
