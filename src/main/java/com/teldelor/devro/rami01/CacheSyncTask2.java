@@ -91,10 +91,6 @@ final class CacheSyncTask2 extends AsyncTask {
                 }
             }
         } else {
-            if(this.audio.playlist != null) {
-                AudioCacheService cacheService = this.audio.audioCacheService;
-            }
-
             changed = false;
         }
 
