@@ -13,10 +13,10 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
 
 	final AudioCacheService service;
 
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService mainActivity)
+    public AudioCacheService$FileDownloaderReceiver(AudioCacheService audiocacheservice)
     {
         super();
-        service = mainActivity;
+        service = audiocacheservice;
     }
 
     @Override
@@ -44,8 +44,8 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
                 // Downloaded files are marked user defined; deleteAudio clears this again.
                 service.cache.setUserDefined(filepath, true);
                 service.cache.setState(filepath, CacheState.DOWNLOADED);
-                boolean flag = intent.getBooleanExtra("com.teldelor.devro.rami01.extra.AUTOPLAY", false);
-                service.broadcastDownloaded(filepath, file, flag);
+                boolean autoplay = intent.getBooleanExtra("com.teldelor.devro.rami01.extra.AUTOPLAY", false);
+                service.broadcastDownloaded(filepath, file, autoplay);
             }
     	} else
     	if("com.teldelor.devro.rami01.FileDownloader.broadcast.CANCELLED".equals(action))
