@@ -30,7 +30,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
             {
                 // The loaded file becomes the save target, so onDestroy and setCacheFile write it
                 // back to the same file.
-                service.pendingSaveFile = s;
+                service.cacheFile = s;
                 service.cache = (AudioCacheMap)intent.getParcelableExtra("com.teldelor.devro.rami01.extra.AUDIO_CACHE");
                 if(s.equals(service.pendingLoadFile))
                     service.pendingLoadFile = "";

@@ -36,10 +36,10 @@ public class AudioCacheService extends Service implements PlaylistTask {
      */
     boolean saving, loading;
     /**
-     * pendingSaveFile is the file the current cache was loaded from and is written back to.
+     * cacheFile is the file the current cache was loaded from and is written back to.
      * pendingLoadFile is a load that waits for that save to finish. Empty means none.
      */
-    String pendingSaveFile = "";
+    String cacheFile = "";
     String pendingLoadFile = "";
     String loadingFile;
     String savingFile;
@@ -101,11 +101,11 @@ public class AudioCacheService extends Service implements PlaylistTask {
     // after saving the new cache is loaded in its place
     public void setCacheFile(String filename) {
         if (filename != null && filename.length() > 0) {
-            if (pendingSaveFile == null || pendingSaveFile.length() == 0 ) {
+            if (cacheFile == null || cacheFile.length() == 0 ) {
                 loadCache(filename);
-            } else if (!filename.equals(pendingSaveFile)){
+            } else if (!filename.equals(cacheFile)){
                 pendingLoadFile = filename;
-                saveCache(pendingSaveFile);
+                saveCache(cacheFile);
             } else {
                 pendingLoadFile = "";
             }
@@ -493,7 +493,7 @@ public class AudioCacheService extends Service implements PlaylistTask {
         }
 
         // save cache
-        saveCache(pendingSaveFile);
+        saveCache(cacheFile);
 
         if (cache != null) {
             cache.setCacheListener(null);
