@@ -38,8 +38,8 @@ public class AudioCacheMap implements PlaylistTask, Parcelable {
     }
 
     @Override
-    public CacheItem getItem(String filepath) {
-        CacheItem item = items.get(filepath);
+    public CacheItem getItem(String id) {
+        CacheItem item = items.get(id);
         return (item != null) ? item : CacheItem.empty();
     }
 
@@ -85,8 +85,8 @@ public class AudioCacheMap implements PlaylistTask, Parcelable {
     }
 
     @Override
-    public void setFileName(String id, String filepath) {
-        entry(id).fileName = filepath;
+    public void setFileName(String id, String fileName) {
+        entry(id).fileName = fileName;
     }
 
     @Override
@@ -112,8 +112,8 @@ public class AudioCacheMap implements PlaylistTask, Parcelable {
     }
 
     @Override
-    public String getFileName(String filepath) {
-        return getItem(filepath).fileName;
+    public String getFileName(String id) {
+        return getItem(id).fileName;
     }
 
     // the uri's hash keeps names of different uris apart; the last segment keeps the extension

@@ -156,9 +156,9 @@ public class AudioCacheService extends Service implements PlaylistTask {
     }
 
     @Override
-    public final void setFileName(String id, String filepath) {
+    public final void setFileName(String id, String fileName) {
         if (cache != null)
-            cache.setFileName(id, filepath);
+            cache.setFileName(id, fileName);
     }
 
 
