@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
 
 import java.io.File;
@@ -43,8 +42,6 @@ public class AudioCacheService extends Service implements PlaylistTask {
     String pendingLoadFile = "";
     String loadingFile;
     String savingFile;
-
-    private final Handler handler = new Handler();
 
     /**
      * From Android 13, a dynamically registered receiver must declare whether it is exported.
