@@ -27,9 +27,9 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Objec
                     // descriptor.
                     retriever.setDataSource(path.getFileDescriptor(), path.getStartOffset(), path.getLength());
                     TrackInfo2 track2 = new MetadataBuilder()
-                            .artist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13))
-                            .album(retriever.extractMetadata(1))
-                            .year(retriever.extractMetadata(8))
+                            .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                            .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                            .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
                             .build();
                     return track2;
                 } catch (IllegalArgumentException e) {
