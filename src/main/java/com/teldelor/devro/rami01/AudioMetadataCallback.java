@@ -46,14 +46,13 @@ final class AudioMetadataCallback implements MetadataListener {
                     .append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(result.getBitrate())))
                     .toString();
         }
-        // Stream metadata carries no artist, album or year, so those fields are cleared before
-        // refreshing.
+        // Stream metadata carries no artist, album or year, so those fields are always cleared.
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum  = "";
         audio.trackInfoYear   = "";
         audio.trackInfoDescription = item.getDetails();
         audio.trackInfoScrollY = 0;
-        // Flag is set before refreshing the panel so the panel shows track info.
+        // The flag is set before dialog 2 opens; the dialog's cancel and click listeners clear it.
         audio.showingTrackInfo = true;
         audio.pendingTrackInfoItem = null;
         audio.showDialog(2);

@@ -1,7 +1,7 @@
 package com.teldelor.devro.rami01;
 
 /**
- * Opens the track-info dialog with only the title and path, leaving the other fields blank.
+ * Opens the track-info dialog with only the title and details, leaving the other fields blank.
  */
 final class ShowTrackInfoRunnable implements Runnable {
     final AudioItem item;
