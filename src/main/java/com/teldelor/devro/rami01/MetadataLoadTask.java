@@ -16,16 +16,16 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Objec
      * Reads only the first descriptor; a null first entry yields the empty track rather than an
      * error.
      */
-    private static TrackInfo2 extractMetadata(AssetFileDescriptor...metadataPaths) {
+    private static TrackInfo2 extractMetadata(AssetFileDescriptor...descriptors) {
         try {
             TrackInfo2 track;
-            if (metadataPaths[0] != null) {
+            if (descriptors[0] != null) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    AssetFileDescriptor path = metadataPaths[0];
+                    AssetFileDescriptor descriptor = descriptors[0];
                     // Offset and length restrict reading to the asset's slice of the shared file
                     // descriptor.
-                    retriever.setDataSource(path.getFileDescriptor(), path.getStartOffset(), path.getLength());
+                    retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                     TrackInfo2 track2 = new MetadataBuilder()
                             .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
                             .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
