@@ -18,7 +18,6 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Objec
      */
     private static TrackInfo2 extractMetadata(AssetFileDescriptor...descriptors) {
         try {
-            TrackInfo2 track;
             if (descriptors[0] != null) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
@@ -26,12 +25,11 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Objec
                     // Offset and length restrict reading to the asset's slice of the shared file
                     // descriptor.
                     retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-                    TrackInfo2 track2 = new MetadataBuilder()
+                    return new MetadataBuilder()
                             .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
                             .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
                             .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
                             .build();
-                    return track2;
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (RuntimeException e) {
@@ -43,8 +41,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Objec
                 }
             }
             // Reached only when parsing failed or no descriptor was given.
-            track = TrackInfo2.empty();
-            return track;
+            return TrackInfo2.empty();
         } catch (Throwable thrown) {
             // Anything escaping, such as from release(), is rethrown unchanged without a checked
             // declaration.
