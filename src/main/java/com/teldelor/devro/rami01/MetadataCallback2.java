@@ -29,7 +29,6 @@ final class MetadataCallback2 implements MetadataListener {
                 this.audio.trackTitle = this.item.getTitle();
             }
 
-            Audio86051 target = this.audio;
             // Any nonzero status reads as online.
             if(metadata.getStatus() != 0) {
                 line = this.audio.getString(R.string.metadata_status_online);
@@ -41,22 +40,18 @@ final class MetadataCallback2 implements MetadataListener {
             // peak, max and bitrate, joined by the platform line separator with none after the
             // last line.
             StringBuilder builder = (new StringBuilder()).append(line).append(separator);
-            Audio86051 context = this.audio;
             Object[] formatArgs = new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())};
-            line = context.getString(R.string.metadata_current_listeners, formatArgs);
+            line = this.audio.getString(R.string.metadata_current_listeners, formatArgs);
             builder = builder.append(line).append(separator);
-            context = this.audio;
             formatArgs = new Object[]{Integer.valueOf(metadata.getPeakListeners())};
-            line = context.getString(R.string.metadata_peak_listeners, formatArgs);
+            line = this.audio.getString(R.string.metadata_peak_listeners, formatArgs);
             builder = builder.append(line).append(separator);
-            context = this.audio;
             formatArgs = new Object[]{Integer.valueOf(metadata.getMaxListeners())};
-            line = context.getString(R.string.metadata_max_listeners, formatArgs);
+            line = this.audio.getString(R.string.metadata_max_listeners, formatArgs);
             builder = builder.append(line).append(separator);
-            context = this.audio;
             formatArgs = new Object[]{Integer.valueOf(metadata.getBitrate())};
-            line = context.getString(R.string.metadata_bitrate, formatArgs);
-            target.trackShoutcast = builder.append(line).toString();
+            line = this.audio.getString(R.string.metadata_bitrate, formatArgs);
+            this.audio.trackShoutcast = builder.append(line).toString();
         } else {
             this.audio.trackTitle = this.item.getTitle();
             this.audio.trackShoutcast = "";
