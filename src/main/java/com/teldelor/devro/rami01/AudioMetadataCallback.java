@@ -32,10 +32,9 @@ final class AudioMetadataCallback implements MetadataListener {
                 audio.trackInfoTitle = item.getTitle();
             }
             // Any nonzero status counts as online.
-            String string = result.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline);
-            StringBuilder sb2 = new StringBuilder();
-            audio.trackInfoShoutcast = sb2
-                    .append(string)
+            String status = result.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline);
+            audio.trackInfoShoutcast = new StringBuilder()
+                    .append(status)
                     .append(sep)
                     .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(result.getCurrentListeners()), Integer.valueOf(result.getUniqueListeners())))
                     .append(sep)
