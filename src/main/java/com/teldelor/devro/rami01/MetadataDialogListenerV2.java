@@ -30,9 +30,8 @@ final class MetadataDialogListenerV2 implements MetadataListener {
 				activity.trackTitle = item.getTitle();
 			}
 			
-			String trackShoutcast = "";
 			// Any nonzero status reads as online, and zero as offline.
-			trackShoutcast = metadata.getStatus() != 0
+			String trackShoutcast = metadata.getStatus() != 0
 					? activity.getString(R.string.metadata_status_online)
 					: activity.getString(R.string.metadata_status_offline);
 			trackShoutcast += newline + activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners());
