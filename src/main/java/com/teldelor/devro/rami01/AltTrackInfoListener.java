@@ -13,15 +13,15 @@ final class AltTrackInfoListener implements InfoListener {
     }
 
     @Override
-    public final void onInfo(TrackInfo2 trackInfo2) {
+    public final void onInfo(TrackInfo2 info) {
         audio.removeDialog(3);
         audio.loadTask = null;
         audio.trackTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
-        if (trackInfo2 != null) {
-            audio.trackArtist = trackInfo2.getArtist();
-            audio.trackAlbum = trackInfo2.getAlbum();
-            audio.trackYear = trackInfo2.getYear();
+        if (info != null) {
+            audio.trackArtist = info.getArtist();
+            audio.trackAlbum = info.getAlbum();
+            audio.trackYear = info.getYear();
         } else {
             audio.trackArtist = "";
             audio.trackAlbum = "";

@@ -14,15 +14,15 @@ final class TrackInfoListener implements InfoListener {
     }
 
     @Override
-    public final void onInfo(TrackInfo2 trackInfo2) {
+    public final void onInfo(TrackInfo2 info) {
         audio.removeDialog(3);
         audio.pendingTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
-        if (trackInfo2 != null) {
-            audio.trackInfoArtist = trackInfo2.getArtist();
-            audio.trackInfoAlbum = trackInfo2.getAlbum();
-            audio.trackInfoYear = trackInfo2.getYear();
+        if (info != null) {
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
         } else {
             audio.trackInfoArtist = "";
             audio.trackInfoAlbum = "";
