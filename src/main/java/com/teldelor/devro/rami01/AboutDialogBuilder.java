@@ -29,8 +29,7 @@ final class AboutDialogBuilder {
       if(developerView != null) {
          // The developer argument is HTML, so it is shown in bold.
          developerView.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, new Object[]{"<b>Sample Studio</b>"})));
-         // 0 is View.VISIBLE.
-         developerView.setVisibility(0);
+         developerView.setVisibility(View.VISIBLE);
       }
 
       TextView buildView = (TextView)content.findViewById(R.id.build_version);
@@ -45,35 +44,34 @@ final class AboutDialogBuilder {
 
       View separator = content.findViewById(R.id.about_separator);
       if(separator != null) {
-         separator.setVisibility(0);
+         separator.setVisibility(View.VISIBLE);
       }
 
       View andromoAbout = content.findViewById(R.id.about_andromo);
       if(andromoAbout != null) {
-         // 8 is View.GONE, so the view takes no space in the layout.
-         andromoAbout.setVisibility(8);
+         andromoAbout.setVisibility(View.GONE);
       }
 
       View andromoLogo = content.findViewById(R.id.andromo_logo);
       if(andromoLogo != null) {
-         andromoLogo.setVisibility(8);
+         andromoLogo.setVisibility(View.GONE);
       }
 
       View andromoBanner = content.findViewById(R.id.andromo_banner);
       if(andromoBanner != null) {
-         andromoBanner.setVisibility(8);
+         andromoBanner.setVisibility(View.GONE);
       }
 
       TextView customText = (TextView)content.findViewById(R.id.custom_text);
       if(customText != null) {
-         customText.setVisibility(8);
+         customText.setVisibility(View.GONE);
       }
 
       // The return value is ignored; the analytics notice is hidden either way.
       AnalyticsHelper.isEnabled();
       View analyticsNotice = content.findViewById(R.id.analytics_notice);
       if(analyticsNotice != null) {
-         analyticsNotice.setVisibility(8);
+         analyticsNotice.setVisibility(View.GONE);
       }
 
       return (new AlertDialog.Builder(themedContext)).setTitle(title).setView(content).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
@@ -88,8 +86,7 @@ final class AboutDialogBuilder {
 
       String version;
       try {
-         // Flag 128 is PackageManager.GET_META_DATA.
-         version = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+         version = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
       } catch (PackageManager.NameNotFoundException e) {
          // Unknown package: show an empty version
          version = fallback;
