@@ -7,19 +7,17 @@ import android.app.Activity;
  * calls.
  */
 public final class UpNavigationPolicy {
-    private boolean sUpEnabled;
-    private boolean sUpChecked;
+    private boolean upEnabled;
+    private boolean upChecked;
 
     public final boolean shouldUseHomeAsUp(Activity activity, String mode) {
         // The first call decides the result; later calls ignore their activity and mode arguments.
-        if(!this.sUpChecked) {
-            String message = "shouldUseHomeAsUp called from " + activity;
+        if(!this.upChecked) {
             // Up is enabled unless the mode is "none" and the activity has no action bar.
-            boolean enabled = !"none".equals(mode) || ActionBarHelper.getActionBar(activity) != null;
-            this.sUpEnabled = enabled;
-            this.sUpChecked = true;
+            this.upEnabled = !"none".equals(mode) || ActionBarHelper.getActionBar(activity) != null;
+            this.upChecked = true;
         }
 
-        return this.sUpEnabled;
+        return this.upEnabled;
     }
 }
