@@ -25,9 +25,8 @@ public final class ActivityLauncher {
             // runIntent methods called.
             if (Activity.class.isAssignableFrom(targetClass)) {
                 Intent i = new Intent(caller, targetClass);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, reusing an existing instance of the
-                // target.
-                i.addFlags(67108864);
+                // An existing instance of the target is reused.
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 LifecycleTracker.prepare();
                 LifecycleTracker.dispatch(caller, new IntentRequest(caller, i));
             } else {
