@@ -34,11 +34,7 @@ public final class ActivityLauncher {
                 Object instance = targetClass.newInstance();
                 // Every declared method named runIntent is invoked with the caller; an exception
                 // thrown inside one is logged and the loop continues.
-                Method[] methods = targetClass.getDeclaredMethods();
-                int count = methods.length;
-                int idx = 0;
-                while (idx < count) {
-                    Method m = methods[idx];
+                for (Method m : targetClass.getDeclaredMethods()) {
                     if (m.getName().equals("runIntent")) {
                         try {
                             m.invoke(instance, caller);
@@ -46,18 +42,11 @@ public final class ActivityLauncher {
                             Log.e("ActivityLauncher", "runIntent of '" + fullName + "' failed.", e.getCause());
                         }
                     }
-                    idx++;
                 }
             }
         } catch (ClassNotFoundException e) {
             // An unknown class is logged, so it does not fail silently.
-            Log.e("ActivityLauncher", new StringBuilder()
-                .append("Unknown class '")
-                .append(fullName)
-                .append("' for '")
-                .append(label)
-                .append("' activity.")
-                .toString());
+            Log.e("ActivityLauncher", "Unknown class '" + fullName + "' for '" + label + "' activity.");
         } catch (InstantiationException e) {
             Log.e("ActivityLauncher", "Cannot create '" + fullName + "'.", e);
         } catch (IllegalAccessException e) {
