@@ -11,22 +11,21 @@ import java.lang.ref.WeakReference;
  */
 final class AnimationStarter implements Runnable {
 
-    private final WeakReference viewRef;
+    private final WeakReference<View> viewRef;
     private final Animation animation;
 
     public AnimationStarter(View view, Animation animation) {
-        viewRef = new WeakReference(view);
+        viewRef = new WeakReference<>(view);
         this.animation = animation;
     }
 
     @Override
     public final void run() {
-        View view = (View) viewRef.get();
-        Animation anim = animation;
-        if (view != null && anim != null) {
-            // 8 is View.GONE; hidden-but-laid-out views still animate.
-            if (view.getVisibility() != 8) {
-                view.startAnimation(anim);
+        View view = viewRef.get();
+        if (view != null && animation != null) {
+            // Only GONE views are skipped; INVISIBLE ones still animate.
+            if (view.getVisibility() != View.GONE) {
+                view.startAnimation(animation);
             }
         }
     }
