@@ -82,16 +82,11 @@ final class AboutDialogBuilder {
     * found.
     */
    private static String getAppVersion(Context context) {
-      String fallback = "";
-
-      String version;
       try {
-         version = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
+         return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
       } catch (PackageManager.NameNotFoundException e) {
          // Unknown package: show an empty version
-         version = fallback;
+         return "";
       }
-
-      return version;
    }
 }
