@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 final class AboutDialogBuilder {
    static AlertDialog createAboutDialog(Context context) {
-      String title = context.getString(R.string.about_dialog_title, new Object[]{context.getString(R.string.app_name)});
+      String title = context.getString(R.string.about_dialog_title, context.getString(R.string.app_name));
       // The content view is inflated with the themed context so that the AboutDialog style applies
       // to it.
       ContextThemeWrapper themedContext = new ContextThemeWrapper(context, R.style.AboutDialog);
@@ -22,24 +22,24 @@ final class AboutDialogBuilder {
       TextView versionView = (TextView)content.findViewById(R.id.app_version);
       if(versionView != null) {
          // Html.fromHtml is used because the formatted string may carry markup such as bold text.
-         versionView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, new Object[]{getAppVersion(context)})));
+         versionView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getAppVersion(context))));
       }
 
       TextView developerView = (TextView)content.findViewById(R.id.app_developer);
       if(developerView != null) {
          // The developer argument is HTML, so it is shown in bold.
-         developerView.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, new Object[]{"<b>Sample Studio</b>"})));
+         developerView.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, "<b>Sample Studio</b>")));
          developerView.setVisibility(View.VISIBLE);
       }
 
       TextView buildView = (TextView)content.findViewById(R.id.build_version);
       if(buildView != null) {
-         buildView.setText(context.getString(R.string.about_dialog_build_version, new Object[]{"4.6.1/334"}));
+         buildView.setText(context.getString(R.string.about_dialog_build_version, "4.6.1/334"));
       }
 
       TextView copyrightView = (TextView)content.findViewById(R.id.copyright);
       if(copyrightView != null) {
-         copyrightView.setText(context.getString(R.string.about_dialog_copyright, new Object[]{"2016"}));
+         copyrightView.setText(context.getString(R.string.about_dialog_copyright, "2016"));
       }
 
       View separator = content.findViewById(R.id.about_separator);
