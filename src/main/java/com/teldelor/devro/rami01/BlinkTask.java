@@ -1,5 +1,7 @@
 package com.teldelor.devro.rami01;
 
+import android.view.View;
+
 /**
  * Each run toggles the elapsed time view between visible and invisible, so repeated posts make it
  * blink.
@@ -16,11 +18,10 @@ final class BlinkTask implements Runnable {
         // With no view there is nothing to blink, and the flag stays as it is.
         if(this.audio.timeCurrentView != null) {
             if(this.audio.handlerReady) {
-                // Visibility 0 is View.VISIBLE and 4 is View.INVISIBLE; INVISIBLE keeps the layout
-                // space.
-                this.audio.timeCurrentView.setVisibility(0);
+                // INVISIBLE rather than GONE keeps the layout space.
+                this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.timeCurrentView.setVisibility(4);
+                this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             Audio86051 target = this.audio;

@@ -1,5 +1,7 @@
 package com.teldelor.devro.rami01;
 
+import android.view.View;
+
 /**
  * Toggles currentTimeView on each run. It shows when blinkVisible is true and then flips the flag.
  */
@@ -15,10 +17,10 @@ final class VisibilityBlinkRunnable implements Runnable {
       boolean nextVisible = false;
       if(this.activity.currentTimeView != null) {
          if(this.activity.blinkVisible) {
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            // 4 is View.INVISIBLE, so the view keeps its space and the layout does not jump.
-            this.activity.currentTimeView.setVisibility(4);
+            // INVISIBLE rather than GONE, so the view keeps its space and the layout does not jump.
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          Audio86046 owner = this.activity;
