@@ -30,13 +30,11 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.applyPlaylist();
-                AudioService audioService2 = audio.audioService;
-                audioService2.setResume(Audio86047.isFirstRun);
+                audio.audioService.setResume(Audio86047.isFirstRun);
             } else if (audio.playlist.isSamePlaylist(serviceList)) {
                 audio.playlist = serviceList;
                 audio.audioService.applyPlaylist();
-                AudioService audioService3 = audio.audioService;
-                audioService3.setResume(Audio86047.isFirstRun);
+                audio.audioService.setResume(Audio86047.isFirstRun);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     // Adapter is pointed at the service's list so the UI reflects the shared

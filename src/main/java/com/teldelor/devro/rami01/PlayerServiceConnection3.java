@@ -36,8 +36,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                     // After the playlist is applied, the resume flag is set from sEnabled
                     // and the adapter is pointed at the same playlist.
                     this.audio.audioService.applyPlaylist();
-                    AudioService service = this.audio.audioService;
-                    service.setResume(Audio86051.sEnabled);
+                    this.audio.audioService.setResume(Audio86051.sEnabled);
                     PlaylistAdapter listAdapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if(listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -46,8 +45,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             } else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.applyPlaylist();
-                AudioService service = this.audio.audioService;
-                service.setResume(Audio86051.sEnabled);
+                this.audio.audioService.setResume(Audio86051.sEnabled);
             }
 
             // List and playback positions are restored only on the first load.
