@@ -28,7 +28,6 @@ final class ProgressUpdateRunnable implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
                 }
-            } else {
             }
         }
     }

@@ -34,8 +34,6 @@ final class ProgressUpdater2 implements Runnable {
 	        		activity.seekBar.postDelayed(activity.seekUpdater, 1000);
 	        	}
 	    	}
-	    	else {
-	    	}
     	}
 	}
 }

@@ -16,8 +16,7 @@ final class ProgressUpdater22 implements Runnable {
         // With no bound service there is nothing to poll, and no repost is scheduled, so the loop
         // stops here.
         if(this.audio.audioService != null) {
-            if(this.audio.seekBar == null) {
-            } else {
+            if(this.audio.seekBar != null) {
                 int position = this.audio.audioService.getPosition();
                 // A position of -1 is not formatted; the time label reads 0:00 instead.
                 if(position != -1) {
