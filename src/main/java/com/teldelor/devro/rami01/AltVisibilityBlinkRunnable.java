@@ -14,7 +14,6 @@ final class AltVisibilityBlinkRunnable implements Runnable {
 
    @Override
    public final void run() {
-      boolean nextVisible = false;
       if(this.activity.currentTimeView != null) {
          if(this.activity.blinkVisible) {
             this.activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -23,12 +22,7 @@ final class AltVisibilityBlinkRunnable implements Runnable {
             this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         Audio86046 owner = this.activity;
-         if(!this.activity.blinkVisible) {
-            nextVisible = true;
-         }
-
-         owner.blinkVisible = nextVisible;
+         this.activity.blinkVisible = !this.activity.blinkVisible;
       }
 
    }

@@ -24,16 +24,8 @@ final class BlinkTask implements Runnable {
                 this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            Audio86051 target = this.audio;
-            boolean visible;
             // The flag is flipped after it is applied, so the next run shows the opposite state.
-            if(!this.audio.handlerReady) {
-                visible = true;
-            } else {
-                visible = false;
-            }
-
-            target.handlerReady = visible;
+            this.audio.handlerReady = !this.audio.handlerReady;
         }
     }
 }
