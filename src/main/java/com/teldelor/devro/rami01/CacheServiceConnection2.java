@@ -25,7 +25,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName
                                                     name) {
-        // On disconnect the flag is cleared before the helper calls below run.
+        // On disconnect the flag is cleared and the pending cache sync task is dropped.
         audio.cacheServiceBound = false;
         audio.pendingTask = null;
     }

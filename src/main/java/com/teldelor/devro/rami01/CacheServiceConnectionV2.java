@@ -26,7 +26,7 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		// The flag clears before the follow-up calls so they see the service as gone.
+		// The flag clears and the pending cache sync task is dropped, as the service is gone.
 		activity.cacheServiceBound = false;
 		activity.pendingTask = null;
 		

@@ -19,7 +19,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        // A paused service gets its own view refresh as soon as it binds.
+        // A paused service starts the elapsed-time blink as soon as it binds.
         if (audio.audioService.getState() == PlaybackState.Paused) {
             audio.progressTicker.start();
         }

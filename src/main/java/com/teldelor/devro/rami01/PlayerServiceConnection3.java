@@ -21,7 +21,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        // The player state is refreshed only when playback is paused.
+        // The elapsed time blinks only when playback is paused.
         if(this.audio.audioService.getState() == PlaybackState.Paused) {
             this.audio.progressTicker.start();
         }
