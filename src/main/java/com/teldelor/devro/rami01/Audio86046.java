@@ -47,7 +47,7 @@ public class Audio86046
   extends SherlockListActivity
   implements View.OnClickListener
 {
-  static boolean debugFlag = true;
+  static boolean resumeOnConnect = true;
   private static UpNavigationPolicy upPolicy = new UpNavigationPolicy();
   private PlaylistManagerReceiver playlistReceiver;
   private CacheRefreshTask pendingTask;

@@ -36,7 +36,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
                this.activity.audioService.applyPlaylist();
-               this.activity.audioService.setResume(Audio86046.debugFlag);
+               this.activity.audioService.setResume(Audio86046.resumeOnConnect);
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -45,7 +45,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
          } else {
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.applyPlaylist();
-            this.activity.audioService.setResume(Audio86046.debugFlag);
+            this.activity.audioService.setResume(Audio86046.resumeOnConnect);
          }
 
          // Runs only after the playlist sync, so the resumed state sees the synced playlist.
