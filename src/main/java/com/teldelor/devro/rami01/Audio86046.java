@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -180,7 +181,7 @@ public class Audio86046
    * playlist, a valid index, a non-live item and, for type 1, telephony. Each failure shows its
    * own toast instead of starting the service.
    */
-  private void setItemAsRingtone(int paramInt1, int paramInt2)
+  private void setItemAsRingtone(int position, int ringtoneType)
   {
     // External storage must be in the "mounted" state, which is Environment.MEDIA_MOUNTED. A
     // read-only or removed card stops the action here.
@@ -189,8 +190,8 @@ public class Audio86046
       if (playlist != null)
       {
         AudioItem localAudioItem;
-        if (playlist.isValidIndex(paramInt1)) {
-          localAudioItem = playlist.getItem(paramInt1);
+        if (playlist.isValidIndex(position)) {
+          localAudioItem = playlist.getItem(position);
         } else {
           localAudioItem = null;
         }
@@ -198,9 +199,9 @@ public class Audio86046
         {
           if (localAudioItem.getType().isLiveStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(paramInt2)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType)), 1).show();
           }
-          else if ((!hasTelephony()) && (paramInt2 == 1))
+          else if ((!hasTelephony()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE))
           {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
           }
@@ -209,7 +210,7 @@ public class Audio86046
             Intent localIntent = new Intent(this, SetRingtoneService.class);
             localIntent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.AUDIO_ITEM", localAudioItem);
             localIntent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.AUDIO_FOLDER", playlist.getName());
-            localIntent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.RINGTONE_TYPE", paramInt2);
+            localIntent.putExtra("com.teldelor.devro.rami01.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
             startService(localIntent);
           }
         }
@@ -225,7 +226,7 @@ public class Audio86046
     }
     else
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneLabel(paramInt2)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneLabel(ringtoneType)), 1).show();
     }
   }
   
@@ -536,18 +537,18 @@ public class Audio86046
    * Accepts only the type flags 1, 2 and 4 used by setItemAsRingtone. Any other value throws
    * IllegalArgumentException.
    */
-  private String getRingtoneLabel(int paramInt)
+  private String getRingtoneLabel(int ringtoneType)
   {
-    switch (paramInt)
+    switch (ringtoneType)
     {
-    case 1: 
+    case RingtoneManager.TYPE_RINGTONE: 
       return getString(R.string.ringtone);
-    case 2: 
+    case RingtoneManager.TYPE_NOTIFICATION: 
       return getString(R.string.notification_sound);
-    case 4: 
+    case RingtoneManager.TYPE_ALARM: 
       return getString(R.string.alarm_sound);
     default: 
-      throw new IllegalArgumentException("Invalid type: " + paramInt);
+      throw new IllegalArgumentException("Invalid type: " + ringtoneType);
     }
   }
   
@@ -1004,17 +1005,17 @@ public class Audio86046
       if (ringtoneEnabled) {
         // The second argument is the ringtone type flag: 1 for ringtone, 2 for notification and 4
         // for alarm. getRingtoneLabel throws for any other value.
-        setItemAsRingtone(k, 1);
+        setItemAsRingtone(k, RingtoneManager.TYPE_RINGTONE);
       }
       break;
     case 2: 
       if (notificationEnabled) {
-        setItemAsRingtone(k, 2);
+        setItemAsRingtone(k, RingtoneManager.TYPE_NOTIFICATION);
       }
       break;
     case 3: 
       if (alarmEnabled) {
-        setItemAsRingtone(k, 4);
+        setItemAsRingtone(k, RingtoneManager.TYPE_ALARM);
       }
       break;
     case 4: 
