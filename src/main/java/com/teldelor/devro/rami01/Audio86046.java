@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -185,7 +186,7 @@ public class Audio86046
   {
     // External storage must be in the "mounted" state, which is Environment.MEDIA_MOUNTED. A
     // read-only or removed card stops the action here.
-    if ("mounted".equals(Environment.getExternalStorageState()))
+    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
     {
       if (playlist != null)
       {
@@ -410,10 +411,10 @@ public class Audio86046
     if (playButton != null)
     {
       if (bool) {
-        // 8 is View.GONE and 0 is View.VISIBLE, so exactly one of play and pause is shown.
-        playButton.setVisibility(8);
+        // Exactly one of play and pause is shown.
+        playButton.setVisibility(View.GONE);
       } else {
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
       }
     }
     if (pauseButton == null) {
@@ -422,9 +423,9 @@ public class Audio86046
     if (pauseButton != null)
     {
       if (bool) {
-        pauseButton.setVisibility(0);
+        pauseButton.setVisibility(View.VISIBLE);
       } else {
-        pauseButton.setVisibility(8);
+        pauseButton.setVisibility(View.GONE);
       }
     }
   }
@@ -465,7 +466,7 @@ public class Audio86046
       if (!bound)
       {
         binding = true;
-        bindService(localIntent, playerConnection, 1);
+        bindService(localIntent, playerConnection, Context.BIND_AUTO_CREATE);
         return;
       }
       updateSeekBar();
@@ -705,16 +706,16 @@ public class Audio86046
     if ((progressTicker != null) && (currentTimeView != null))
     {
       progressTicker.stop();
-      currentTimeView.setVisibility(0);
+      currentTimeView.setVisibility(View.VISIBLE);
     }
   }
   
   private boolean hasTelephony()
   {
-    TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
+    TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
     // A missing TelephonyManager counts as having telephony, so only a reported phone type of 0,
     // which is PHONE_TYPE_NONE, disables the ringtone option.
-    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
   
   /**
@@ -1209,7 +1210,7 @@ public class Audio86046
       View localView = localViewStub.inflate();
       if (localView == null)
       {
-        localViewStub.setVisibility(8);
+        localViewStub.setVisibility(View.GONE);
       }
       else
       {
@@ -1335,11 +1336,11 @@ public class Audio86046
         showRefreshProgress();
       }
     }
-    // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback volume.
-    setVolumeControlStream(3);
+    // The hardware volume keys control playback volume.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     LifecycleTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
     ScreenHelper.init(this);
-    Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    Display localDisplay = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (localDisplay != null) {
       rotation = localDisplay.getRotation();
     }
@@ -1940,10 +1941,10 @@ public class Audio86046
       binding = true;
       Intent localIntent = new Intent("com.teldelor.devro.rami01.audio.action.START", null, this, AudioService.class);
       localIntent.putExtra("com.teldelor.devro.rami01.extra.PLAYER_TYPE", 0);
-      bindService(localIntent, playerConnection, 1);
+      bindService(localIntent, playerConnection, Context.BIND_AUTO_CREATE);
     }
     if (!cacheBound) {
-      bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
     // Each receiver is registered only when its field is null, and onStop unregisters them and
     // sets the fields back to null. This keeps the two calls balanced across start and stop
