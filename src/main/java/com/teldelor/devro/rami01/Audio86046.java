@@ -1453,7 +1453,6 @@ public class Audio86046
   {
     LifecycleTracker.onDestroy(this);
     super.onDestroy();
-    AudioService localAudioService = audioService;
     // The running info lookup is cancelled so it does not call back into a destroyed activity.
     if (infoTask != null)
     {
@@ -2041,7 +2040,6 @@ public class Audio86046
   @Override
   protected void onUserLeaveHint()
   {
-    AudioService localAudioService = audioService;
   }
   
   public class AudioCacheServiceReceiver
