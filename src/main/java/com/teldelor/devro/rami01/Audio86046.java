@@ -200,11 +200,11 @@ public class Audio86046
         {
           if (localAudioItem.getType().isLiveStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType)), Toast.LENGTH_LONG).show();
           }
           else if ((!hasTelephony()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else
           {
@@ -217,17 +217,17 @@ public class Audio86046
         }
         else
         {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneLabel(ringtoneType)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneLabel(ringtoneType)), Toast.LENGTH_LONG).show();
     }
   }
   
@@ -390,7 +390,7 @@ public class Audio86046
     {
       // A single toast is reused so quick taps replace the message instead of queueing several.
       if (statusToast == null) {
-        statusToast = Toast.makeText(this, "", 0);
+        statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (statusToast != null)
       {
@@ -610,7 +610,7 @@ public class Audio86046
       return;
     }
     // When no template could be built, the current list is redrawn and no spinner is shown.
-    Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+    Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
     refreshList(getListView());
   }
   
@@ -939,7 +939,7 @@ public class Audio86046
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         break;
       case R.id.next: 
@@ -957,7 +957,7 @@ public class Audio86046
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         break;
       case R.id.indicator_shuffle_box: 
@@ -1038,13 +1038,13 @@ public class Audio86046
           }
           else
           {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             localIntent1 = null;
           }
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           localIntent1 = null;
         }
         if (localIntent1 != null) {
@@ -1547,7 +1547,7 @@ public class Audio86046
       if ((isPlayingPlaylist()) && (audioService.getPlaylist().getCurrentIndex() != -1)) {
         getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
       } else {
-        Toast.makeText(this, R.string.no_current_track, 1).show();
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       }
       bool = true;
       break;
