@@ -883,9 +883,9 @@ public class Audio86046
   }
   
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent intent)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, intent);
   }
   
   @Override
@@ -1386,9 +1386,9 @@ public class Audio86046
   }
   
   @Override
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
-    switch (paramInt)
+    switch (id)
     {
     case 0: 
       return AboutDialogBuilder.createAboutDialog(this);
@@ -1402,7 +1402,7 @@ public class Audio86046
       localProgressDialog.setOnCancelListener(new CancelLoadingOnCancelListener(this));
       return localProgressDialog;
     default: 
-      return super.onCreateDialog(paramInt);
+      return super.onCreateDialog(id);
     }
   }
   
@@ -1470,14 +1470,14 @@ public class Audio86046
   }
   
   @Override
-  protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+  protected void onListItemClick(ListView listView, View view, int position, long id)
   {
     // A negative index, from a header row when the offset is negative, does not start playback.
-    int i = listOffset + paramInt;
+    int i = listOffset + position;
     if (i >= 0) {
       playTrack(i);
     }
-    super.onListItemClick(paramListView, paramView, paramInt, paramLong);
+    super.onListItemClick(listView, view, position, id);
   }
   
   @Override
@@ -1569,10 +1569,10 @@ public class Audio86046
   }
   
   @Override
-  protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+  protected void onPrepareDialog(int id, Dialog dialog)
   {
-    super.onPrepareDialog(paramInt, paramDialog);
-    if (paramInt == 2)
+    super.onPrepareDialog(id, dialog);
+    if (id == 2)
     {
       // Each info field and its heading and line are hidden when the value is empty, so no blank
       // sections appear.
@@ -1740,7 +1740,7 @@ public class Audio86046
         }
       }
     }
-    else if (paramInt == 3)
+    else if (id == 3)
     {
       // Dialog 3 starts the info lookup that matches the item: a stream lookup for live streams, a
       // file descriptor read for assets and a file lookup otherwise. The task is kept in infoTask
