@@ -1058,7 +1058,6 @@ public class Audio86046
         AudioItem localAudioItem1 = playlist.getItem(k);
         if (localAudioItem1 != null)
         {
-          localAudioItem1.getType().isLiveStream();
           infoItem = localAudioItem1;
           showDialog(3);
         }
@@ -1421,7 +1420,7 @@ public class Audio86046
         ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
         if (localShareActionProvider != null)
         {
-          localShareActionProvider.setShareHistoryFileName("share_history.xml");
+          localShareActionProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
           localShareActionProvider.setShareIntent(buildShareIntent());
         }
       }
@@ -2074,7 +2073,6 @@ public class Audio86046
           // PlaybackState.valueOf throws if the state extra is missing or is not a constant name.
           // The sender must always include a valid state.
           PlaybackState localPlaybackState = PlaybackState.valueOf(paramIntent.getStringExtra("com.teldelor.devro.rami01.extra.STATE"));
-          paramIntent.getIntExtra("com.teldelor.devro.rami01.extra.PLAYER_TYPE", 0);
           switch (localPlaybackState)
           {
           case Preparing: 

@@ -1013,7 +1013,7 @@ public class Audio86047 extends SherlockListActivity
                 {
                     // The share provider gets its history file name and the share intent at menu
                     // creation, so the intent reflects the state at that moment.
-                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
                     shareProvider.setShareIntent(createShareIntent());
                 }
             }
