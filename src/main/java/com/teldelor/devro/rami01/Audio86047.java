@@ -48,7 +48,7 @@ public class Audio86047 extends SherlockListActivity
     implements View.OnClickListener
 {
         
-    static boolean isFirstRun = true;
+    static boolean resumeOnConnect = true;
     int themeStyle = -1;
     private StreamType playerType = StreamType.STREAM;
     SeekBar seekBar = null;

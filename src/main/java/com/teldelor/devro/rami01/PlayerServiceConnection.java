@@ -30,11 +30,11 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.applyPlaylist();
-                audio.audioService.setResume(Audio86047.isFirstRun);
+                audio.audioService.setResume(Audio86047.resumeOnConnect);
             } else if (audio.playlist.isSamePlaylist(serviceList)) {
                 audio.playlist = serviceList;
                 audio.audioService.applyPlaylist();
-                audio.audioService.setResume(Audio86047.isFirstRun);
+                audio.audioService.setResume(Audio86047.resumeOnConnect);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     // Adapter is pointed at the service's list so the UI reflects the shared
