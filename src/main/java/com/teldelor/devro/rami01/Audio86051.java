@@ -80,7 +80,7 @@ public class Audio86051 extends SherlockListActivity implements View.OnClickList
 	private static final String PLAYLIST_MODE = "PLAYLIST_MODE";
 	private static final String REPEAT_MODE = "REPEAT_MODE";
 
-	static boolean sEnabled = true;
+	static boolean resumeOnConnect = true;
 
 	private static UpNavigationPolicy upPolicy = new UpNavigationPolicy();
 

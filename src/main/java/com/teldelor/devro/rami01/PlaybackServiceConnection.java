@@ -31,7 +31,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 if (audio.playlist.isSamePlaylist(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.applyPlaylist();
-                    audio.audioService.setResume(Audio86051.sEnabled);
+                    audio.audioService.setResume(Audio86051.resumeOnConnect);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -40,7 +40,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.applyPlaylist();
-                audio.audioService.setResume(Audio86051.sEnabled);
+                audio.audioService.setResume(Audio86051.resumeOnConnect);
             }
             // The calls in this branch run only on the first load.
             if (audio.firstLoad) {

@@ -38,7 +38,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 					activity.playlist = servicePlaylist;
 					
 					activity.audioService.applyPlaylist();
-					activity.audioService.setResume(Audio86051.sEnabled);
+					activity.audioService.setResume(Audio86051.resumeOnConnect);
 					
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if(adapter != null) {
@@ -49,7 +49,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 			else {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.applyPlaylist();
-				activity.audioService.setResume(Audio86051.sEnabled);
+				activity.audioService.setResume(Audio86051.resumeOnConnect);
 			}
 			
 			

@@ -33,10 +33,10 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
                 if(this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
-                    // After the playlist is applied, the resume flag is set from sEnabled
+                    // After the playlist is applied, the resume flag is set from resumeOnConnect
                     // and the adapter is pointed at the same playlist.
                     this.audio.audioService.applyPlaylist();
-                    this.audio.audioService.setResume(Audio86051.sEnabled);
+                    this.audio.audioService.setResume(Audio86051.resumeOnConnect);
                     PlaylistAdapter listAdapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if(listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -45,7 +45,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             } else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.applyPlaylist();
-                this.audio.audioService.setResume(Audio86051.sEnabled);
+                this.audio.audioService.setResume(Audio86051.resumeOnConnect);
             }
 
             // List and playback positions are restored only on the first load.
