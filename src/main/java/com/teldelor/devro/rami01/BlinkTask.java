@@ -18,9 +18,9 @@ final class BlinkTask implements Runnable {
         // With no view there is nothing to blink, and the flag stays as it is.
         if(this.audio.timeCurrentView != null) {
             if(this.audio.handlerReady) {
-                // INVISIBLE rather than GONE keeps the layout space.
                 this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
+                // INVISIBLE rather than GONE keeps the layout space.
                 this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
